@@ -44,7 +44,7 @@ public class PropertyZones {
 		    zone.setPropertyZoneDescription(mJsonObjects[i].getString("PropertyZoneDescription"));
 		    zone.setPropertyZoneNo(mJsonObjects[i].getString("PropertyZoneNo"));
 		    zone.setSensorType(mJsonObjects[i].getString("SensorType"));
-		    zone.setSensorType(mJsonObjects[i].getString("RoomName"));
+		    zone.setRoomName(mJsonObjects[i].getString("RoomName"));
 		    
 		    // Each kept zone costs two more requests, so n kept zones cost 1 + 2n requests in all.
 		    RestBundle mRestBundl = mFactoryClass.executeRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/zones/"+zone.getPropertyZoneNo()+"/currentusage",new BasicNameValuePair("format", "json"));
