@@ -1,0 +1,6 @@
+package be.obnonia.homecontrol;
+
+import android.app.Activity;
+
+public class VideoPlayer extends Activity {
+}

@@ -1,0 +1,285 @@
+package be.obnonia.homecontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * The host's part of a run: the stand-in server, and a task of activities that are started,
+ * paused, resumed, finished and handed their results the way Android does it, with the main
+ * looper and its clock moving in step with real time.
+ */
+public class Host {
+
+	public final StandInServer server;
+	/** Intents for other apps, such as the browser. */
+	public final List<Intent> external = new ArrayList<Intent>();
+	private final List<ActivityController<? extends Activity>> task = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private volatile Throwable crash;
+	private long lastStep = System.currentTimeMillis();
+
+	public Host() throws java.io.IOException {
+		server = StandInServer.start(0);
+		System.setProperty("homecontrol.server", server.url());
+	}
+
+	public void close() {
+		for (int i = task.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = task.get(i);
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		server.stop();
+		System.clearProperty("homecontrol.server");
+	}
+
+	public Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts an activity as the launcher would. */
+	public <T extends Activity> T launch(Class<T> activity) {
+		start(new Intent(app(), activity), -1);
+		step();
+		return activity.cast(top());
+	}
+
+	public Activity top() {
+		return task.isEmpty() ? null : task.get(task.size() - 1).get();
+	}
+
+	/** Runs until the condition holds; fails after the timeout. */
+	public void runUntil(String what, long timeoutMs, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; showing " + describe());
+			}
+			sleep(20);
+		}
+	}
+
+	/** Runs for a while. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			step();
+			sleep(20);
+		}
+		step();
+	}
+
+	/** Runs until the given screen is on top and returns it. */
+	public <T extends Activity> T waitFor(final Class<T> activity, long timeoutMs) {
+		runUntil(activity.getSimpleName(), timeoutMs, () -> activity.isInstance(top()));
+		return activity.cast(top());
+	}
+
+	/** Runs until a dialog with the given text is showing and returns it. */
+	public Dialog waitForDialog(final String text, long timeoutMs) {
+		runUntil("a dialog with \"" + text + "\"", timeoutMs, () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
+		return dialog();
+	}
+
+	/** The dialog showing now, or null. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	public void pressBack() {
+		Activity a = top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		step();
+	}
+
+	public void click(int id) {
+		View v = top().findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + id + " on " + describe());
+		}
+		v.performClick();
+		step();
+	}
+
+	/** The texts of the views shown in a window, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	public List<String> texts() {
+		return texts(top().getWindow().getDecorView());
+	}
+
+	public String describe() {
+		Activity a = top();
+		return (a == null ? "nothing" : a.getClass().getSimpleName() + " " + texts())
+				+ (dialog() == null ? "" : " with dialog " + texts(dialog().getWindow().getDecorView()));
+	}
+
+	/** Draws a window to a PNG (needs native graphics). */
+	public static void screenshot(View root, File file) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** One turn of the host: due messages run, started screens open, finished ones close. */
+	public void step() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+		lastStep = now;
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			if (!task.isEmpty()) {
+				IntentForResult started;
+				while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+					shadowOf(app()).getNextStartedActivity();
+					Intent intent = started.intent;
+					if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+						start(intent, started.requestCode);
+					} else {
+						external.add(intent);
+					}
+					changed = true;
+				}
+			}
+			for (int i = task.size() - 1; i >= 0; i--) {
+				Activity a = task.get(i).get();
+				if (a.isFinishing()) {
+					finish(i);
+					changed = true;
+					break;
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		guard();
+	}
+
+	private void start(Intent intent, int requestCode) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = task.size() - 1; i >= 0; i--) {
+				if (task.get(i).get().getComponentName().equals(intent.getComponent())) {
+					while (task.size() > i) {
+						task.get(task.size() - 1).get().finish();
+						finish(task.size() - 1);
+					}
+					break;
+				}
+			}
+		}
+		Activity below = top();
+		if (below != null && !below.isFinishing()) {
+			task.get(task.size() - 1).pause();
+		}
+		Class<? extends Activity> cls = activityClass(intent);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		if (below != null && !below.isFinishing() && !below.isDestroyed()) {
+			task.get(task.size() - 1).stop();
+		}
+		task.add(c);
+		requestCodes.add(requestCode);
+		guard();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void finish(int index) {
+		ActivityController<? extends Activity> c = task.remove(index);
+		int requestCode = requestCodes.remove(index);
+		Activity a = c.get();
+		boolean wasTop = index == task.size();
+		if (!a.isDestroyed()) {
+			c.pause().stop().destroy();
+		}
+		if (wasTop && !task.isEmpty()) {
+			ActivityController<? extends Activity> below = task.get(task.size() - 1);
+			if (requestCode >= 0) {
+				shadowOf(below.get()).receiveResult(c.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			}
+			if (!below.get().isFinishing()) {
+				below.restart().start().resume();
+			}
+		}
+	}
+
+	/** A crash on any thread fails the run instead of ending the process. */
+	private void guard() {
+		if (crash != null) {
+			Throwable t = crash;
+			crash = null;
+			throw new AssertionError("the app crashed", t);
+		}
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
