@@ -14,18 +14,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.obnonia.model.FactoryClass;
 
 import standin.StandInServer;
 
@@ -44,9 +54,26 @@ public class Host {
 	private volatile Throwable crash;
 	private long lastStep = System.currentTimeMillis();
 
-	public Host() throws java.io.IOException {
-		server = StandInServer.start(0);
+	public Host() throws IOException {
+		this(null);
+	}
+
+	/** With the stand-in serving the given data file instead of stubs/standin/data.json. */
+	public Host(Path data) throws IOException {
+		FactoryClass.setInstance(null);
+		FactoryClass.IsHomeFlag = false;
+		server = data == null ? StandInServer.start(0) : StandInServer.start(0, data);
 		System.setProperty("homecontrol.server", server.url());
+	}
+
+	/** A copy of the stand-in's data file with a change made to it. */
+	public static Path data(Consumer<JsonObject> change) throws IOException {
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/standin/data.json")), "UTF-8")).getAsJsonObject();
+		change.accept(data);
+		Path file = Files.createTempFile("standin", ".json");
+		file.toFile().deleteOnExit();
+		Files.write(file, data.toString().getBytes("UTF-8"));
+		return file;
 	}
 
 	public void close() {
@@ -122,6 +149,12 @@ public class Host {
 		Activity a = top();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		step();
+	}
+
+	/** Presses a button of the dialog showing now. */
+	public void clickDialog(int whichButton) {
+		((android.app.AlertDialog) dialog()).getButton(whichButton).performClick();
 		step();
 	}
 
