@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.obnonia.model.FactoryClass;
 
+import be.obnonia.homecontrol.ui.HomeScrn;
+import be.obnonia.homecontrol.ui.LoginScreen;
+import be.obnonia.homecontrol.ui.MonitorHomeScrn;
+import be.obnonia.homecontrol.ui.SeniorHomeScrn;
+import be.obnonia.homecontrol.ui.ViewHomeScreen;
 import standin.StandInServer;
 
 /**
@@ -100,6 +106,25 @@ public class Host {
 
 	public Activity top() {
 		return task.isEmpty() ? null : task.get(task.size() - 1).get();
+	}
+
+	/** Signs in on LoginScreen as a user would and returns the home screen it opens. */
+	public Activity signIn(String user, String password) {
+		launch(LoginScreen.class);
+		((EditText) top().findViewById(R.id.txtUserName)).setText(user);
+		pressEnter(R.id.txtPassword, password);
+		runUntil("a home screen", 30000, () -> top() instanceof HomeScrn || top() instanceof MonitorHomeScrn
+				|| top() instanceof SeniorHomeScrn || top() instanceof ViewHomeScreen);
+		return top();
+	}
+
+	/** Types text into a field and presses Enter there. */
+	public void pressEnter(int field, String text) {
+		EditText edit = (EditText) top().findViewById(field);
+		edit.setText(text);
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		step();
 	}
 
 	/** Runs until the condition holds; fails after the timeout. */
