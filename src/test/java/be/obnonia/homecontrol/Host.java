@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -125,6 +128,45 @@ public class Host {
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		step();
+	}
+
+	/**
+	 * The browser's part of a sign-in page: the page the WebView on top loaded is asked of the
+	 * stand-in without following redirects, and the redirect's target is reported as loaded.
+	 */
+	public void followRedirect() throws IOException {
+		String url = shadowOf(webView(top().getWindow().getDecorView())).getLastLoadedUrl();
+		HttpURLConnection connection = (HttpURLConnection) new URL(FactoryClass.serverUrl(url)).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		int status = connection.getResponseCode();
+		String location = connection.getHeaderField("Location");
+		connection.disconnect();
+		if (location == null) {
+			throw new AssertionError(url + " answered " + status + " without a redirect");
+		}
+		pageFinished(location);
+	}
+
+	/** The WebView on top reports a page as loaded, as a browser does at the end of a redirect. */
+	public void pageFinished(String url) {
+		WebView web = webView(top().getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		step();
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView web = webView(((ViewGroup) v).getChildAt(i));
+				if (web != null) {
+					return web;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Runs until the condition holds; fails after the timeout. */
