@@ -574,20 +574,27 @@ public class FactoryClass {
 			}
 			Reply reply = new Reply();
 			reply.status = connection.getResponseCode();
-			InputStream in = reply.status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					text.write(buffer, 0, n);
-				}
-				in.close();
-			}
-			reply.body = text.toString("UTF-8");
+			reply.body = readBody(connection);
 			return reply;
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * The body of a reply, or of its error.
+	 */
+	public static String readBody(HttpURLConnection connection) throws IOException {
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				text.write(buffer, 0, n);
+			}
+			in.close();
+		}
+		return text.toString("UTF-8");
 	}
 
 	private static void check(Reply reply) throws RestCredentialsException, RestException {

@@ -4,8 +4,6 @@ import android.util.Base64;
 
 import com.obnonia.model.FactoryClass;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,21 +62,11 @@ public class GetAccessToken {
 					out.write(body);
 					out.close();
 				}
-				int status = connection.getResponseCode();
-				InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-				ByteArrayOutputStream text = new ByteArrayOutputStream();
-				if (in != null) {
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						text.write(buffer, 0, n);
-					}
-					in.close();
-				}
-				String reply = text.toString("UTF-8").trim();
+				String reply = FactoryClass.readBody(connection).trim();
 				if (reply.startsWith("{")) {
 					json = new JSONObject(reply);
 				}
-				json.put("StausCode", status);
+				json.put("StausCode", connection.getResponseCode());
 				json.put("ReasonPhrase", connection.getResponseMessage());
 			} finally {
 				connection.disconnect();
