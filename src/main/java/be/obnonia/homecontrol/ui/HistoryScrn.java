@@ -753,9 +753,7 @@ public class HistoryScrn extends BaseListActivity {
 						mHistoryList = mtempHistoryList;
 					}
 				} catch (Exception ex) {
-					UIControls.showToast(
-							getResources().getString(
-									R.string.ConnectivityFailed), mContext);
+					mMessage.sendEmptyMessage(99);
 				}
 			}
 

@@ -1089,7 +1089,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 						mHistoryList = mtempHistoryList;
 					}
 				} catch (Exception e) {
-					UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
+					mMessage.sendEmptyMessage(99);
 				}
 				// The returned list is the old one and onPostExecute ignores it. The rebuild uses
 				// mHistoryList, which this method has just replaced when the fetch returned

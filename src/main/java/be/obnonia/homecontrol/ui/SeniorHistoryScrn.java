@@ -1584,7 +1584,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 
 			} catch (Exception e) {
 
-				UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
+				mMessage.sendEmptyMessage(99);
 
 
 			}

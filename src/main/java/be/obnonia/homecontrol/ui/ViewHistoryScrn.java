@@ -554,9 +554,7 @@ public class ViewHistoryScrn extends BaseListActivity {
 					if (mtempHistoryList != null)
 						mHistoryList = mtempHistoryList;
 				} catch (Exception e) {
-					UIControls.showToast(
-							getResources().getString(
-									R.string.ConnectivityFailed), mContext);
+					mMessage.sendEmptyMessage(99);
 				}
 				return mDisplayList;
 			}
