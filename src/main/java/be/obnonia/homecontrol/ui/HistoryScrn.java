@@ -109,9 +109,8 @@ public class HistoryScrn extends BaseListActivity {
 					// handler is created on the UI thread in onCreate, so worker threads post here
 					// rather than touching views.
 					if (msg.what == 0) {
-						// Message 0 is ignored while mErrorFlag is non-zero. loadHistoryList sets
-						// it to 10 when a fetch throws, and this class never sets it back, so
-						// later 0 messages are ignored too.
+						// The 0 that follows a failed fetch is ignored: loadHistoryList sets
+						// mErrorFlag to 10 when a fetch throws, and that 0 sets it back.
 						if (mErrorFlag == 0) {
 							try {
 								loadDisplayList();
@@ -124,7 +123,8 @@ public class HistoryScrn extends BaseListActivity {
 								mMessage.sendEmptyMessage(99);
 							}
 
-						}
+						} else
+							mErrorFlag = 0;
 
 					} else if (msg.what == 1) {
 						resumeActivity();

@@ -106,9 +106,8 @@ public class MonitorHistoryScrn extends BaseListActivity {
 					// spinner and show an error toast. Each exception path in this class reports
 					// through 99.
 					if (msg.what == 0) {
-						// A failed load sets mErrorFlag to 10 and nothing here sets it back. After
-						// that, every 0 message, whether from a toggle, a refresh or a resume,
-						// leaves the list and spinner as they are.
+						// A failed load sets mErrorFlag to 10, so the 0 sent after it leaves the
+						// list and spinner as they are and sets the flag back.
 						if (mErrorFlag == 0) {
 							try {
 								loadDisplayList();
@@ -118,7 +117,8 @@ public class MonitorHistoryScrn extends BaseListActivity {
 							} catch (Exception e) {
 								mMessage.sendEmptyMessage(99);
 							}
-						}
+						} else
+							mErrorFlag = 0;
 					} else if (msg.what == 1) {
 						resumeActivity();
 						enableButtons();

@@ -141,6 +141,8 @@ public class SeniorHistoryScrn extends BaseListActivity{
 							      	mMessage.sendEmptyMessage(99);
 							  }
 						 }
+						 else
+							 mErrorFlag=0;
 
 					 }
 					 else if(msg.what==1)
