@@ -341,7 +341,8 @@ public class HistoryScrn extends BaseListActivity {
 				mMessage.sendEmptyMessage(0);
 			}
 		};
-		ti.start();
+		// Started from the message queue, so onCreate has made mMessage before it reports.
+		new Handler().post(ti::start);
 	}
 
 	private void initActivity() {

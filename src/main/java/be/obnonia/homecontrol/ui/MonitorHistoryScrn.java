@@ -321,7 +321,8 @@ public class MonitorHistoryScrn extends BaseListActivity {
 				mMessage.sendEmptyMessage(0);
 			}
 		};
-		ti.start();
+		// Started from the message queue, so onCreate has made mMessage before it reports.
+		new Handler().post(ti::start);
 
 	}
 

@@ -434,7 +434,8 @@ public class SeniorHistoryScrn extends BaseListActivity{
 				
 			}
 		};
-		ti.start();
+		// Started from the message queue, so onCreate has made mMessage before it reports.
+		new Handler().post(ti::start);
 	}
 
 	/**

@@ -276,7 +276,8 @@ public class ViewHistoryScrn extends BaseListActivity {
 				mMessage.sendEmptyMessage(0);
 			}
 		};
-		loader.start();
+		// Started from the message queue, so onCreate has made mMessage before it reports.
+		new Handler().post(loader::start);
 	}
 
 	/**
