@@ -491,6 +491,9 @@ public class HistoryScrn extends BaseListActivity {
 
 			} else if ((FactoryClass.mHVideoFlag == 1)
 					&& (FactoryClass.mHCareFlag == 1)) {
+				mbtnSecurity.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.left_rounded_white));
+				mbtnSecurity.setTextColor(getResources().getColor(R.color.proximuscolor));
 				mbtnCare.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.right_border_blue));
 				mbtnCare.setTextColor(getResources().getColor(R.color.white));
@@ -528,12 +531,13 @@ public class HistoryScrn extends BaseListActivity {
 				mbtnCare.setTextColor(getResources().getColor(R.color.proximuscolor));
 			}
 
-			// When video is off, it keeps the middle bordered background set above.
-			if (FactoryClass.mHVideoFlag == 1) {
+			// When video is on, it keeps the middle bordered background set above.
+			if (FactoryClass.mHVideoFlag == 0) {
 				mbtnVideo.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.middle_background_white));
 				mbtnVideo.setTextColor(getResources().getColor(R.color.proximuscolor));
-			}
+			} else
+				mbtnVideo.setTextColor(getResources().getColor(R.color.white));
 		} catch (Exception ex) {
 			mMessage.sendEmptyMessage(99);
 		}
