@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -497,7 +498,7 @@ public class StandInServer {
 			return only(r, "GET", () -> activeAlarms(prop));
 		}
 		if (is(p, "services", "*", "history")) {
-			return only(r, "GET", () -> history(prop, p[1], r.query.get("maxresults")));
+			return only(r, "GET", () -> history(prop, p[1], r.query.get("maxresults"), r.query.get("dateFrom")));
 		}
 		if (is(p, "respondtoalarm", "*")) {
 			return only(r, EXEC, () -> respondToAlarm(prop, p[1]));
@@ -866,12 +867,14 @@ public class StandInServer {
 	/**
 	 * Subscription 0: every event, oldest first. Any other subscription: that service's events,
 	 * newest first, at most maxresults. An array of arrays: each run of one service is an inner array.
+	 * Given dateFrom (local time, yyyy-MM-ddTHH:mm:ss), only events from then on.
 	 */
-	private Reply history(JsonObject prop, String subscription, String maxResults) {
+	private Reply history(JsonObject prop, String subscription, String maxResults, String dateFrom) {
+		long from = dateFrom == null ? Long.MIN_VALUE : LocalDateTime.parse(dateFrom).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 		List<JsonObject> events = new ArrayList<>();
 		for (JsonElement e : prop.getAsJsonArray("history")) {
 			JsonObject ev = e.getAsJsonObject();
-			if (subscription.equals("0") || str(ev, "ServiceID").equals(subscription)) {
+			if ((subscription.equals("0") || str(ev, "ServiceID").equals(subscription)) && ev.get("at").getAsLong() >= from) {
 				events.add(ev);
 			}
 		}
