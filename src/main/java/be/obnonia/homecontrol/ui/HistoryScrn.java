@@ -109,9 +109,8 @@ public class HistoryScrn extends BaseListActivity {
 					// handler is created on the UI thread in onCreate, so worker threads post here
 					// rather than touching views.
 					if (msg.what == 0) {
-						// Message 0 is ignored while mErrorFlag is non-zero. loadHistoryList sets
-						// it to 10 when a fetch throws, and this class never sets it back, so
-						// later 0 messages are ignored too.
+						// The 0 that follows a failed fetch is ignored: loadHistoryList sets
+						// mErrorFlag to 10 when a fetch throws, and that 0 sets it back.
 						if (mErrorFlag == 0) {
 							try {
 								loadDisplayList();
@@ -124,7 +123,8 @@ public class HistoryScrn extends BaseListActivity {
 								mMessage.sendEmptyMessage(99);
 							}
 
-						}
+						} else
+							mErrorFlag = 0;
 
 					} else if (msg.what == 1) {
 						resumeActivity();
@@ -341,7 +341,8 @@ public class HistoryScrn extends BaseListActivity {
 				mMessage.sendEmptyMessage(0);
 			}
 		};
-		ti.start();
+		// Started from the message queue, so onCreate has made mMessage before it reports.
+		new Handler().post(ti::start);
 	}
 
 	private void initActivity() {
@@ -490,6 +491,9 @@ public class HistoryScrn extends BaseListActivity {
 
 			} else if ((FactoryClass.mHVideoFlag == 1)
 					&& (FactoryClass.mHCareFlag == 1)) {
+				mbtnSecurity.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.left_rounded_white));
+				mbtnSecurity.setTextColor(getResources().getColor(R.color.proximuscolor));
 				mbtnCare.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.right_border_blue));
 				mbtnCare.setTextColor(getResources().getColor(R.color.white));
@@ -527,12 +531,13 @@ public class HistoryScrn extends BaseListActivity {
 				mbtnCare.setTextColor(getResources().getColor(R.color.proximuscolor));
 			}
 
-			// When video is off, it keeps the middle bordered background set above.
-			if (FactoryClass.mHVideoFlag == 1) {
+			// When video is on, it keeps the middle bordered background set above.
+			if (FactoryClass.mHVideoFlag == 0) {
 				mbtnVideo.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.middle_background_white));
 				mbtnVideo.setTextColor(getResources().getColor(R.color.proximuscolor));
-			}
+			} else
+				mbtnVideo.setTextColor(getResources().getColor(R.color.white));
 		} catch (Exception ex) {
 			mMessage.sendEmptyMessage(99);
 		}
@@ -753,9 +758,7 @@ public class HistoryScrn extends BaseListActivity {
 						mHistoryList = mtempHistoryList;
 					}
 				} catch (Exception ex) {
-					UIControls.showToast(
-							getResources().getString(
-									R.string.ConnectivityFailed), mContext);
+					mMessage.sendEmptyMessage(99);
 				}
 			}
 

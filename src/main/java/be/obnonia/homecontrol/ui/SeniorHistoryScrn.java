@@ -141,6 +141,8 @@ public class SeniorHistoryScrn extends BaseListActivity{
 							      	mMessage.sendEmptyMessage(99);
 							  }
 						 }
+						 else
+							 mErrorFlag=0;
 
 					 }
 					 else if(msg.what==1)
@@ -432,7 +434,8 @@ public class SeniorHistoryScrn extends BaseListActivity{
 				
 			}
 		};
-		ti.start();
+		// Started from the message queue, so onCreate has made mMessage before it reports.
+		new Handler().post(ti::start);
 	}
 
 	/**
@@ -1584,7 +1587,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 
 			} catch (Exception e) {
 
-				UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
+				mMessage.sendEmptyMessage(99);
 
 
 			}

@@ -276,7 +276,8 @@ public class ViewHistoryScrn extends BaseListActivity {
 				mMessage.sendEmptyMessage(0);
 			}
 		};
-		loader.start();
+		// Started from the message queue, so onCreate has made mMessage before it reports.
+		new Handler().post(loader::start);
 	}
 
 	/**
@@ -554,9 +555,7 @@ public class ViewHistoryScrn extends BaseListActivity {
 					if (mtempHistoryList != null)
 						mHistoryList = mtempHistoryList;
 				} catch (Exception e) {
-					UIControls.showToast(
-							getResources().getString(
-									R.string.ConnectivityFailed), mContext);
+					mMessage.sendEmptyMessage(99);
 				}
 				return mDisplayList;
 			}
