@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,31 @@ public class Host {
 	public final List<Intent> external = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> task = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
-	private volatile Throwable crash;
+	private static volatile Throwable crash;
+
+	static {
+		// The app's crash handler ends the process; in a run that would end the test JVM, so the
+		// host refuses exits the app asks for and fails the run instead.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkPermission(Permission permission, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+					if (frame.getClassName().startsWith("be.obnonia.homecontrol.ui.")) {
+						crash = new AssertionError("the app ended the process in " + Thread.currentThread().getName() + " from " + frame);
+						throw new SecurityException("the host keeps the process");
+					}
+				}
+			}
+		});
+	}
 	private long lastStep = System.currentTimeMillis();
 
 	public Host() throws IOException {
