@@ -1,6 +1,9 @@
 package be.obnonia.homecontrol;
 
-import android.app.Activity;
+import be.obnonia.homecontrol.ui.MediaPlayer_Last;
 
-public class VideoPlayer extends Activity {
+/**
+ * The live view player CameraScrn picks below API 21: the same player as MediaPlayer_Last.
+ */
+public class VideoPlayer extends MediaPlayer_Last {
 }
