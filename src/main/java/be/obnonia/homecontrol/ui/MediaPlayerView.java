@@ -78,6 +78,35 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 		mContext = this;
 		Intent intent = getIntent();
 
+		// 1: streaming failed, 2: start streaming, 99: no video available, 10: video URL received
+		mMessage = new Handler(new Handler.Callback() {
+
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what == 1) {
+					mDialog.dismiss();
+					processDownLoad();
+				} else if (msg.what == 2) {
+
+					misLoading = false;
+
+					videoView.setVideoURI(Uri.parse(url));
+					videoView.setMediaController(mMediaController);
+					videoView.requestFocus();
+
+				} else if (msg.what == 99) {
+					misLoading = false;
+					UIControls.showToast(
+							getResources().getString(R.string.CheckConnection),
+							mContext);
+					finish();
+				} else if (msg.what == 10) {
+					proceedPlayer();
+				}
+				return false;
+			}
+		});
+
 		positionVideo = intent.getIntExtra("position", 0);
 		modeOfVideo = intent.getIntExtra("Mode", 0);
 		if(modeOfVideo == VIDEO_MODE) {
@@ -118,35 +147,6 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 			};
 			t.start();		
 		}
-
-		// 1: streaming failed, 2: start streaming, 99: no video available, 10: video URL received
-		mMessage = new Handler(new Handler.Callback() {
-
-			@Override
-			public boolean handleMessage(Message msg) {
-				if (msg.what == 1) {
-					mDialog.dismiss();
-					processDownLoad();
-				} else if (msg.what == 2) {
-
-					misLoading = false;
-
-					videoView.setVideoURI(Uri.parse(url));
-					videoView.setMediaController(mMediaController);
-					videoView.requestFocus();
-
-				} else if (msg.what == 99) {
-					misLoading = false;
-					UIControls.showToast(
-							getResources().getString(R.string.CheckConnection),
-							mContext);
-					finish();
-				} else if (msg.what == 10) {
-					proceedPlayer();
-				}
-				return false;
-			}
-		});
 	}
 
 	protected void proceedPlayer() {
@@ -294,7 +294,6 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 				}
 
 			};
-			t.start();
 			// 0: download finished, 1: download or playback failed
 			mSecondTry = new Handler(new Handler.Callback() {
 
@@ -343,6 +342,7 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 					return false;
 				}
 			});
+			t.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
