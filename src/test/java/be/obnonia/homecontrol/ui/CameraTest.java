@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonElement;
@@ -123,7 +123,7 @@ public class CameraTest {
 		CameraScrn screen = pick(R.id.rlCamera2, 1);
 		assertEquals(3, FactoryClass.WhichDeviceSeq);
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/thumb.png")), screen.getIntent().getByteArrayExtra("imageByte"));
-		assertEquals("Garden", ((android.widget.TextView) screen.findViewById(R.id.tvCameraName)).getText().toString());
+		assertEquals("Garden", ((TextView) screen.findViewById(R.id.tvCameraName)).getText().toString());
 		assertTrue(host.texts().contains(text(R.string.RecentRecordings)));
 	}
 
