@@ -387,7 +387,7 @@ public class AllBookingsScreen extends BaseListActivity
 			{
 				// Kept in a field so deleteBookingEntry can read it on its worker thread.
 				BookingID = mActiveBookings.get(localPosition).BookingID.toString();
-				loadAlertMessage(getResources().getString(R.string.Delete),getResources().getString(R.string.WantToDelete));
+				loadAlertMessage(getResources().getString(R.string.Delete),getResources().getString(R.string.WantToDelete), localPosition);
 			}
 		});
 
@@ -417,7 +417,7 @@ public class AllBookingsScreen extends BaseListActivity
 		 * @param Title dialog title
 		 * @param message dialog message
 		 */
-		protected void loadAlertMessage(String Title, String message)
+		protected void loadAlertMessage(String Title, String message, final int position)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);	//Creating Alert message
 			builder.setCancelable(true);
@@ -438,7 +438,7 @@ public class AllBookingsScreen extends BaseListActivity
 					// The delete request runs on its own thread. The row is removed locally at
 					// once, whatever the server answers.
 					deleteBookingEntry();									//calling delete Booking entry
-					mActiveBookings.remove(GlobalPostion);					//removing booking from active booking
+					mActiveBookings.remove(position);					//removing booking from active booking
 					notifyDataSetChanged();						//refreshing list
 				}
 			});
