@@ -78,7 +78,6 @@ public class AllBookingsScreen extends BaseListActivity
 		setContentView(R.layout.bookings);								//setting active bookings xml
 		mContext = this;
 		intActivity();													//initializing view objects
-		resumeActivity();												//resuming procedure 
 		// Handler codes: 0 means the fetch finished, 3 means a delete succeeded and the list must
 		// be fetched again, and 99 means the request failed. The Handler is built on the UI
 		// thread, so these branches run there.
@@ -108,6 +107,7 @@ public class AllBookingsScreen extends BaseListActivity
 				return false;
 			}
 		});
+		resumeActivity();												//resuming procedure 
 	}
 	protected void resumeActivity()
 	{

@@ -88,7 +88,6 @@ public class NewBookingScreen extends BaseActivity {
 		mContext=this;
 
 		try {
-			resumeActivity();
 			// The Handler is created on the UI thread, so these callbacks may touch views. Codes:
 			// 0 means bookings loaded, 1 means booking saved, 99 means any failure.
 			mMessage = new Handler(new Handler.Callback() {
@@ -113,6 +112,7 @@ public class NewBookingScreen extends BaseActivity {
 					return false;
 				}
 			});
+			resumeActivity();
 		} catch (Exception exp) {
 			UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 		}

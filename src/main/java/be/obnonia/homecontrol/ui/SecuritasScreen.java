@@ -108,7 +108,6 @@ public class SecuritasScreen extends BaseListActivity {
 		try
 		{
 			mContext = this;
-			resumeActivity();
 			// 0: account loaded, 1: test status loaded, 2: bookings loaded,
 			// 3: booking deleted, 4: new booking requested, 99: failure
 			mMessage = new Handler(new Handler.Callback() {
@@ -203,6 +202,7 @@ public class SecuritasScreen extends BaseListActivity {
 					return false;
 				}
 			});
+			resumeActivity();
 		}
 		catch (Exception e) 
 		{
