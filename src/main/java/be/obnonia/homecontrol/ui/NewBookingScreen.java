@@ -99,7 +99,9 @@ public class NewBookingScreen extends BaseActivity {
 							mrvSpinnerLayout.setVisibility(RelativeLayout.INVISIBLE);
 							enableControls();
 						}
-					} else if (msg.what == 1) { // after booking saved, refresh data
+					} else if (msg.what == 1) { // after booking saved, back to the list, which loads it again
+						FactoryClass.IsHomeFlag = false;
+						finish();
 						loadFromServer();
 						mtxtStartDate.setText("");
 						mtxtEndDate.setText("");
@@ -278,8 +280,6 @@ public class NewBookingScreen extends BaseActivity {
 									if(overlapsWithExisting(StartDate,EndDate)==false){
 
 									editBooking();
-									FactoryClass.IsHomeFlag=false;
-									finish();
 
 								}
 								else{
@@ -329,8 +329,6 @@ public class NewBookingScreen extends BaseActivity {
 								}else{	
 									
 									createBooking();
-									FactoryClass.IsHomeFlag=false;
-									finish();
 									}
 									}
 								}
@@ -835,8 +833,6 @@ public class NewBookingScreen extends BaseActivity {
 		builder.setPositiveButton(getResources().getString(R.string.Yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				createBooking();
-				FactoryClass.IsHomeFlag = false;
-				finish();
 				
 			}
 		});
