@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obnonia.model.FactoryClass;
 
@@ -168,6 +170,19 @@ public class Host {
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The texts of the latest toast shown since the last call (empty if none); the toast is then forgotten. */
+	public static List<String> toast() {
+		Toast t = ShadowToast.getLatestToast();
+		List<String> texts = new ArrayList<String>();
+		if (t != null && t.getView() != null) {
+			collectAll(t.getView(), texts);
+		} else if (t != null) {
+			texts.add(ShadowToast.getTextOfLatestToast());
+		}
+		ShadowToast.reset();
+		return texts;
 	}
 
 	public void pressBack() {
@@ -329,6 +344,17 @@ public class Host {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static void collectAll(View v, List<String> texts) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectAll(((ViewGroup) v).getChildAt(i), texts);
 			}
 		}
 	}
