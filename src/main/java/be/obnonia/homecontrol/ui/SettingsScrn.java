@@ -244,7 +244,7 @@ public class SettingsScrn extends BaseListActivity {
 	private void loadButtonState() throws Exception {
 		
 		if (FactoryClass.getLoginStatus() != 10) {
-			SimpleCrypto scr = new SimpleCrypto("qagate");
+			SimpleCrypto scr = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
 			btnRemondcrdn.setChecked(true);
 			SharedPreferences MyPrefsFile = getSharedPreferences("MyPrefsFile", 0);
 			MyPrefsFile.edit().putString("", scr.encrypt(FactoryClass.getUserName())).commit();
@@ -252,7 +252,7 @@ public class SettingsScrn extends BaseListActivity {
 			MyPrefsFile1.edit().putString("", scr.encrypt(FactoryClass.getName())).commit();
 			
 		} else {
-			SimpleCrypto scr = new SimpleCrypto("qagate");
+			SimpleCrypto scr = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
 			btnRemondcrdn.setChecked(false);
 			SharedPreferences MyPrefsFile = getSharedPreferences("MyPrefsFile", 0);
 			MyPrefsFile.edit().putString("", scr.encrypt(FactoryClass.getUserName())).commit();
