@@ -442,6 +442,10 @@ import com.obnonia.model.PutAlarmState;
 				{
 					mtvStatusOfGateway.setText(getResources().getString(R.string.PanelIsOffline));
 				}
+				else
+				{
+					mtvStatusOfGateway.setText(getResources().getString(R.string.OK));
+				}
 				switch(mAlarmPanel.PanelStatus)
 				{
 					case DISARMED:
