@@ -78,6 +78,7 @@ public class StandInServer {
 	private final Map<String, String[]> codes = new HashMap<>(); // code -> {client_id, user}
 	private final Map<String, String[]> refreshTokens = new HashMap<>(); // token -> {client_id, user}
 	private final Map<String, String> accessTokens = new HashMap<>(); // token -> user
+	private final List<String> requests = new ArrayList<>(); // "METHOD /path?query body", in order
 
 	private StandInServer(int port, JsonObject data) throws IOException {
 		this.data = data;
@@ -106,6 +107,11 @@ public class StandInServer {
 
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** The requests answered so far, each as "METHOD /path?query" and the body, if any, after a space. */
+	public synchronized List<String> requests() {
+		return new ArrayList<>(requests);
 	}
 
 	public void stop() {
@@ -223,6 +229,7 @@ public class StandInServer {
 		try {
 			Req r = new Req(ex);
 			synchronized (this) {
+				requests.add(r.method + " " + ex.getRequestURI() + (r.body.length > 0 ? " " + r.text() : ""));
 				reply = route(r);
 			}
 		} catch (JsonParseException | IllegalStateException | IllegalArgumentException | UnsupportedOperationException e) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -82,6 +83,16 @@ public class Host {
 		return file;
 	}
 
+	/** The first property of a user in a data file. */
+	public static JsonObject property(JsonObject data, String user) {
+		for (JsonElement u : data.getAsJsonArray("users")) {
+			if (u.getAsJsonObject().get("UserName").getAsString().equals(user)) {
+				return u.getAsJsonObject().getAsJsonArray("properties").get(0).getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no user " + user);
+	}
+
 	public void close() {
 		for (int i = task.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = task.get(i);
@@ -124,6 +135,18 @@ public class Host {
 		edit.setText(text);
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		step();
+	}
+
+	/** The user switches to another app, such as the browser a screen opened, and comes back. */
+	public void leaveAndReturn() {
+		ActivityController<? extends Activity> c = task.get(task.size() - 1);
+		c.pause().stop();
+		if (c.get().isFinishing()) {
+			c.destroy();
+		} else {
+			c.restart().start().resume();
+		}
 		step();
 	}
 
