@@ -292,7 +292,13 @@ public class Host {
 			task.get(task.size() - 1).pause();
 		}
 		Class<? extends Activity> cls = activityClass(intent);
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<? extends Activity> c;
+		// Screens start loads in onCreate, some before they create the handler the results go to.
+		// A device's network is never faster than that; the stand-in answers under its monitor, so
+		// holding it keeps the answers back until the screen is up.
+		synchronized (server) {
+			c = Robolectric.buildActivity(cls, intent).setup();
+		}
 		if (below != null && !below.isFinishing() && !below.isDestroyed()) {
 			task.get(task.size() - 1).stop();
 		}
