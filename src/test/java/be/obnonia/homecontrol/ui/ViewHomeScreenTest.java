@@ -1,0 +1,61 @@
+package be.obnonia.homecontrol.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import be.obnonia.homecontrol.Host;
+import be.obnonia.homecontrol.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewHomeScreenTest {
+
+	private Host host;
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	private String text(int id) {
+		return ((TextView) host.top().findViewById(id)).getText().toString();
+	}
+
+	/** The button drawn as the current state (white text), enabled again once the screen is ready. */
+	private void waitForState(int button) {
+		host.runUntil("button " + button + " selected", 15000, () -> {
+			TextView b = (TextView) host.top().findViewById(button);
+			return b.isEnabled() && b.getCurrentTextColor() == host.app().getResources().getColor(R.color.white);
+		});
+	}
+
+	private boolean sent(String request) {
+		return host.server.requests().stream().anyMatch(r -> r.startsWith(request));
+	}
+
+	@Test
+	public void showsWhetherTheCamerasAreArmedAndArmsAndDisarmsThem() throws Exception {
+		host = new Host();
+		host.signIn("view.user", "view1234");
+		waitForState(R.id.btnDisarm);
+		assertEquals("Kim", text(R.id.tvUser));
+		assertEquals("Cottage", text(R.id.tvProperty));
+		assertEquals(host.app().getString(R.string.NoActiveAlarm), text(R.id.tvAlert));
+
+		String property = "PUT /service.svc/users/view.user/properties/5005";
+		host.click(R.id.btnArmed);
+		waitForState(R.id.btnArmed);
+		assertTrue(sent(property + " true"));
+		assertTrue(host.server.requests().stream().anyMatch(r -> r.contains("/properties/5005/devices/2/armDisarm/") && r.contains("/enablemotiondetection")));
+		host.click(R.id.btnDisarm);
+		waitForState(R.id.btnDisarm);
+		assertTrue(sent(property + " false"));
+		assertTrue(host.server.requests().stream().anyMatch(r -> r.contains("/properties/5005/devices/2/armDisarm/") && r.contains("/disablemotiondetection")));
+	}
+}
