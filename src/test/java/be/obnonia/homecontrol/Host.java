@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -112,6 +113,16 @@ public class Host {
 		return file;
 	}
 
+	/** The first property of a user in a data file. */
+	public static JsonObject property(JsonObject data, String user) {
+		for (JsonElement u : data.getAsJsonArray("users")) {
+			if (u.getAsJsonObject().get("UserName").getAsString().equals(user)) {
+				return u.getAsJsonObject().getAsJsonArray("properties").get(0).getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no user " + user);
+	}
+
 	public void close() {
 		for (int i = task.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = task.get(i);
@@ -194,6 +205,18 @@ public class Host {
 			}
 		}
 		return null;
+	}
+
+	/** The user switches to another app, such as the browser a screen opened, and comes back. */
+	public void leaveAndReturn() {
+		ActivityController<? extends Activity> c = task.get(task.size() - 1);
+		c.pause().stop();
+		if (c.get().isFinishing()) {
+			c.destroy();
+		} else {
+			c.restart().start().resume();
+		}
+		step();
 	}
 
 	/** Runs until the condition holds; fails after the timeout. */
@@ -351,7 +374,13 @@ public class Host {
 			task.get(task.size() - 1).pause();
 		}
 		Class<? extends Activity> cls = activityClass(intent);
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		ActivityController<? extends Activity> c;
+		// Screens start loads in onCreate, some before they create the handler the results go to.
+		// A device's network is never faster than that; the stand-in answers under its monitor, so
+		// holding it keeps the answers back until the screen is up.
+		synchronized (server) {
+			c = Robolectric.buildActivity(cls, intent).setup();
+		}
 		if (below != null && !below.isFinishing() && !below.isDestroyed()) {
 			task.get(task.size() - 1).stop();
 		}
