@@ -1690,10 +1690,10 @@ public class AlarmScrn extends BaseListActivity
 								if(resposecode == 200 || resposecode == 201)
 									mMessage.sendEmptyMessage(16);
 								else
-									mMessage.sendEmptyMessage(99); 
+									mMessage.sendEmptyMessage(69); 
 							}
 							catch(Exception ex){
-								mMessage.sendEmptyMessage(99);
+								mMessage.sendEmptyMessage(69);
 							}
 						};
 					};
