@@ -278,7 +278,7 @@ public class AlarmScrn extends BaseListActivity
 				else if (msg.what == 15){
 					updateAlarms();
 				}else if(msg.what == 16){
-					
+					mPanelRefreshTimes=0;
 					// Only a disarm while an incident is active goes on to acknowledge the alarm.
 					// Every other accepted command is confirmed by polling the panel.
 					if(mActiveAlarms!=null)
@@ -319,7 +319,7 @@ public class AlarmScrn extends BaseListActivity
 				{
 					// Each pass handles one poll result. The command is given up once
 					// mPanelRefreshTimes reaches 7, which is about 7 × 3 s ≈ 21 s plus request
-					// time. mPanelRefreshTimes is reset only here, at 7.
+					// time. mPanelRefreshTimes is reset by message 16 and here, at 7.
 					mPanelRefreshTimes++;
 					// Above 5 means a smart plug command (6 or 7), checked against zone 0 of
 					// mPropertyZones instead of the panel.

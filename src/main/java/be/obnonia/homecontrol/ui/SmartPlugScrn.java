@@ -73,6 +73,7 @@ public class SmartPlugScrn extends BaseListActivity {
 				}
 				
 				if (msg.what==1) {
+					mPanelRefreshTimes=0;
 					if(mPanelRefreshCount==0 || mPanelRefreshCount==106){
 						mPanelRefreshCount=0;
 						WaitForPanelRefresh();}
