@@ -103,7 +103,7 @@ public class SmartPlugScrn extends BaseListActivity {
 							if (mPropertyZones.Zones.size()>0) {
 								if (mPropertyZones.Zones.get(Position).PowerStatus.equals("false")) {
 									((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
-							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.lightGray);
+							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 									mrvSpinnerLayout.setVisibility(View.GONE);
 									if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 						    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -123,11 +123,11 @@ public class SmartPlugScrn extends BaseListActivity {
 										if (mPropertyZones != null) {
 											if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
 								    			((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.black);
+								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
 											}
-											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.lightGray);
+											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -154,7 +154,7 @@ public class SmartPlugScrn extends BaseListActivity {
 							if(mPropertyZones.Zones.size()>0){
 								if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
 									((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.black);
+							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 									mrvSpinnerLayout.setVisibility(View.GONE);
 									if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 						    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -173,11 +173,11 @@ public class SmartPlugScrn extends BaseListActivity {
 										if (mPropertyZones != null) {
 											if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
 								    			((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.black);
+								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
 											}
-											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.lightGray);
+											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -378,8 +378,8 @@ public class SmartPlugScrn extends BaseListActivity {
 					mtvLocation.setTypeface(Light);
 				} else {
 					mbtnSmartPlug.setChecked(false);
-					mtvName.setTextColor(R.color.lightGray);
-					mtvLocation.setTextColor(R.color.lightGray);
+					mtvName.setTextColor(getResources().getColor(R.color.lightGray));
+					mtvLocation.setTextColor(getResources().getColor(R.color.lightGray));
 				}}
 			mbtnSmartPlug.setOnClickListener(new View.OnClickListener() {
 				private int localPosition = GlobalPostion;
