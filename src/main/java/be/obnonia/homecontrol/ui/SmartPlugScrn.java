@@ -436,11 +436,12 @@ public class SmartPlugScrn extends BaseListActivity {
 					t2.start();
 						
 				}else{
-					// The plug is unreachable, so the stored status is left unchanged and an alert
-					// is shown.
+					// The plug is unreachable, so the stored status is left unchanged, the button
+					// is reset to it and an alert is shown.
 					if (mPropertyZones.Zones.get(localPosition).LocalToggleStatus.equals("true")) {
 						mPropertyZones.Zones.get(localPosition).setLocalToggleStatus("true");
 					}else{mPropertyZones.Zones.get(localPosition).setLocalToggleStatus("false");}
+					((ToggleButton)v).setChecked(mPropertyZones.Zones.get(localPosition).LocalToggleStatus.equals("true"));
 						loadAlertMessage(getResources().getString(R.string.InformationAlert),getResources().getString(R.string.SmartPlugIsOffline));}}}});
 		
 		return view;}}
