@@ -784,7 +784,7 @@ public class StandInServer {
 			o.addProperty("Cost", t.get("Cost").getAsInt());
 			o.addProperty("MaxBaseDevices", str(t, "MaxBaseDevices"));
 			o.addProperty("PropertyID", str(prop, "PropertyID"));
-			o.addProperty("SubscriptionID", type);
+			o.addProperty("SubscriptionID", t.has("SubscriptionID") ? t.get("SubscriptionID").getAsInt() : type); // the type unless the data file gives one
 			o.addProperty("SubscriptionLinkID", 100 + type);
 			o.addProperty("SubscriptionName", str(t, "SubscriptionName"));
 			o.addProperty("SubscriptionType", type);
