@@ -181,7 +181,6 @@ public class AlarmScrn extends BaseListActivity
 		
 		setContentView(R.layout.alarmscreen);
 		initActivity();
-		getBasicAccountDtailAndContinue();
 
         
 		mMessage =new Handler(new Handler.Callback() {
@@ -645,7 +644,7 @@ public class AlarmScrn extends BaseListActivity
 				return false;
 			}
 		});
-	
+		getBasicAccountDtailAndContinue();
 	}
 	
 	/**

@@ -111,7 +111,6 @@ public class CareScrn extends BaseListActivity  {
 		// Must be 0 before resumeActivity so that the care layout is inflated and loaded.
 		mPageFlag = 0;
 		try {
-			resumeActivity();
 			mMessage = new Handler(new Handler.Callback() {
 
 				@Override
@@ -179,7 +178,7 @@ public class CareScrn extends BaseListActivity  {
 					return false;
 				}
 			});
-
+			resumeActivity();
 		} catch (Exception e) {
 			// mContext may not be set yet if resumeActivity failed before assigning it.
 			UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
