@@ -181,7 +181,6 @@ public class AlarmScrn extends BaseListActivity
 		
 		setContentView(R.layout.alarmscreen);
 		initActivity();
-		getBasicAccountDtailAndContinue();
 
         
 		mMessage =new Handler(new Handler.Callback() {
@@ -278,7 +277,7 @@ public class AlarmScrn extends BaseListActivity
 				else if (msg.what == 15){
 					updateAlarms();
 				}else if(msg.what == 16){
-					
+					mPanelRefreshTimes=0;
 					// Only a disarm while an incident is active goes on to acknowledge the alarm.
 					// Every other accepted command is confirmed by polling the panel.
 					if(mActiveAlarms!=null)
@@ -319,7 +318,7 @@ public class AlarmScrn extends BaseListActivity
 				{
 					// Each pass handles one poll result. The command is given up once
 					// mPanelRefreshTimes reaches 7, which is about 7 × 3 s ≈ 21 s plus request
-					// time. mPanelRefreshTimes is reset only here, at 7.
+					// time. mPanelRefreshTimes is reset by message 16 and here, at 7.
 					mPanelRefreshTimes++;
 					// Above 5 means a smart plug command (6 or 7), checked against zone 0 of
 					// mPropertyZones instead of the panel.
@@ -645,7 +644,7 @@ public class AlarmScrn extends BaseListActivity
 				return false;
 			}
 		});
-	
+		getBasicAccountDtailAndContinue();
 	}
 	
 	/**
@@ -1690,10 +1689,10 @@ public class AlarmScrn extends BaseListActivity
 								if(resposecode == 200 || resposecode == 201)
 									mMessage.sendEmptyMessage(16);
 								else
-									mMessage.sendEmptyMessage(99); 
+									mMessage.sendEmptyMessage(69); 
 							}
 							catch(Exception ex){
-								mMessage.sendEmptyMessage(99);
+								mMessage.sendEmptyMessage(69);
 							}
 						};
 					};

@@ -73,6 +73,7 @@ public class SmartPlugScrn extends BaseListActivity {
 				}
 				
 				if (msg.what==1) {
+					mPanelRefreshTimes=0;
 					if(mPanelRefreshCount==0 || mPanelRefreshCount==106){
 						mPanelRefreshCount=0;
 						WaitForPanelRefresh();}
@@ -102,7 +103,7 @@ public class SmartPlugScrn extends BaseListActivity {
 							if (mPropertyZones.Zones.size()>0) {
 								if (mPropertyZones.Zones.get(Position).PowerStatus.equals("false")) {
 									((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
-							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.lightGray);
+							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 									mrvSpinnerLayout.setVisibility(View.GONE);
 									if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 						    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -122,11 +123,11 @@ public class SmartPlugScrn extends BaseListActivity {
 										if (mPropertyZones != null) {
 											if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
 								    			((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.black);
+								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
 											}
-											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.lightGray);
+											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -153,7 +154,7 @@ public class SmartPlugScrn extends BaseListActivity {
 							if(mPropertyZones.Zones.size()>0){
 								if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
 									((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.black);
+							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 									mrvSpinnerLayout.setVisibility(View.GONE);
 									if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 						    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -172,11 +173,11 @@ public class SmartPlugScrn extends BaseListActivity {
 										if (mPropertyZones != null) {
 											if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
 								    			((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.black);
+								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
 											}
-											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(R.color.lightGray);
+											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
@@ -377,8 +378,8 @@ public class SmartPlugScrn extends BaseListActivity {
 					mtvLocation.setTypeface(Light);
 				} else {
 					mbtnSmartPlug.setChecked(false);
-					mtvName.setTextColor(R.color.lightGray);
-					mtvLocation.setTextColor(R.color.lightGray);
+					mtvName.setTextColor(getResources().getColor(R.color.lightGray));
+					mtvLocation.setTextColor(getResources().getColor(R.color.lightGray));
 				}}
 			mbtnSmartPlug.setOnClickListener(new View.OnClickListener() {
 				private int localPosition = GlobalPostion;
@@ -435,11 +436,12 @@ public class SmartPlugScrn extends BaseListActivity {
 					t2.start();
 						
 				}else{
-					// The plug is unreachable, so the stored status is left unchanged and an alert
-					// is shown.
+					// The plug is unreachable, so the stored status is left unchanged, the button
+					// is reset to it and an alert is shown.
 					if (mPropertyZones.Zones.get(localPosition).LocalToggleStatus.equals("true")) {
 						mPropertyZones.Zones.get(localPosition).setLocalToggleStatus("true");
 					}else{mPropertyZones.Zones.get(localPosition).setLocalToggleStatus("false");}
+					((ToggleButton)v).setChecked(mPropertyZones.Zones.get(localPosition).LocalToggleStatus.equals("true"));
 						loadAlertMessage(getResources().getString(R.string.InformationAlert),getResources().getString(R.string.SmartPlugIsOffline));}}}});
 		
 		return view;}}
