@@ -24,6 +24,8 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -32,7 +34,9 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -66,6 +70,37 @@ public class Host {
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private static volatile Throwable crash;
 
+	// The app's static fields as a new process has them, restored for each run.
+	private static final Map<Field, Object> FRESH = new HashMap<Field, Object>();
+
+	static {
+		try {
+			for (String folder : new String[] { "be/obnonia/homecontrol/ui", "com/obnonia/model" }) {
+				for (File file : new File("target/classes/" + folder).listFiles()) {
+					String name = folder.replace('/', '.') + "." + file.getName().replace(".class", "");
+					for (Field field : Class.forName(name, true, Host.class.getClassLoader()).getDeclaredFields()) {
+						if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							FRESH.put(field, field.get(null));
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private static void freshStatics() throws IOException {
+		try {
+			for (Map.Entry<Field, Object> field : FRESH.entrySet()) {
+				field.getKey().set(null, field.getValue());
+			}
+		} catch (IllegalAccessException e) {
+			throw new IOException(e);
+		}
+	}
+
 	static {
 		// The app's crash handler ends the process; in a run that would end the test JVM, so the
 		// host refuses exits the app asks for and fails the run instead.
@@ -97,8 +132,7 @@ public class Host {
 
 	/** With the stand-in serving the given data file instead of stubs/standin/data.json. */
 	public Host(Path data) throws IOException {
-		FactoryClass.setInstance(null);
-		FactoryClass.IsHomeFlag = false;
+		freshStatics();
 		server = data == null ? StandInServer.start(0) : StandInServer.start(0, data);
 		System.setProperty("homecontrol.server", server.url());
 	}
@@ -131,7 +165,31 @@ public class Host {
 			}
 		}
 		server.stop();
+		// The closed screens' workers end once the server is gone; what they post is delivered
+		// now, so none of it reaches a later run in the same test.
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end && appWorking()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		System.clearProperty("homecontrol.server");
+	}
+
+	/** Whether a thread other than this one runs the app's code and is not asleep. */
+	private static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = t.getValue();
+			if (t.getKey() == Thread.currentThread() || stack.length == 0 || stack[0].getMethodName().equals("sleep")) {
+				continue;
+			}
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("be.obnonia.homecontrol.ui.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public Application app() {
@@ -302,6 +360,27 @@ public class Host {
 		List<String> texts = new ArrayList<String>();
 		collect(root, texts);
 		return texts;
+	}
+
+	/** The text of a view of the screen on top. */
+	public String text(int id) {
+		return ((TextView) top().findViewById(id)).getText().toString();
+	}
+
+	/** Whether a view of the screen on top is there and visible. */
+	public boolean shown(int id) {
+		View v = top().findViewById(id);
+		return v != null && v.getVisibility() == View.VISIBLE;
+	}
+
+	/** Whether the stand-in answered a request that starts with the given method and path. */
+	public boolean sent(String request) {
+		return server.requests().stream().anyMatch(r -> r.startsWith(request));
+	}
+
+	/** A string of the app's resources. */
+	public String string(int id) {
+		return app().getString(id);
 	}
 
 	public List<String> texts() {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonArray;
@@ -54,25 +52,12 @@ public class AlarmScrnTest {
 	 * moment more, as a user takes before the next tap.
 	 */
 	private void settle() {
-		host.runUntil("the alarm screen to settle", 40000, () -> !shown(R.id.progressbar2) && !shown(R.id.LayoutSpinner));
+		host.runUntil("the alarm screen to settle", 40000, () -> !host.shown(R.id.progressbar2) && !host.shown(R.id.LayoutSpinner));
 		host.run(300);
-	}
-
-	private boolean shown(int id) {
-		View v = host.top().findViewById(id);
-		return v != null && v.getVisibility() == View.VISIBLE;
-	}
-
-	private String text(int id) {
-		return ((TextView) host.top().findViewById(id)).getText().toString();
 	}
 
 	private boolean checked(int id) {
 		return ((ToggleButton) host.top().findViewById(id)).isChecked();
-	}
-
-	private String string(int id) {
-		return host.app().getString(id);
 	}
 
 	/** The label of the arm button drawn as the current mode (white text on blue). */
@@ -108,13 +93,13 @@ public class AlarmScrnTest {
 	public void showsThePropertyTheModeTheSirenAndTheSmartPlugRow() throws Exception {
 		host = new Host();
 		open("demo.user", "demo1234");
-		assertEquals("Home", text(R.id.tvPropertyName));
-		assertEquals(string(R.string.NoIncident), text(R.id.tvAlert));
-		assertEquals(string(R.string.Off), mode());
+		assertEquals("Home", host.text(R.id.tvPropertyName));
+		assertEquals(host.string(R.string.NoIncident), host.text(R.id.tvAlert));
+		assertEquals(host.string(R.string.Off), mode());
 		assertTrue(checked(R.id.btnSiren));
-		assertEquals(string(R.string.SmartPlugs), text(R.id.tvSmartPlug));
-		assertTrue(shown(R.id.imgRightArrow));
-		assertFalse(shown(R.id.btnSmartPlug));
+		assertEquals(host.string(R.string.SmartPlugs), host.text(R.id.tvSmartPlug));
+		assertTrue(host.shown(R.id.imgRightArrow));
+		assertFalse(host.shown(R.id.btnSmartPlug));
 	}
 
 	@Test
@@ -123,13 +108,13 @@ public class AlarmScrnTest {
 		host = new Host();
 		long after = System.currentTimeMillis() - 5 * 60000;
 		open("alarm.user", "alarm1234");
-		assertTrue(shown(R.id.btnViewIncident));
-		assertEquals("Flat", text(R.id.tvPropertyName));
-		assertEquals(string(R.string.Armed), mode());
-		assertTrue(Arrays.asList(format("dd MMM yyyy", before), format("dd MMM yyyy", after)).contains(text(R.id.tvDate)));
-		assertTrue(Arrays.asList(format("HH:mm", before), format("HH:mm", after)).contains(text(R.id.tvTime)));
-		assertEquals(string(R.string.Burgular), text(R.id.tvType));
-		assertEquals("FRONT DOOR", text(R.id.tvLocation));
+		assertTrue(host.shown(R.id.btnViewIncident));
+		assertEquals("Flat", host.text(R.id.tvPropertyName));
+		assertEquals(host.string(R.string.Armed), mode());
+		assertTrue(Arrays.asList(format("dd MMM yyyy", before), format("dd MMM yyyy", after)).contains(host.text(R.id.tvDate)));
+		assertTrue(Arrays.asList(format("HH:mm", before), format("HH:mm", after)).contains(host.text(R.id.tvTime)));
+		assertEquals(host.string(R.string.Burgular), host.text(R.id.tvType));
+		assertEquals("FRONT DOOR", host.text(R.id.tvLocation));
 	}
 
 	private static String format(String pattern, long ms) {
@@ -143,9 +128,9 @@ public class AlarmScrnTest {
 		int[][] steps = { { R.id.btnArmed, 1 }, { R.id.btnHome, 2 }, { R.id.btnDisarm, 0 } };
 		for (int[] step : steps) {
 			host.click(step[0]);
-			assertTrue(shown(R.id.progressbar2));
+			assertTrue(host.shown(R.id.progressbar2));
 			settle();
-			assertEquals(text(step[0]), mode());
+			assertEquals(host.text(step[0]), mode());
 			assertEquals(step[1], panel().PanelStatus);
 		}
 	}
@@ -156,9 +141,9 @@ public class AlarmScrnTest {
 		open("demo.user", "demo1234");
 		host.server.stop();
 		host.click(R.id.btnArmed);
-		host.waitForDialog(string(R.string.ReqstCantProcss), 10000);
+		host.waitForDialog(host.string(R.string.ReqstCantProcss), 10000);
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(string(R.string.Off), mode());
+		assertEquals(host.string(R.string.Off), mode());
 		assertTrue(host.top().findViewById(R.id.btnArmed).isEnabled());
 	}
 
@@ -169,8 +154,8 @@ public class AlarmScrnTest {
 		host.click(R.id.btnDisarm);
 		host.runUntil("the screen without the incident", 60000, () -> host.top().findViewById(R.id.btnViewIncident) == null);
 		settle();
-		assertEquals(string(R.string.NoIncident), text(R.id.tvAlert));
-		assertEquals(string(R.string.Off), mode());
+		assertEquals(host.string(R.string.NoIncident), host.text(R.id.tvAlert));
+		assertEquals(host.string(R.string.Off), mode());
 		assertEquals(0, panel().PanelStatus);
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
 	}
@@ -210,15 +195,15 @@ public class AlarmScrnTest {
 		FactoryClass.getInstance().PutAlarm(true, 3, false);
 		host.run(8000);
 		assertNull(host.dialog());
-		assertTrue(shown(R.id.progressbar2));
+		assertTrue(host.shown(R.id.progressbar2));
 	}
 
 	@Test
 	public void singleSmartPlugSwitchesOnTheAlarmScreen() throws Exception {
 		host = new Host(onePlug(true));
 		open("demo.user", "demo1234");
-		assertEquals(string(R.string.SmartPlug), text(R.id.tvSmartPlug));
-		assertFalse(shown(R.id.imgRightArrow));
+		assertEquals(host.string(R.string.SmartPlug), host.text(R.id.tvSmartPlug));
+		assertFalse(host.shown(R.id.imgRightArrow));
 		assertTrue(checked(R.id.btnSmartPlug));
 		host.click(R.id.btnSmartPlug);
 		settle();
@@ -231,7 +216,7 @@ public class AlarmScrnTest {
 		host = new Host(onePlug(false));
 		open("demo.user", "demo1234");
 		host.click(R.id.btnSmartPlug);
-		host.waitForDialog(string(R.string.SmartPlugIsOffline), 5000);
+		host.waitForDialog(host.string(R.string.SmartPlugIsOffline), 5000);
 		assertTrue(checked(R.id.btnSmartPlug));
 		assertEquals("true", plugPower());
 	}
@@ -242,9 +227,9 @@ public class AlarmScrnTest {
 		open("demo.user", "demo1234");
 		host.server.stop();
 		host.click(R.id.btnSmartPlug);
-		host.waitForDialog(string(R.string.ReqstCantProcss), 10000);
+		host.waitForDialog(host.string(R.string.ReqstCantProcss), 10000);
 		assertTrue(checked(R.id.btnSmartPlug));
-		assertFalse(shown(R.id.progressbar2));
+		assertFalse(host.shown(R.id.progressbar2));
 		assertTrue(host.top().findViewById(R.id.btnArmed).isEnabled());
 	}
 
@@ -255,7 +240,7 @@ public class AlarmScrnTest {
 		host.click(R.id.btnViewIncident);
 		host.runUntil("the screen without the incident", 60000, () -> host.top().findViewById(R.id.btnViewIncident) == null);
 		settle();
-		assertEquals(string(R.string.NoIncident), text(R.id.tvAlert));
+		assertEquals(host.string(R.string.NoIncident), host.text(R.id.tvAlert));
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
 	}
 
@@ -265,8 +250,8 @@ public class AlarmScrnTest {
 		host.signIn("demo.user", "demo1234");
 		host.click(R.id.tvSecurity);
 		host.waitFor(AlarmScrn.class, 10000);
-		host.waitForDialog(string(R.string.NoSecurityService), 10000);
-		assertTrue(shown(R.id.dimAlarmlayout));
+		host.waitForDialog(host.string(R.string.NoSecurityService), 10000);
+		assertTrue(host.shown(R.id.dimAlarmlayout));
 	}
 
 	@Test
@@ -276,7 +261,7 @@ public class AlarmScrnTest {
 		host.click(R.id.btnInfo);
 		host.waitFor(HAlarmSrn.class, 5000);
 		host.click(R.id.tvSiren);
-		assertEquals(string(R.string.HelpSiren), text(R.id.textView1));
+		assertEquals(host.string(R.string.HelpSiren), host.text(R.id.textView1));
 		host.pressBack();
 		host.waitFor(AlarmScrn.class, 5000);
 		host.click(R.id.tvSmartPlug);
@@ -284,7 +269,7 @@ public class AlarmScrnTest {
 		host.click(R.id.btnInfo);
 		host.waitFor(HSmartPlugScrn.class, 5000);
 		host.click(R.id.tvControlbtn);
-		assertEquals(string(R.string.HelpMultipleSmartPlug), text(R.id.textView1));
+		assertEquals(host.string(R.string.HelpMultipleSmartPlug), host.text(R.id.textView1));
 		host.pressBack();
 		host.waitFor(SmartPlugScrn.class, 5000);
 		host.pressBack();
@@ -301,7 +286,7 @@ public class AlarmScrnTest {
 		host.click(R.id.tvSecurity);
 		host.waitFor(AlarmScrn.class, 10000);
 		settle();
-		assertEquals("Home", text(R.id.tvPropertyName));
+		assertEquals("Home", host.text(R.id.tvPropertyName));
 	}
 
 	@Test
@@ -311,7 +296,7 @@ public class AlarmScrnTest {
 		host.click(R.id.btnInfo);
 		host.waitFor(HViewIncidentSrn.class, 5000);
 		host.click(R.id.tvEvent);
-		assertEquals(string(R.string.HelpEvent), text(R.id.textView1));
+		assertEquals(host.string(R.string.HelpEvent), host.text(R.id.textView1));
 		host.pressBack();
 		host.waitFor(AlarmScrn.class, 5000);
 		assertTrue(host.top().findViewById(R.id.btnInfo).isEnabled());

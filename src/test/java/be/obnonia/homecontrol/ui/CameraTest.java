@@ -68,10 +68,6 @@ public class CameraTest {
 		return property.getAsJsonArray("cameras").get(index).getAsJsonObject();
 	}
 
-	private String text(int id) {
-		return host.app().getString(id);
-	}
-
 	private ListView list() {
 		return (ListView) host.top().findViewById(android.R.id.list);
 	}
@@ -124,7 +120,7 @@ public class CameraTest {
 		assertEquals(3, FactoryClass.WhichDeviceSeq);
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/thumb.png")), screen.getIntent().getByteArrayExtra("imageByte"));
 		assertEquals("Garden", ((TextView) screen.findViewById(R.id.tvCameraName)).getText().toString());
-		assertTrue(host.texts().contains(text(R.string.RecentRecordings)));
+		assertTrue(host.texts().contains(host.string(R.string.RecentRecordings)));
 	}
 
 	@Test
@@ -146,7 +142,7 @@ public class CameraTest {
 		host.runUntil("the time stamp loop to run on", 5000, () -> CameraScrn.mWaitCount > 20);
 		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		host.waitFor(CameraScrn.class, 5000);
-		assertTrue(toasted(text(R.string.CommunicationsFail)));
+		assertTrue(toasted(host.string(R.string.CommunicationsFail)));
 	}
 
 	@Test
@@ -158,7 +154,7 @@ public class CameraTest {
 		shadowOf(startLiveView()).getOnPreparedListener().onPrepared(null);
 		host.pressBack();
 		host.waitFor(CameraScrn.class, 5000);
-		assertFalse(toasted(text(R.string.CommunicationsFail)));
+		assertFalse(toasted(host.string(R.string.CommunicationsFail)));
 	}
 
 	@Test
@@ -171,7 +167,7 @@ public class CameraTest {
 		openOverview();
 		pick(R.id.rlCamera1, 2);
 		host.click(R.id.btnView);
-		String notice = text(R.string.Therearecurrently) + " 2 " + text(R.string.StreamingStatusMore);
+		String notice = host.string(R.string.Therearecurrently) + " 2 " + host.string(R.string.StreamingStatusMore);
 		host.runUntil("the bandwidth notice", 10000, () -> host.texts().contains(notice));
 		assertTrue(host.top() instanceof CameraScrn);
 		host.waitFor(MediaPlayer_Last.class, 30000);
@@ -183,13 +179,13 @@ public class CameraTest {
 		openOverview();
 		pick(R.id.rlCamera1, 2);
 		host.click(R.id.btnRecord);
-		assertTrue(host.texts().contains(text(R.string.recording)));
+		assertTrue(host.texts().contains(host.string(R.string.recording)));
 		host.run(2000);
 		assertTrue(((ProgressBar) host.top().findViewById(R.id.timeline)).getProgress() > 0);
 		assertEquals(2, list().getCount());
 		host.runUntil("the timeline to end", 60000, () -> !host.top().findViewById(R.id.timeline).isShown());
 		host.runUntil("the new recording", 10000, () -> list().getCount() == 3);
-		assertTrue(host.texts().contains(text(R.string.Record)));
+		assertTrue(host.texts().contains(host.string(R.string.Record)));
 	}
 
 	@Test
@@ -222,12 +218,12 @@ public class CameraTest {
 		}));
 		openOverview();
 		pick(R.id.rlCamera1, 2);
-		assertFalse(host.texts().contains(text(R.string.Video)));
+		assertFalse(host.texts().contains(host.string(R.string.Video)));
 		list().performItemClick(list().getChildAt(0), 0, 0);
 		host.run(500);
-		assertTrue(toasted(text(R.string.CannotPlayVideo)));
+		assertTrue(toasted(host.string(R.string.CannotPlayVideo)));
 		host.click(R.id.btnView);
-		assertTrue(toasted(text(R.string.CannotInitiateRecording)));
+		assertTrue(toasted(host.string(R.string.CannotInitiateRecording)));
 		assertTrue(host.top() instanceof CameraScrn);
 	}
 
@@ -240,18 +236,18 @@ public class CameraTest {
 		openOverview();
 		pick(R.id.rlCamera1, 2);
 		host.click(R.id.btnView);
-		assertTrue(toasted(text(R.string.PrivacyStatusEnabled)));
+		assertTrue(toasted(host.string(R.string.PrivacyStatusEnabled)));
 		ShadowToast.reset();
 		host.click(R.id.btnRecord);
-		assertTrue(toasted(text(R.string.PrivacyStatusEnabled)));
+		assertTrue(toasted(host.string(R.string.PrivacyStatusEnabled)));
 		host.pressBack();
 		host.waitFor(CameraDetailsView.class, 5000);
 		pick(R.id.rlCamera2, 1);
 		host.click(R.id.btnView);
-		assertTrue(toasted(text(R.string.CameraCannotCommunicating)));
+		assertTrue(toasted(host.string(R.string.CameraCannotCommunicating)));
 		ShadowToast.reset();
 		host.click(R.id.btnRecord);
-		assertTrue(toasted(text(R.string.CameraCannotCommunicating)));
+		assertTrue(toasted(host.string(R.string.CameraCannotCommunicating)));
 		host.run(500);
 		assertTrue(host.top() instanceof CameraScrn);
 		assertFalse(host.top().findViewById(R.id.timeline).isShown());
@@ -264,13 +260,13 @@ public class CameraTest {
 		pick(R.id.rlCamera1, 2);
 		host.server.stop();
 		list().performItemClick(list().getChildAt(0), 0, 0);
-		host.runUntil("the clip's failure", 10000, () -> toasted(text(R.string.CheckConnection)));
+		host.runUntil("the clip's failure", 10000, () -> toasted(host.string(R.string.CheckConnection)));
 		host.waitFor(CameraScrn.class, 5000);
 		host.click(R.id.btnView);
-		host.runUntil("the refusal", 10000, () -> toasted(text(R.string.ReqstCantProcss)));
+		host.runUntil("the refusal", 10000, () -> toasted(host.string(R.string.ReqstCantProcss)));
 		assertTrue(host.top().findViewById(R.id.btnView).isEnabled());
 		host.click(R.id.btnRecord);
-		host.waitForDialog(text(R.string.RecordCantInit), 10000);
+		host.waitForDialog(host.string(R.string.RecordCantInit), 10000);
 		assertFalse(host.top().findViewById(R.id.timeline).isShown());
 	}
 
@@ -285,7 +281,7 @@ public class CameraTest {
 		String date = "/Date(1700000000000+0000)/";
 		assertTrue(host.texts().contains(FactoryClass.getdateFromTSSpace(date)));
 		assertTrue(host.texts().contains(FactoryClass.getTimefromStamp(date)));
-		assertTrue(host.texts().contains(text(R.string.Burgular)));
+		assertTrue(host.texts().contains(host.string(R.string.Burgular)));
 		host.click(R.id.respond);
 		host.runUntil("the alarm to be acknowledged", 10000, () -> client(() -> FactoryClass.getInstance().getActiveAlarm(true, 0)).AlarmLength == 0);
 	}
@@ -297,9 +293,9 @@ public class CameraTest {
 		pick(R.id.rlCamera1, 2);
 		host.click(R.id.btnInfo);
 		host.waitFor(HCameraSrn.class, 5000);
-		assertTrue(host.texts().contains(text(R.string.HelpCamera)));
+		assertTrue(host.texts().contains(host.string(R.string.HelpCamera)));
 		host.click(R.id.tvRecord);
-		assertTrue(host.texts().contains(text(R.string.HelpCameraRecord)));
+		assertTrue(host.texts().contains(host.string(R.string.HelpCameraRecord)));
 		host.pressBack();
 		host.waitFor(CameraScrn.class, 5000);
 		host.click(R.id.txt_settings);

@@ -51,25 +51,12 @@ public class CareScrnTest {
 
 	/** Runs until no spinner shows, then a moment more, as a user takes before the next tap. */
 	private void settle() {
-		host.runUntil("the care screen to settle", 30000, () -> !shown(R.id.LayoutSpinner));
+		host.runUntil("the care screen to settle", 30000, () -> !host.shown(R.id.LayoutSpinner));
 		host.run(300);
-	}
-
-	private boolean shown(int id) {
-		View v = host.top().findViewById(id);
-		return v != null && v.getVisibility() == View.VISIBLE;
 	}
 
 	private TextView view(int id) {
 		return (TextView) host.top().findViewById(id);
-	}
-
-	private String text(int id) {
-		return view(id).getText().toString();
-	}
-
-	private String string(int id) {
-		return host.app().getString(id);
 	}
 
 	private int background(int id) {
@@ -118,13 +105,13 @@ public class CareScrnTest {
 		host = new Host();
 		long after = System.currentTimeMillis() - 600 * 60000L;
 		open("demo.user", "demo1234");
-		assertEquals(string(R.string.NoIncident), text(R.id.tvnoincidents));
-		assertEquals("Home", text(R.id.tvPropertyname));
+		assertEquals(host.string(R.string.NoIncident), host.text(R.id.tvnoincidents));
+		assertEquals("Home", host.text(R.id.tvPropertyname));
 		assertEquals(host.app().getColor(R.drawable.beldarkblue), view(R.id.tvPropertyname).getCurrentTextColor());
 		assertEquals(R.drawable.bgtop, background(R.id.LayoutTop));
-		assertFalse(shown(R.id.btnViewIncident));
-		assertEquals(string(R.string.Last3Events), text(R.id.tvLast3Events));
-		assertEquals(Arrays.asList(string(R.string.HlpAlarm) + " / Alex", string(R.string.InactivityAlarm) + " / Kitchen"), events());
+		assertFalse(host.shown(R.id.btnViewIncident));
+		assertEquals(host.string(R.string.Last3Events), host.text(R.id.tvLast3Events));
+		assertEquals(Arrays.asList(host.string(R.string.HlpAlarm) + " / Alex", host.string(R.string.InactivityAlarm) + " / Kitchen"), events());
 		View newest = row(0);
 		String shown = ((TextView) newest.findViewById(R.id.tvRecordDate)).getText() + " " + ((TextView) newest.findViewById(R.id.tvRecordTime)).getText();
 		assertTrue(shown, Arrays.asList(format(before), format(after)).contains(shown));
@@ -138,13 +125,13 @@ public class CareScrnTest {
 	public void activeAlarmShowsIncidentProgressInRedAndNoEvents() throws Exception {
 		host = new Host(Host.data(data -> property(data, 1).add("history", new JsonArray())));
 		open("alarm.user", "alarm1234");
-		assertEquals(string(R.string.IncidentProgress), text(R.id.tvnoincidents));
+		assertEquals(host.string(R.string.IncidentProgress), host.text(R.id.tvnoincidents));
 		assertEquals(host.app().getColor(R.drawable.belgacomredvi), view(R.id.tvnoincidents).getCurrentTextColor());
 		assertEquals(host.app().getColor(R.drawable.belgacomredvi), view(R.id.tvPropertyname).getCurrentTextColor());
 		assertEquals(R.drawable.bgredtop, background(R.id.LayoutTop));
 		assertEquals(R.drawable.bgredbottom, background(R.id.rlvLayoutBottom));
-		assertTrue(shown(R.id.btnViewIncident));
-		assertEquals(string(R.string.NoEvents), text(R.id.tvLast3Events));
+		assertTrue(host.shown(R.id.btnViewIncident));
+		assertEquals(host.string(R.string.NoEvents), host.text(R.id.tvLast3Events));
 		assertEquals(0, events().size());
 	}
 
@@ -160,8 +147,8 @@ public class CareScrnTest {
 		host.click(R.id.tvCare);
 		host.waitFor(CareScrn.class, 10000);
 		settle();
-		assertEquals(Arrays.asList(string(R.string.AutoTest) + " / " + string(R.string.NoLocation),
-				string(R.string.MedicalAlarm) + " / " + string(R.string.NoLocation), string(R.string.HlpAlarm) + " / Jo"), events());
+		assertEquals(Arrays.asList(host.string(R.string.AutoTest) + " / " + host.string(R.string.NoLocation),
+				host.string(R.string.MedicalAlarm) + " / " + host.string(R.string.NoLocation), host.string(R.string.HlpAlarm) + " / Jo"), events());
 	}
 
 	@Test
@@ -169,9 +156,9 @@ public class CareScrnTest {
 		host = new Host();
 		open("alarm.user", "alarm1234");
 		host.click(R.id.btnViewIncident);
-		assertTrue(shown(R.id.LayoutSpinner));
-		host.runUntil("the screen without the incident", 60000, () -> string(R.string.NoIncident).equals(text(R.id.tvnoincidents)));
-		assertFalse(shown(R.id.btnViewIncident));
+		assertTrue(host.shown(R.id.LayoutSpinner));
+		host.runUntil("the screen without the incident", 60000, () -> host.string(R.string.NoIncident).equals(host.text(R.id.tvnoincidents)));
+		assertFalse(host.shown(R.id.btnViewIncident));
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
 	}
 
@@ -181,8 +168,8 @@ public class CareScrnTest {
 		open("alarm.user", "alarm1234");
 		host.server.stop();
 		host.click(R.id.btnViewIncident);
-		host.runUntil("the failure toast", 10000, () -> string(R.string.ConnectivityFailed).equals(toast()));
-		assertFalse(shown(R.id.LayoutSpinner));
+		host.runUntil("the failure toast", 10000, () -> host.string(R.string.ConnectivityFailed).equals(toast()));
+		assertFalse(host.shown(R.id.LayoutSpinner));
 	}
 
 	private static String toast() {
@@ -197,7 +184,7 @@ public class CareScrnTest {
 		host.click(R.id.btnInfo);
 		host.waitFor(HCareSrn.class, 5000);
 		host.click(R.id.tvLastActivity);
-		assertEquals(string(R.string.HelpLastEvent), text(R.id.textView1));
+		assertEquals(host.string(R.string.HelpLastEvent), host.text(R.id.textView1));
 		host.pressBack();
 		host.waitFor(CareScrn.class, 5000);
 		assertTrue(host.top().findViewById(R.id.btnInfo).isEnabled());
@@ -212,6 +199,6 @@ public class CareScrnTest {
 		host.click(R.id.tvCare);
 		host.waitFor(CareScrn.class, 10000);
 		settle();
-		assertEquals(string(R.string.NoIncident), text(R.id.tvnoincidents));
+		assertEquals(host.string(R.string.NoIncident), host.text(R.id.tvnoincidents));
 	}
 }

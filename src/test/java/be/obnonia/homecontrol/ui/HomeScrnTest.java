@@ -26,14 +26,6 @@ public class HomeScrnTest {
 		host.close();
 	}
 
-	private String string(int id) {
-		return host.app().getString(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) host.top().findViewById(id)).getText().toString();
-	}
-
 	/** The mode button drawn as the current mode (white text), enabled again once the screen is ready. */
 	private void waitForMode(int button) {
 		host.runUntil("mode " + button + " selected", 15000, () -> {
@@ -42,30 +34,26 @@ public class HomeScrnTest {
 		});
 	}
 
-	private boolean sent(String request) {
-		return host.server.requests().stream().anyMatch(r -> r.startsWith(request));
-	}
-
 	@Test
 	public void showsTheSessionAndTheModeButtonsSendTheirCommands() throws Exception {
 		host = new Host();
 		host.signIn("demo.user", "demo1234");
 		waitForMode(R.id.btnDisarm);
-		assertEquals("Alex", text(R.id.tvUser));
-		assertEquals("Home", text(R.id.tvProperty));
-		assertEquals(string(R.string.OK), text(R.id.tvStatusGateway));
-		assertEquals(string(R.string.NoActiveAlarm), text(R.id.tvAlert));
+		assertEquals("Alex", host.text(R.id.tvUser));
+		assertEquals("Home", host.text(R.id.tvProperty));
+		assertEquals(host.string(R.string.OK), host.text(R.id.tvStatusGateway));
+		assertEquals(host.string(R.string.NoActiveAlarm), host.text(R.id.tvAlert));
 
 		String panel = "PUT /service.svc/users/demo.user/properties/5001/devices/alarmpanel {\"__type\":\"AlarmPanelBCOM\",\"PanelStatus\":";
 		host.click(R.id.btnArmed);
 		waitForMode(R.id.btnArmed);
-		assertTrue(sent(panel + "1}"));
+		assertTrue(host.sent(panel + "1}"));
 		host.click(R.id.btnHome);
 		waitForMode(R.id.btnHome);
-		assertTrue(sent(panel + "2}"));
+		assertTrue(host.sent(panel + "2}"));
 		host.click(R.id.btnDisarm);
 		waitForMode(R.id.btnDisarm);
-		assertTrue(sent(panel + "0}"));
+		assertTrue(host.sent(panel + "0}"));
 	}
 
 	@Test
@@ -73,7 +61,7 @@ public class HomeScrnTest {
 		host = new Host();
 		host.signIn("alarm.user", "alarm1234");
 		waitForMode(R.id.btnArmed);
-		assertEquals(string(R.string.ActiveAlerts) + ": " + string(R.string.Location1) + "-Front door", text(R.id.tvAlert));
+		assertEquals(host.string(R.string.ActiveAlerts) + ": " + host.string(R.string.Location1) + "-Front door", host.text(R.id.tvAlert));
 	}
 
 	@Test
@@ -83,8 +71,8 @@ public class HomeScrnTest {
 		host.signIn("demo.user", "demo1234");
 		waitForMode(R.id.btnDisarm);
 		host.click(R.id.btnArmed);
-		host.waitForDialog(string(R.string.ReqstCantProcss), 15000);
-		assertTrue(Host.texts(host.dialog().getWindow().getDecorView()).contains(string(R.string.InformationAlert)));
+		host.waitForDialog(host.string(R.string.ReqstCantProcss), 15000);
+		assertTrue(Host.texts(host.dialog().getWindow().getDecorView()).contains(host.string(R.string.InformationAlert)));
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitForMode(R.id.btnDisarm);
 	}
@@ -93,7 +81,7 @@ public class HomeScrnTest {
 	public void anOfflinePanelIsShownAndItsModeButtonsAreOff() throws Exception {
 		host = new Host(Host.data(data -> Host.property(data, "demo.user").getAsJsonObject("alarmPanel").addProperty("IsPanelOffline", true)));
 		host.signIn("demo.user", "demo1234");
-		host.runUntil("the panel status", 15000, () -> text(R.id.tvStatusGateway).equals(string(R.string.PanelIsOffline))
+		host.runUntil("the panel status", 15000, () -> host.text(R.id.tvStatusGateway).equals(host.string(R.string.PanelIsOffline))
 				&& host.top().findViewById(R.id.pbhome).getVisibility() != View.VISIBLE);
 		assertFalse(host.top().findViewById(R.id.btnArmed).isEnabled());
 		assertFalse(host.top().findViewById(R.id.btnHome).isEnabled());

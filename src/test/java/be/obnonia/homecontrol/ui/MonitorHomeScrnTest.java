@@ -29,14 +29,6 @@ public class MonitorHomeScrnTest {
 		host.close();
 	}
 
-	private String string(int id) {
-		return host.app().getString(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) host.top().findViewById(id)).getText().toString();
-	}
-
 	/** The mode button drawn as the current mode (white text), enabled again once the screen is ready. */
 	private void waitForMode(int button, long timeoutMs) {
 		host.runUntil("mode " + button + " selected", timeoutMs, () -> {
@@ -45,19 +37,15 @@ public class MonitorHomeScrnTest {
 		});
 	}
 
-	private boolean sent(String request) {
-		return host.server.requests().stream().anyMatch(r -> r.startsWith(request));
-	}
-
 	@Test
 	public void showsTheSessionAndConfirmsEachCommandByReadingThePanelAgain() throws Exception {
 		host = new Host();
 		host.signIn("secure.user", "secure1234");
 		waitForMode(R.id.btnHome, 15000);
-		assertEquals("Robin", text(R.id.tvUser));
-		assertEquals("House", text(R.id.tvProperty));
-		assertEquals(string(R.string.OK), text(R.id.tvStatusGateway));
-		assertEquals(string(R.string.NoActiveAlarm), text(R.id.tvAlert));
+		assertEquals("Robin", host.text(R.id.tvUser));
+		assertEquals("House", host.text(R.id.tvProperty));
+		assertEquals(host.string(R.string.OK), host.text(R.id.tvStatusGateway));
+		assertEquals(host.string(R.string.NoActiveAlarm), host.text(R.id.tvAlert));
 
 		String panel = "PUT /service.svc/users/secure.user/properties/5003/devices/alarmpanel {\"__type\":\"AlarmPanelBCOM\",\"PanelStatus\":";
 		int[] buttons = { R.id.btnDisarm, R.id.btnArmed, R.id.btnHome };
@@ -81,16 +69,16 @@ public class MonitorHomeScrnTest {
 		}));
 		host.signIn("alarm.user", "alarm1234");
 		waitForMode(R.id.btnArmed, 15000);
-		assertEquals(string(R.string.ActiveAlerts) + ": " + string(R.string.Location1) + "-Front door", text(R.id.tvAlert));
+		assertEquals(host.string(R.string.ActiveAlerts) + ": " + host.string(R.string.Location1) + "-Front door", host.text(R.id.tvAlert));
 
 		host.click(R.id.btnDisarm);
-		host.runUntil("the alarm to be acknowledged", 10000, () -> sent("PUT /service.svc/users/alarm.user/properties/5002/respondtoalarm/77"));
+		host.runUntil("the alarm to be acknowledged", 10000, () -> host.sent("PUT /service.svc/users/alarm.user/properties/5002/respondtoalarm/77"));
 		assertEquals(View.VISIBLE, host.top().findViewById(R.id.LayoutSpinner).getVisibility());
 		host.pressBack();
 		assertTrue(host.dialog() == null);
 
 		// The screen waits a fixed 30 s before it reads the panel and the alarms again.
-		host.runUntil("no active alarm", 45000, () -> text(R.id.tvAlert).equals(string(R.string.NoActiveAlarm)));
+		host.runUntil("no active alarm", 45000, () -> host.text(R.id.tvAlert).equals(host.string(R.string.NoActiveAlarm)));
 		waitForMode(R.id.btnDisarm, 15000);
 		assertEquals(View.GONE, host.top().findViewById(R.id.LayoutSpinner).getVisibility());
 	}
@@ -102,8 +90,8 @@ public class MonitorHomeScrnTest {
 		host.signIn("secure.user", "secure1234");
 		waitForMode(R.id.btnDisarm, 15000);
 		host.click(R.id.btnArmed);
-		host.waitForDialog(string(R.string.ReqstCantProcss), 15000);
-		assertTrue(Host.texts(host.dialog().getWindow().getDecorView()).contains(string(R.string.InformationAlert)));
+		host.waitForDialog(host.string(R.string.ReqstCantProcss), 15000);
+		assertTrue(Host.texts(host.dialog().getWindow().getDecorView()).contains(host.string(R.string.InformationAlert)));
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitForMode(R.id.btnDisarm, 15000);
 	}

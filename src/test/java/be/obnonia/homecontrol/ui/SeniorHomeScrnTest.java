@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 
@@ -28,14 +27,6 @@ public class SeniorHomeScrnTest {
 		host.close();
 	}
 
-	private String string(int id) {
-		return host.app().getString(id);
-	}
-
-	private String text(int id) {
-		return ((TextView) host.top().findViewById(id)).getText().toString();
-	}
-
 	private void waitForLoad() {
 		host.runUntil("the screen to load", 15000, () -> host.top().findViewById(R.id.pbhome).getVisibility() != View.VISIBLE);
 	}
@@ -46,14 +37,14 @@ public class SeniorHomeScrnTest {
 		host = new Host();
 		host.signIn("care.user", "care1234");
 		waitForLoad();
-		assertEquals("Jo", text(R.id.tvUser));
-		assertEquals("Mum's place", text(R.id.tvProperty));
-		assertEquals(string(R.string.NoActiveAlarm), text(R.id.tvAlert));
+		assertEquals("Jo", host.text(R.id.tvUser));
+		assertEquals("Mum's place", host.text(R.id.tvProperty));
+		assertEquals(host.string(R.string.NoActiveAlarm), host.text(R.id.tvAlert));
 		// The newest care event in the data: a help alarm 600 minutes ago, raised by the user.
-		assertEquals(string(R.string.LastCareEvent), text(R.id.tvGateWayStatus));
-		assertEquals(string(R.string.HlpAlarm), text(R.id.tvType));
-		assertEquals("Jo", text(R.id.tvLocation));
-		long shown = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(text(R.id.tvRecordDate) + " " + text(R.id.tvRecordTime)).getTime();
+		assertEquals(host.string(R.string.LastCareEvent), host.text(R.id.tvGateWayStatus));
+		assertEquals(host.string(R.string.HlpAlarm), host.text(R.id.tvType));
+		assertEquals("Jo", host.text(R.id.tvLocation));
+		long shown = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(host.text(R.id.tvRecordDate) + " " + host.text(R.id.tvRecordTime)).getTime();
 		assertTrue(Math.abs(shown - (start - 600 * 60000L)) < 2 * 60000L);
 	}
 
@@ -62,7 +53,7 @@ public class SeniorHomeScrnTest {
 		host = new Host(Host.data(data -> Host.property(data, "care.user").add("history", new JsonArray())));
 		host.signIn("care.user", "care1234");
 		waitForLoad();
-		assertEquals(string(R.string.NoEvents), text(R.id.tvGateWayStatus));
+		assertEquals(host.string(R.string.NoEvents), host.text(R.id.tvGateWayStatus));
 		assertEquals(View.GONE, host.top().findViewById(R.id.tvType).getVisibility());
 		assertEquals(View.GONE, host.top().findViewById(R.id.tvLocation).getVisibility());
 		assertEquals(View.GONE, host.top().findViewById(R.id.tvRecordDate).getVisibility());

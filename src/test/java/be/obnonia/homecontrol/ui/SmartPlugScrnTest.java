@@ -40,7 +40,7 @@ public class SmartPlugScrnTest {
 		host.signIn(user, password);
 		host.click(R.id.tvSecurity);
 		host.waitFor(AlarmScrn.class, 10000);
-		host.runUntil("the alarm screen to load", 20000, () -> !shown(R.id.progressbar2) && !shown(R.id.LayoutSpinner));
+		host.runUntil("the alarm screen to load", 20000, () -> !host.shown(R.id.progressbar2) && !host.shown(R.id.LayoutSpinner));
 		host.run(300);
 		host.click(R.id.tvSmartPlug);
 		host.waitFor(SmartPlugScrn.class, 5000);
@@ -48,13 +48,8 @@ public class SmartPlugScrnTest {
 	}
 
 	private void settle() {
-		host.runUntil("the smart plug list to settle", 30000, () -> !shown(R.id.LayoutSpinner) && list().getChildCount() > 0);
+		host.runUntil("the smart plug list to settle", 30000, () -> !host.shown(R.id.LayoutSpinner) && list().getChildCount() > 0);
 		host.run(300);
-	}
-
-	private boolean shown(int id) {
-		View v = host.top().findViewById(id);
-		return v != null && v.getVisibility() == View.VISIBLE;
 	}
 
 	private ListView list() {
@@ -84,10 +79,6 @@ public class SmartPlugScrnTest {
 		host.step();
 	}
 
-	private String string(int id) {
-		return host.app().getString(id);
-	}
-
 	private static String power(String zoneNo) throws Exception {
 		for (ZoneElement zone : FactoryClass.getInstance().getPropertyZones(true, FactoryClass.PanelDeviceSeqId, true).Zones) {
 			if (zone.PropertyZoneNo.equals(zoneNo)) {
@@ -109,7 +100,7 @@ public class SmartPlugScrnTest {
 		assertEquals(host.app().getColor(R.color.black), nameColour("Lamp"));
 		assertEquals(host.app().getColor(R.color.lightGray), nameColour("Heater"));
 		tap("Heater");
-		assertTrue(shown(R.id.LayoutSpinner));
+		assertTrue(host.shown(R.id.LayoutSpinner));
 		settle();
 		assertTrue(toggle("Heater").isChecked());
 		assertEquals(host.app().getColor(R.color.black), nameColour("Heater"));
@@ -121,7 +112,7 @@ public class SmartPlugScrnTest {
 		host = new Host();
 		open("secure.user", "secure1234");
 		tap("Heater");
-		host.waitForDialog(string(R.string.SmartPlugIsOffline), 5000);
+		host.waitForDialog(host.string(R.string.SmartPlugIsOffline), 5000);
 		assertFalse(toggle("Heater").isChecked());
 		assertEquals("false", power("4"));
 	}
@@ -133,15 +124,15 @@ public class SmartPlugScrnTest {
 		host.signIn("demo.user", "demo1234");
 		host.click(R.id.tvSecurity);
 		host.waitFor(AlarmScrn.class, 10000);
-		host.runUntil("the alarm screen to load", 20000, () -> !shown(R.id.progressbar2) && !shown(R.id.LayoutSpinner));
-		assertEquals(string(R.string.PanelIsOffline), ((TextView) host.top().findViewById(R.id.tvAlert)).getText().toString());
+		host.runUntil("the alarm screen to load", 20000, () -> !host.shown(R.id.progressbar2) && !host.shown(R.id.LayoutSpinner));
+		assertEquals(host.string(R.string.PanelIsOffline), ((TextView) host.top().findViewById(R.id.tvAlert)).getText().toString());
 		assertFalse(host.top().findViewById(R.id.btnArmed).isEnabled());
 		host.click(R.id.tvSmartPlug);
 		host.waitFor(SmartPlugScrn.class, 5000);
 		settle();
 		tap("Lamp");
-		Dialog dialog = host.waitForDialog(string(R.string.ReqstCantProcss), 5000);
-		assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains(string(R.string.PanelIsOffline)));
+		Dialog dialog = host.waitForDialog(host.string(R.string.ReqstCantProcss), 5000);
+		assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains(host.string(R.string.PanelIsOffline)));
 		assertTrue(toggle("Lamp").isChecked());
 		assertEquals("true", power("3"));
 	}

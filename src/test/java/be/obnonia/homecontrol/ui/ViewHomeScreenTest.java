@@ -23,10 +23,6 @@ public class ViewHomeScreenTest {
 		host.close();
 	}
 
-	private String text(int id) {
-		return ((TextView) host.top().findViewById(id)).getText().toString();
-	}
-
 	/** The button drawn as the current state (white text), enabled again once the screen is ready. */
 	private void waitForState(int button) {
 		host.runUntil("button " + button + " selected", 15000, () -> {
@@ -35,27 +31,23 @@ public class ViewHomeScreenTest {
 		});
 	}
 
-	private boolean sent(String request) {
-		return host.server.requests().stream().anyMatch(r -> r.startsWith(request));
-	}
-
 	@Test
 	public void showsWhetherTheCamerasAreArmedAndArmsAndDisarmsThem() throws Exception {
 		host = new Host();
 		host.signIn("view.user", "view1234");
 		waitForState(R.id.btnDisarm);
-		assertEquals("Kim", text(R.id.tvUser));
-		assertEquals("Cottage", text(R.id.tvProperty));
-		assertEquals(host.app().getString(R.string.NoActiveAlarm), text(R.id.tvAlert));
+		assertEquals("Kim", host.text(R.id.tvUser));
+		assertEquals("Cottage", host.text(R.id.tvProperty));
+		assertEquals(host.app().getString(R.string.NoActiveAlarm), host.text(R.id.tvAlert));
 
 		String property = "PUT /service.svc/users/view.user/properties/5005";
 		host.click(R.id.btnArmed);
 		waitForState(R.id.btnArmed);
-		assertTrue(sent(property + " true"));
+		assertTrue(host.sent(property + " true"));
 		assertTrue(host.server.requests().stream().anyMatch(r -> r.contains("/properties/5005/devices/2/armDisarm/") && r.contains("/enablemotiondetection")));
 		host.click(R.id.btnDisarm);
 		waitForState(R.id.btnDisarm);
-		assertTrue(sent(property + " false"));
+		assertTrue(host.sent(property + " false"));
 		assertTrue(host.server.requests().stream().anyMatch(r -> r.contains("/properties/5005/devices/2/armDisarm/") && r.contains("/disablemotiondetection")));
 	}
 }
