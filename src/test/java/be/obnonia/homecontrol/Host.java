@@ -378,6 +378,11 @@ public class Host {
 		return server.requests().stream().anyMatch(r -> r.startsWith(request));
 	}
 
+	/** The value the app keeps under "" in a preferences file, or null. */
+	public String stored(String file) {
+		return app().getSharedPreferences(file, 0).getString("", null);
+	}
+
 	/** A string of the app's resources. */
 	public String string(int id) {
 		return app().getString(id);

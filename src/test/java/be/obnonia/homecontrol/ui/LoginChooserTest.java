@@ -28,7 +28,7 @@ public class LoginChooserTest {
 	}
 
 	private String loginType() {
-		return host.app().getSharedPreferences("LoginTypeString", 0).getString("", null);
+		return host.stored("LoginTypeString");
 	}
 
 	@Test

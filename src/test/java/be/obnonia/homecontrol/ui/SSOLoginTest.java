@@ -30,10 +30,6 @@ public class SSOLoginTest {
 		host.close();
 	}
 
-	private String stored(String file) {
-		return host.app().getSharedPreferences(file, 0).getString("", null);
-	}
-
 	private void store(String file, String plain) {
 		host.app().getSharedPreferences(file, 0).edit().putString("", crypto.encrypt(plain)).commit();
 	}
@@ -61,9 +57,9 @@ public class SSOLoginTest {
 		host.waitFor(HomeScrn.class, 30000);
 		assertEquals("demo.user", FactoryClass.getUserName());
 		assertTrue(host.texts().contains("Alex"));
-		assertNotEquals("", crypto.decrypt(stored("ACCESSTOKENFile")));
-		assertNotEquals(crypto.decrypt(stored("ACCESSTOKENFile")), stored("ACCESSTOKENFile"));
-		assertNotEquals("", crypto.decrypt(stored("REFRESHTOKENFile")));
+		assertNotEquals("", crypto.decrypt(host.stored("ACCESSTOKENFile")));
+		assertNotEquals(crypto.decrypt(host.stored("ACCESSTOKENFile")), host.stored("ACCESSTOKENFile"));
+		assertNotEquals("", crypto.decrypt(host.stored("REFRESHTOKENFile")));
 	}
 
 	@Test
@@ -72,12 +68,12 @@ public class SSOLoginTest {
 		host.launch(SSOLogin.class);
 		host.followRedirect();
 		host.waitFor(HomeScrn.class, 30000);
-		String refresh = crypto.decrypt(stored("REFRESHTOKENFile"));
+		String refresh = crypto.decrypt(host.stored("REFRESHTOKENFile"));
 		store("ACCESSTOKENFile", "refused-token");
 		host.launch(SSOLogin.class);
 		host.waitFor(HomeScrn.class, 30000);
-		assertNotEquals("refused-token", crypto.decrypt(stored("ACCESSTOKENFile")));
-		assertEquals(refresh, crypto.decrypt(stored("REFRESHTOKENFile")));
+		assertNotEquals("refused-token", crypto.decrypt(host.stored("ACCESSTOKENFile")));
+		assertEquals(refresh, crypto.decrypt(host.stored("REFRESHTOKENFile")));
 	}
 
 	@Test
@@ -88,7 +84,7 @@ public class SSOLoginTest {
 		host.waitForDialog(host.app().getString(R.string.CannotContactProximus), 5000);
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.waitFor(LoginChooser.class, 30000);
-		assertEquals("", host.app().getSharedPreferences("LoginTypeString", 0).getString("", null));
+		assertEquals("", host.stored("LoginTypeString"));
 		host.click(R.id.btnProximusLogin);
 		host.waitFor(SSOLogin.class, 5000);
 		host.pressBack();
@@ -110,6 +106,6 @@ public class SSOLoginTest {
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastHeader)).getText().toString());
 		host.followRedirect();
 		host.waitFor(HomeScrn.class, 30000);
-		assertNotEquals("old-refresh", crypto.decrypt(stored("REFRESHTOKENFile")));
+		assertNotEquals("old-refresh", crypto.decrypt(host.stored("REFRESHTOKENFile")));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,18 +34,14 @@ public class SettingsScrnTest {
 		host.close();
 	}
 
-	private String field(int id) {
-		return ((EditText) host.top().findViewById(id)).getText().toString();
-	}
-
 	/** The next start of the sign-in screen: it stays open with the user name filled in and sends nothing. */
 	private void assertNextStartOnlyFillsInTheUserName() {
 		int sent = host.server.requests().size();
 		host.launch(LoginScreen.class);
 		host.run(1000);
 		assertTrue(host.top() instanceof LoginScreen);
-		assertEquals("demo.user", field(R.id.txtUserName));
-		assertEquals("", field(R.id.txtPassword));
+		assertEquals("demo.user", host.text(R.id.txtUserName));
+		assertEquals("", host.text(R.id.txtPassword));
 		assertEquals(sent, host.server.requests().size());
 	}
 
@@ -68,7 +63,7 @@ public class SettingsScrnTest {
 		host.click(R.id.btnLogout);
 		host.waitFor(LoginChooser.class, 5000);
 		assertTrue(FactoryClass.getInstance() == null);
-		assertEquals("", host.app().getSharedPreferences("LoginTypeString", 0).getString("", null));
+		assertEquals("", host.stored("LoginTypeString"));
 		// The home screen left below closes itself instead of coming back.
 		host.pressBack();
 		host.runUntil("the app to close", 5000, () -> host.top() == null);

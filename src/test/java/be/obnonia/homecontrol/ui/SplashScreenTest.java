@@ -28,19 +28,15 @@ public class SplashScreenTest {
 		host.close();
 	}
 
-	private String stored(String file) {
-		return host.app().getSharedPreferences(file, 0).getString("", null);
-	}
-
 	@Test
 	public void firstLaunchRegistersTheAppAndOpensTheChooser() throws Exception {
 		host = new Host();
 		host.launch(SplashScreen.class);
 		host.waitFor(LoginChooser.class, 30000);
-		String clientId = new SimpleCrypto("YOUR_CRYPTO_KEY").decrypt(stored("ClientFile"));
+		String clientId = new SimpleCrypto("YOUR_CRYPTO_KEY").decrypt(host.stored("ClientFile"));
 		assertNotNull(clientId);
-		assertNotEquals(clientId, stored("ClientFile"));
-		assertNotNull(new SimpleCrypto("YOUR_CRYPTO_KEY").decrypt(stored("SecretFile")));
+		assertNotEquals(clientId, host.stored("ClientFile"));
+		assertNotNull(new SimpleCrypto("YOUR_CRYPTO_KEY").decrypt(host.stored("SecretFile")));
 	}
 
 	@Test
@@ -52,7 +48,7 @@ public class SplashScreenTest {
 		host.app().getSharedPreferences("LoginTypeString", 0).edit().putString("", "intamac").commit();
 		host.launch(SplashScreen.class);
 		host.waitFor(LoginScreen.class, 30000);
-		assertEquals("client-known", crypto.decrypt(stored("ClientFile")));
+		assertEquals("client-known", crypto.decrypt(host.stored("ClientFile")));
 	}
 
 	@Test
