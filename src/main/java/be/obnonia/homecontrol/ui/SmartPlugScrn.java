@@ -102,11 +102,11 @@ public class SmartPlugScrn extends BaseListActivity {
 						if (mPropertyZones != null) {
 							if (mPropertyZones.Zones.size()>0) {
 								if (mPropertyZones.Zones.get(Position).PowerStatus.equals("false")) {
-									((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
-							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
+									((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
+							    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 									mrvSpinnerLayout.setVisibility(View.GONE);
 									if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
-						    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
+						    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
 						    	 			// Undoes the disabling done when the request was sent,
 						    	 			// so every row can be clicked again.
 						    	 			getListView().getChildAt(i).findViewById(R.id.btnSmartPlug).setEnabled(true);
@@ -122,15 +122,15 @@ public class SmartPlugScrn extends BaseListActivity {
 										mPanelRefreshTimes=0;
 										if (mPropertyZones != null) {
 											if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
-								    			((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
+								    			((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
+								    	    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
-												((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
+												((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
 											}
-											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
+											((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
-							    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
+							    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
 							    	 			getListView().getChildAt(i).findViewById(R.id.btnSmartPlug).setEnabled(true);
 											}}
 										mrvSpinnerLayout.setVisibility(View.GONE);
@@ -153,11 +153,11 @@ public class SmartPlugScrn extends BaseListActivity {
 						if (mPropertyZones != null) {
 							if(mPropertyZones.Zones.size()>0){
 								if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
-									((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-							    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
+									((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
+							    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 									mrvSpinnerLayout.setVisibility(View.GONE);
 									if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
-						    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
+						    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
 						    	 			getListView().getChildAt(i).findViewById(R.id.btnSmartPlug).setEnabled(true);
 										}}
 									loadListView();
@@ -172,15 +172,15 @@ public class SmartPlugScrn extends BaseListActivity {
 										mPanelRefreshTimes=0;
 										if (mPropertyZones != null) {
 											if (mPropertyZones.Zones.get(Position).PowerStatus.equals("true")) {
-								    			((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
-								    	    	((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
+								    			((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(true);
+								    	    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
-												((ToggleButton)getListView().getChildAt(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
+												((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
 											}
-											((TextView)getListView().getChildAt(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
+											((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
-							    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++) {
+							    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
 							    	 			getListView().getChildAt(i).findViewById(R.id.btnSmartPlug).setEnabled(true);
 											}}
 										mrvSpinnerLayout.setVisibility(View.GONE);
@@ -329,6 +329,11 @@ public class SmartPlugScrn extends BaseListActivity {
 		} else {handled = super.onKeyDown(keycode, event);}
 		return handled;}
 
+	/* A ListView holds views only for the rows on screen, the first of them at its first visible position */
+	private View getRowView(int position) {
+		return getListView().getChildAt(position - getListView().getFirstVisiblePosition());
+	}
+
 	private void loadListView() {
 		mSmartAdaptor = new SmartAdaptor(this);
 		setListAdapter(mSmartAdaptor);
@@ -392,9 +397,9 @@ public class SmartPlugScrn extends BaseListActivity {
 						// offline.
 						if (mPropertyZones.Zones.get(localPosition).LocalToggleStatus.equals("true")) {
 							mPropertyZones.Zones.get(localPosition).setLocalToggleStatus("true");
-							((ToggleButton)getListView().getChildAt(localPosition).findViewById(R.id.btnSmartPlug)).setChecked(true);
+							((ToggleButton)getRowView(localPosition).findViewById(R.id.btnSmartPlug)).setChecked(true);
 						}else{mPropertyZones.Zones.get(localPosition).setLocalToggleStatus("false");
-							((ToggleButton)getListView().getChildAt(localPosition).findViewById(R.id.btnSmartPlug)).setChecked(false);
+							((ToggleButton)getRowView(localPosition).findViewById(R.id.btnSmartPlug)).setChecked(false);
 						}
 					}else{if(mPropertyZones.Zones.get(position).SmartPlugStatus){
 						mrvSpinnerLayout.setVisibility(View.VISIBLE);
@@ -403,7 +408,7 @@ public class SmartPlugScrn extends BaseListActivity {
 						if(mrefreshCount>0 && mrefreshCount<156){mrefreshCount=155;}
 
 						if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
-			    	 		for (int i = 0; i < mPropertyZones.Zones.size(); i++){
+			    	 		for (int i = 0; i < getListView().getChildCount(); i++){
 			    	 			getListView().getChildAt(i).findViewById(R.id.btnSmartPlug).setEnabled(false);
 							}}
 						

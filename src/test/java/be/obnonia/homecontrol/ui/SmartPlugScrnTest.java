@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.obnonia.model.FactoryClass;
 import com.obnonia.model.ZoneElement;
 
@@ -135,5 +137,32 @@ public class SmartPlugScrnTest {
 		assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains(host.string(R.string.PanelIsOffline)));
 		assertTrue(toggle("Lamp").isChecked());
 		assertEquals("true", power("3"));
+	}
+
+	@Test
+	public void switchesPlugsOnAndOffWhenMoreThanFitScrolledOrNot() throws Exception {
+		host = new Host(Host.data(data -> {
+			JsonArray zones = Host.property(data, "demo.user").getAsJsonArray("zones");
+			for (int no = 5; no <= 11; no++) {
+				zones.add(JsonParser.parseString("{\"PropertyZoneNo\": \"" + no + "\", \"PropertyZoneDescription\": \"Plug " + no
+						+ "\", \"SensorType\": \"29\", \"RoomName\": \"Hall\", \"PowerStatus\": \"false\", \"CommsStatus\": true}"));
+			}
+		}));
+		open("demo.user", "demo1234");
+		assertTrue(list().getChildCount() < 9);
+		list().setSelection(8);
+		host.step();
+		tap("Plug 11");
+		settle();
+		assertEquals("true", power("11"));
+		list().setSelection(8);
+		host.step();
+		assertTrue(toggle("Plug 11").isChecked());
+		list().setSelection(0);
+		host.step();
+		tap("Lamp");
+		settle();
+		assertEquals("false", power("3"));
+		assertFalse(toggle("Lamp").isChecked());
 	}
 }
