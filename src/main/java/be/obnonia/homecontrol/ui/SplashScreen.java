@@ -286,13 +286,14 @@ public class SplashScreen extends Activity {
 		builder.setPositiveButton(action,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// With ContinueFlag set, the button opens LoginChooser and leaves the
-						// splash activity in place. Otherwise it closes the splash activity.
+						// With ContinueFlag set, the button opens LoginChooser. Either way it
+						// closes the splash activity.
 						if (mStatusService.ContinueFlag) {
 							Intent intent = new Intent();
 							intent.setClass(mContext, LoginChooser.class);
 							startActivity(intent);
 							dialog.dismiss();
+							finish();
 						} else {
 							dialog.dismiss();
 							finish();

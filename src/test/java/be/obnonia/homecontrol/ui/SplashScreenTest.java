@@ -52,7 +52,7 @@ public class SplashScreenTest {
 	}
 
 	@Test
-	public void platformNotReadyShowsItsStatusAndContinueOpensTheChooser() throws Exception {
+	public void platformNotReadyShowsItsStatusAndContinueHandsOverToTheChooser() throws Exception {
 		host = new Host(Host.data(data -> {
 			data.getAsJsonObject("platformStatus").addProperty("PlatformReadyFlag", false);
 			data.getAsJsonObject("platformStatus").addProperty("Language1", "Maintenance until noon.");
@@ -61,6 +61,8 @@ public class SplashScreenTest {
 		host.waitForDialog("Maintenance until noon.", 30000);
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.waitFor(LoginChooser.class, 5000);
+		host.pressBack();
+		assertTrue(host.top() == null);
 	}
 
 	@Test
