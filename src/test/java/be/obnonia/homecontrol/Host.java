@@ -362,6 +362,17 @@ public class Host {
 		return texts;
 	}
 
+	/** The most lines that any of the given texts takes in a list's rows on screen. */
+	public static int mostLines(ViewGroup list, int... ids) {
+		int most = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			for (int id : ids) {
+				most = Math.max(most, ((TextView) list.getChildAt(i).findViewById(id)).getLineCount());
+			}
+		}
+		return most;
+	}
+
 	/** The text of a view of the screen on top. */
 	public String text(int id) {
 		return ((TextView) top().findViewById(id)).getText().toString();

@@ -121,6 +121,7 @@ public class CameraTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/thumb.png")), screen.getIntent().getByteArrayExtra("imageByte"));
 		assertEquals("Garden", ((TextView) screen.findViewById(R.id.tvCameraName)).getText().toString());
 		assertTrue(host.texts().contains(host.string(R.string.RecentRecordings)));
+		assertEquals(1, Host.mostLines(list(), R.id.tvRecordDate, R.id.tvRecordTime));
 	}
 
 	@Test

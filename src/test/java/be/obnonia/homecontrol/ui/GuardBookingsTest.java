@@ -179,6 +179,7 @@ public class GuardBookingsTest {
 		assertTrue(texts.contains("Valid"));
 		assertTrue(texts.contains("Currently monitored by Securitas"));
 		waitForRows(booking(-1, 1), booking(14, 20));
+		assertEquals(1, Host.mostLines((ListView) host.top().findViewById(android.R.id.list), R.id.tvDate, R.id.tvEndDate));
 	}
 
 	@Test
@@ -256,6 +257,7 @@ public class GuardBookingsTest {
 		host.click(R.id.btnAllBooking);
 		host.waitFor(AllBookingsScreen.class, 5000);
 		waitForRows(booking(-1, 1), booking(14, 20));
+		assertEquals(1, Host.mostLines((ListView) host.top().findViewById(android.R.id.list), R.id.tvDate, R.id.tvEndDate));
 		assertEquals(View.INVISIBLE, row(day(-1)).findViewById(R.id.tvDelete).getVisibility());
 		row(day(14)).findViewById(R.id.tvDelete).performClick();
 		host.waitForDialog("Do you want to delete this booking?", 1000);
