@@ -109,6 +109,7 @@ public class AlarmScrnTest {
 		long after = System.currentTimeMillis() - 5 * 60000;
 		open("alarm.user", "alarm1234");
 		assertTrue(host.shown(R.id.btnViewIncident));
+		assertEquals("", host.text(R.id.toggle_arrow));
 		assertEquals("Flat", host.text(R.id.tvPropertyName));
 		assertEquals(host.string(R.string.Armed), mode());
 		assertTrue(Arrays.asList(format("dd MMM yyyy", before), format("dd MMM yyyy", after)).contains(host.text(R.id.tvDate)));
