@@ -7,11 +7,8 @@
  *
  * It answers by path whatever host the app names (the three api.* hosts share one path space),
  * matches literal path segments case-insensitively, keeps the case of variable segments, and
- * collapses a doubled slash. Endpoints and reply shapes: /work/shared/notes/server-api.md and
- * /work/coord/contract.md.
- *
- * Start by hand (port from args[0], default 8093; optional data file in args[1]):
- *   mvn -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer -Dexec.args=8093
+ * collapses a doubled slash. The README's section "Stand-ins (stubs/)" says how to start it by
+ * hand and which users its data file holds.
  */
 package standin;
 
