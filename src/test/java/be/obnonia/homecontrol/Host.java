@@ -207,13 +207,18 @@ public class Host {
 		return task.isEmpty() ? null : task.get(task.size() - 1).get();
 	}
 
-	/** Signs in on LoginScreen as a user would and returns the home screen it opens. */
+	/**
+	 * Signs in on LoginScreen as a user would and returns the home screen it opens, once it has
+	 * loaded: a user taps a tile after that, and the home screen's load sets shared state (the
+	 * subscription) that the screen a tile opens reads.
+	 */
 	public Activity signIn(String user, String password) {
 		launch(LoginScreen.class);
 		((EditText) top().findViewById(R.id.txtUserName)).setText(user);
 		pressEnter(R.id.txtPassword, password);
 		runUntil("a home screen", 30000, () -> top() instanceof HomeScrn || top() instanceof MonitorHomeScrn
 				|| top() instanceof SeniorHomeScrn || top() instanceof ViewHomeScreen);
+		runUntil("the home screen to load", 15000, () -> !shown(R.id.pbhome));
 		return top();
 	}
 
