@@ -1357,14 +1357,9 @@ protected void loadAlert(String title2, String Message) {
 			 
 			 Thread t = new Thread() {
 				public void run() {
+					ViewHistoryList mtempViewHistoryList = null;
 					try {
-						ViewHistoryList mtempViewHistoryList = mFactory.getViewHistoryList(true);
-								
-					if(mtempViewHistoryList != null){
-						
-						// A null reply keeps the previous list.
-						mViewHistoryList = mtempViewHistoryList;
-							}
+						mtempViewHistoryList = mFactory.getViewHistoryList(true);
 					} catch (Exception e) {
 						
 					  	// The success message below is still sent after this, so the list is
@@ -1372,7 +1367,9 @@ protected void loadAlert(String title2, String Message) {
 					  	mHRecordList.sendEmptyMessage(99);
 			
 					}
-					mHRecordList.sendEmptyMessage(0);
+					// Message 0 takes the list to the UI thread: the adapter's data changes there,
+					// with notifyDataSetChanged, never under a ListView that is laying out.
+					mHRecordList.obtainMessage(0, mtempViewHistoryList).sendToTarget();
 
 				}
 			};
@@ -1387,6 +1384,10 @@ protected void loadAlert(String title2, String Message) {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if(msg.what==0){
+					// A null reply keeps the previous list.
+					if (msg.obj != null) {
+						mViewHistoryList = (ViewHistoryList) msg.obj;
+					}
 					mIsListViewLoaded = true;
 					// Controls are enabled only after both the device details (message 3) and the
 					// history have arrived.

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -184,6 +186,17 @@ public class CameraTest {
 		host.run(2000);
 		assertTrue(((ProgressBar) host.top().findViewById(R.id.timeline)).getProgress() > 0);
 		assertEquals(2, list().getCount());
+		// The list reloads when the timeline ends. A frame that lays it out once the recordings
+		// have arrived, before their message is handled, finds the count it was last told of.
+		host.runUntil("the timeline's last tick", 60000, () -> ((CameraScrn) host.top()).mSeekDuration == 300);
+		ListAdapter shown = list().getAdapter();
+		while (list().getAdapter() == shown) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		Thread.sleep(1000);
+		ListView list = list();
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
 		host.runUntil("the timeline to end", 60000, () -> !host.top().findViewById(R.id.timeline).isShown());
 		host.runUntil("the new recording", 10000, () -> list().getCount() == 3);
 		assertTrue(host.texts().contains(host.string(R.string.Record)));
