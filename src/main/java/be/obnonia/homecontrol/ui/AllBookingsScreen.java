@@ -78,9 +78,9 @@ public class AllBookingsScreen extends BaseListActivity
 		setContentView(R.layout.bookings);								//setting active bookings xml
 		mContext = this;
 		intActivity();													//initializing view objects
-		// Handler codes: 0 means the fetch finished, 3 means a delete succeeded and the list must
-		// be fetched again, and 99 means the request failed. The Handler is built on the UI
-		// thread, so these branches run there.
+		// Handler codes: 0 means the fetch finished or a delete failed and the list is drawn, 3
+		// means a delete succeeded and the list must be fetched again, and 99 means the request
+		// failed. The Handler is built on the UI thread, so these branches run there.
 		mMessage = new Handler(new Handler.Callback() 					//anonymous definition of handler
 		{
 			@Override
@@ -436,7 +436,7 @@ public class AllBookingsScreen extends BaseListActivity
 				public void onClick(DialogInterface dialog, int which)
 				{
 					// The delete request runs on its own thread. The row is removed locally at
-					// once, whatever the server answers.
+					// once; a failed delete draws the list as last fetched again (message 0).
 					deleteBookingEntry();									//calling delete Booking entry
 					mActiveBookings.remove(position);					//removing booking from active booking
 					notifyDataSetChanged();						//refreshing list
@@ -489,12 +489,14 @@ public class AllBookingsScreen extends BaseListActivity
 						{
 							mErrorFlag = 10;		
 							mMessage.sendEmptyMessage(99);											//Conectivity failure
+							mMessage.sendEmptyMessage(0);											//redrawing the list as last fetched
 						}
 					} 
 					catch (Exception e)
 					{
 						mErrorFlag = 10;
 						mMessage.sendEmptyMessage(99);												//Conectivity failure
+						mMessage.sendEmptyMessage(0);												//redrawing the list as last fetched
 					}
 				}
 			};

@@ -268,18 +268,33 @@ public class GuardBookingsTest {
 		assertEquals(null, onServer(2));
 	}
 
-	@Test
-	public void failedDeleteRemovesTheTappedRow() throws Exception {
+	/** All bookings listing three future one-day bookings. */
+	private void threeInAllBookings() throws Exception {
 		securitas(bookings(new int[] {5, 1}, new int[] {10, 1}, new int[] {20, 1}));
 		host.click(R.id.btnAllBooking);
 		host.waitFor(AllBookingsScreen.class, 5000);
 		waitForRows(booking(5, 5), booking(10, 10), booking(20, 20));
-		// Booking 2 is deleted elsewhere first, so the app's delete fails and the list is not fetched again.
-		FactoryClass.getInstance().deleteBookingStatus(true, "2");
+	}
+
+	@Test
+	public void deleteRemovesTheTappedRowAtOnce() throws Exception {
+		threeInAllBookings();
+		row(day(10)).findViewById(R.id.tvDelete).performClick();
+		// The stand-in holds its answer, so the list shows the row removed before it is fetched again.
+		synchronized (host.server) {
+			host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+			waitForRows(booking(5, 5), booking(20, 20));
+		}
+	}
+
+	@Test
+	public void failedDeleteKeepsTheBookingListed() throws Exception {
+		threeInAllBookings();
+		host.server.stop();
 		row(day(10)).findViewById(R.id.tvDelete).performClick();
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		host.runUntil("the failure", 10000, () -> Host.toast().contains("Connection failed. Please try again."));
-		assertEquals(Arrays.asList(booking(5, 5), booking(20, 20)), rows());
+		waitForRows(booking(5, 5), booking(10, 10), booking(20, 20));
 	}
 
 	@Test
