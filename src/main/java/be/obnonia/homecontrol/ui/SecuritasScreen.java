@@ -195,7 +195,9 @@ public class SecuritasScreen extends BaseListActivity {
 					
 					else if(msg.what==99)
 					{		  
-						// Code 99 hides the spinner without calling enableControls.
+						// Code 99 hides the spinner without calling enableControls. A failed
+						// test-status request is over, so the new booking button works again.
+						mAlertFlag=0;
 						mrvSpinnerLayout.setVisibility(View.GONE);
 						UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 					}
@@ -320,8 +322,8 @@ public class SecuritasScreen extends BaseListActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// mAlertFlag is 1 from the start of a test-status request until message 1 or 4 is
-				// handled or the alert's OK is pressed. Taps in between start no second request.
+				// mAlertFlag is 1 from the start of a test-status request until message 1, 4 or 99
+				// is handled or the alert's OK is pressed. Taps in between start no second request.
 				if(mAlertFlag==0)
 					getSecuritasTestStatus();
 								

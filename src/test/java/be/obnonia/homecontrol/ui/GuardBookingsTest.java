@@ -317,6 +317,16 @@ public class GuardBookingsTest {
 		assertTrue(host.top() instanceof SecuritasScreen);
 	}
 
+	@Test
+	public void newBookingAsksAgainAfterAFailedTestStatusCheck() throws Exception {
+		securitas(null);
+		host.server.stop();
+		for (int tap = 1; tap <= 2; tap++) {
+			host.click(R.id.btnNewBooking);
+			host.runUntil("the failure of tap " + tap, 10000, () -> Host.toast().contains("Connection failed. Please try again."));
+		}
+	}
+
 	/** The London day of a /Date(ms+0000)/ value. */
 	private static String day(String json) {
 		long ms = Long.parseLong(json.replaceAll("\\D*(\\d+).*", "$1"));
