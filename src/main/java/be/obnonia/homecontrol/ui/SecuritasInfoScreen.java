@@ -52,7 +52,6 @@ public class SecuritasInfoScreen extends BaseActivity{
 			setContentView(R.layout.securitas_support_screen);
 			try{
 			mContext = this;
-			resumeActivity();	
 		
 			// Handler for UI Thread, Based on the what value executing the further Task
 			mMessage = new Handler(new Handler.Callback(){
@@ -94,6 +93,7 @@ public class SecuritasInfoScreen extends BaseActivity{
 					return false;
 				}
 			});
+			resumeActivity();	
 			}catch(Exception e){	
 				UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), 
 						mContext);
