@@ -75,7 +75,7 @@ public class SecuritasInfoScreen extends BaseActivity{
 						if(msg.what == 1){
 							
 							if (mErrorFlag == 0){
-								isAllBookingApiCompleted = false;
+								isAllBookingApiCompleted = true;
 							    loadMonitoringStatus();
 							}
 							
@@ -161,11 +161,11 @@ public class SecuritasInfoScreen extends BaseActivity{
 	//Aline Factory
 	private void loadFromServer() {
 		// load the Customer Information info from factory
+		mErrorFlag = 0;
 		Thread tAccounts = new Thread() {
 			@Override
 			public void run() {
 				try{
-					mErrorFlag = 0;
 					isAccountApiCompleted = false;
 					mFactory = FactoryClass.getInstance();
 					if (mFactory != null) {
@@ -222,11 +222,11 @@ public class SecuritasInfoScreen extends BaseActivity{
 	// All Booking factory
 	private void MonitoringStatus() {
 		// load the booking list from factory
+		mErrorFlag = 0;
 		Thread ti = new Thread() {
 			@Override
 			public void run() {
 				try{
-					mErrorFlag = 0;
 					isAllBookingApiCompleted = false;
 					mFactory = FactoryClass.getInstance();
 					if (mFactory != null) {
