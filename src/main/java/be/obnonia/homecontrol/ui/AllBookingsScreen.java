@@ -211,7 +211,7 @@ public class AllBookingsScreen extends BaseListActivity
 			// A fresh list is made first, so if an exception is swallowed below, the screen shows
 			// only the bookings collected up to that point.
 			mActiveBookings = new ArrayList<AllBookingElement>();				//instantiating Array list
-			if((mAllBookingList != null) || (mAllBookingList.allbooking != null))
+			if((mAllBookingList != null) && (mAllBookingList.allbooking != null))
 			{
 				if(mAllBookingList.allbooking.size() > 0) 						//checking size of Booking List
 				{
@@ -240,7 +240,7 @@ public class AllBookingsScreen extends BaseListActivity
 								two = getDate(object2.StartDate);
 							} catch (Exception e) {
 							}								
-							return (one.getTime() < two.getTime()) ? -1 : 1;
+							return one.compareTo(two);
 						}
 							});
 				}

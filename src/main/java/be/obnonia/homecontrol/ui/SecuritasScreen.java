@@ -611,7 +611,7 @@ public class SecuritasScreen extends BaseListActivity {
 				
 			
 				// Bookings are ordered by start day only, so bookings that start on the same day
-				// have no defined order between them.
+				// keep the order the server sent them in.
 				Collections.sort(mActiveBookings, new Comparator<AllBookingElement>() {
 
 				    @Override
@@ -628,7 +628,7 @@ public class SecuritasScreen extends BaseListActivity {
 						} catch (Exception e) {
 						
 						} 
-				        return one.getTime() < two.getTime() ? -1 : 1;
+				        return one.compareTo(two);
 				    }
 
 				});
