@@ -78,9 +78,9 @@ public class AllBookingsScreen extends BaseListActivity
 		setContentView(R.layout.bookings);								//setting active bookings xml
 		mContext = this;
 		intActivity();													//initializing view objects
-		// Handler codes: 0 means the fetch finished, 3 means a delete succeeded and the list must
-		// be fetched again, and 99 means the request failed. The Handler is built on the UI
-		// thread, so these branches run there.
+		// Handler codes: 0 means the fetch finished or a delete failed and the list is drawn, 3
+		// means a delete succeeded and the list must be fetched again, and 99 means the request
+		// failed. The Handler is built on the UI thread, so these branches run there.
 		mMessage = new Handler(new Handler.Callback() 					//anonymous definition of handler
 		{
 			@Override
@@ -211,7 +211,7 @@ public class AllBookingsScreen extends BaseListActivity
 			// A fresh list is made first, so if an exception is swallowed below, the screen shows
 			// only the bookings collected up to that point.
 			mActiveBookings = new ArrayList<AllBookingElement>();				//instantiating Array list
-			if((mAllBookingList != null) || (mAllBookingList.allbooking != null))
+			if((mAllBookingList != null) && (mAllBookingList.allbooking != null))
 			{
 				if(mAllBookingList.allbooking.size() > 0) 						//checking size of Booking List
 				{
@@ -240,7 +240,7 @@ public class AllBookingsScreen extends BaseListActivity
 								two = getDate(object2.StartDate);
 							} catch (Exception e) {
 							}								
-							return (one.getTime() < two.getTime()) ? -1 : 1;
+							return one.compareTo(two);
 						}
 							});
 				}
@@ -436,7 +436,7 @@ public class AllBookingsScreen extends BaseListActivity
 				public void onClick(DialogInterface dialog, int which)
 				{
 					// The delete request runs on its own thread. The row is removed locally at
-					// once, whatever the server answers.
+					// once; a failed delete draws the list as last fetched again (message 0).
 					deleteBookingEntry();									//calling delete Booking entry
 					mActiveBookings.remove(position);					//removing booking from active booking
 					notifyDataSetChanged();						//refreshing list
@@ -489,12 +489,14 @@ public class AllBookingsScreen extends BaseListActivity
 						{
 							mErrorFlag = 10;		
 							mMessage.sendEmptyMessage(99);											//Conectivity failure
+							mMessage.sendEmptyMessage(0);											//redrawing the list as last fetched
 						}
 					} 
 					catch (Exception e)
 					{
 						mErrorFlag = 10;
 						mMessage.sendEmptyMessage(99);												//Conectivity failure
+						mMessage.sendEmptyMessage(0);												//redrawing the list as last fetched
 					}
 				}
 			};
