@@ -93,7 +93,7 @@ public class ViewHistoryScrn extends BaseListActivity {
 				public boolean handleMessage(Message msg) {
 					if (msg.what == 0) {
 						// The loader sets mErrorFlag to 10 before sending 99 and then 0, so after
-						// a failed fetch this 0 does not rebuild the list.
+						// a failed fetch this 0 does not rebuild the list and sets the flag back.
 						if (mErrorFlag == 0) {
 							try {
 								loadDisplayList();
@@ -105,7 +105,8 @@ public class ViewHistoryScrn extends BaseListActivity {
 								// connectivity failure.
 								mMessage.sendEmptyMessage(99);
 							}
-						}
+						} else
+							mErrorFlag = 0;
 					} else if (msg.what == 1) {
 						resumeActivity();
 						enableButtons();

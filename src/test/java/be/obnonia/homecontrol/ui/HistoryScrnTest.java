@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.obnonia.model.FactoryClass;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -221,6 +222,21 @@ public class HistoryScrnTest {
 			assertTrue(user[0], ShadowToast.showedCustomToast(FAILED, R.id.tvToastHeader));
 			assertEquals(user[0], Arrays.asList(), rows());
 		}
+	}
+
+	@Test
+	public void viewHistoryShowsARefetchAfterAFailedLoad() throws Exception {
+		host = new Host();
+		host.signIn("view.user", "view1234");
+		// The connection drops while the history opens and is back when Settings refetches.
+		System.setProperty(FactoryClass.SERVER_PROPERTY, "http://127.0.0.1:1");
+		host.click(R.id.tvHistory);
+		host.runUntil("the load to fail", 10000, () -> host.top().findViewById(R.id.LayoutSpinner).getVisibility() == View.GONE);
+		System.setProperty(FactoryClass.SERVER_PROPERTY, host.server.url());
+		host.click(R.id.txt_settings);
+		host.runUntil("the refetched events", 10000, () -> !rows().isEmpty());
+		assertEquals(Arrays.asList("Living room | Motion capture | Video | >"), rows());
+		assertTrue(host.top().findViewById(R.id.btnInfo).isEnabled());
 	}
 
 	@Test
