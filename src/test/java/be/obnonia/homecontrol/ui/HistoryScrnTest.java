@@ -240,6 +240,16 @@ public class HistoryScrnTest {
 	}
 
 	@Test
+	public void viewHistoryStaysBehindItsHelp() throws Exception {
+		Activity history = openHistory(null, "view.user", "view1234");
+		host.click(R.id.btnInfo);
+		host.waitFor(HHistorySrn.class, 5000);
+		host.pressBack();
+		assertEquals(history, host.waitFor(ViewHistoryScrn.class, 5000));
+		assertTrue(host.top().findViewById(R.id.btnInfo).isEnabled());
+	}
+
+	@Test
 	public void eventWithPicturesPlaysItsClip() throws Exception {
 		Activity history = openHistory(null, "demo.user", "demo1234");
 		host.click(R.id.btnmyView);
