@@ -264,8 +264,8 @@ public class HistoryScrn extends BaseListActivity {
 										HistoryElement object2) {
 									// This orders the list descending by extractTimeStamp. A
 									// positive result places object1 after object2.
-									return (int) (FactoryClass
-											.extractTimeStamp(object2.EventDateTime) - FactoryClass
+									return Long.compare(FactoryClass
+											.extractTimeStamp(object2.EventDateTime), FactoryClass
 											.extractTimeStamp(object1.EventDateTime));
 								}
 							});

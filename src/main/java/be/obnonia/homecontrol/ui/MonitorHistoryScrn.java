@@ -227,12 +227,12 @@ public class MonitorHistoryScrn extends BaseListActivity {
 						}
 					}
 
-					// Sorts newest first: the result is object2's time minus object1's, so a later
+					// Sorts newest first: object2's time is compared with object1's, so a later
 					// object2 goes before object1. With object1 at 100 and object2 at 200 the
-					// result is 100, so object2 is placed ahead.
+					// result is positive, so object2 is placed ahead.
 					Collections.sort(mDisplayList, new Comparator<HistoryElement>() {
 						public int compare(final HistoryElement object1, final HistoryElement object2) {
-							return (int) (FactoryClass.extractTimeStamp(object2.EventDateTime) - FactoryClass
+							return Long.compare(FactoryClass.extractTimeStamp(object2.EventDateTime), FactoryClass
 									.extractTimeStamp(object1.EventDateTime));
 						}
 					});

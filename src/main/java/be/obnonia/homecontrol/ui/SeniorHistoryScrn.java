@@ -317,9 +317,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 							 {
 								 // A positive result puts object1 after object2, so newer events
 								 // come first. For stamps 100 and 200, comparing the 100 record
-								 // against the 200 record gives 200-100 = 100, and the 200 record
-								 // is shown on top.
-								 return (int) (FactoryClass.extractTimeStamp(object2.EventDateTime)-FactoryClass.extractTimeStamp(object1.EventDateTime));
+								 // against the 200 record gives a positive result, and the 200
+								 // record is shown on top.
+								 return Long.compare(FactoryClass.extractTimeStamp(object2.EventDateTime),FactoryClass.extractTimeStamp(object1.EventDateTime));
 							 }
 						 });
 					   }

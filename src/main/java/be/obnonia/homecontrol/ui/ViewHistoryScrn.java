@@ -200,11 +200,11 @@ public class ViewHistoryScrn extends BaseListActivity {
 					Collections.sort(mDisplayList, new Comparator<HistoryElement>() {
 						
 						// Sorts in descending time order. With timestamps 100 and 250,
-						// compare(100, 250) returns 250 - 100 = 150, so the 250 entry comes first.
+						// compare(100, 250) is positive, so the 250 entry comes first.
 						public int compare(HistoryElement object1,
 								HistoryElement object2) {
-							return (int) (FactoryClass
-									.extractTimeStamp(object2.EventDateTime) - FactoryClass
+							return Long.compare(FactoryClass
+									.extractTimeStamp(object2.EventDateTime), FactoryClass
 									.extractTimeStamp(object1.EventDateTime));
 						}
 					});
