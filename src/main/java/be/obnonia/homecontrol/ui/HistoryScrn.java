@@ -631,7 +631,7 @@ public class HistoryScrn extends BaseListActivity {
 		@Override
 		public int getCount() {
 			// The count is 0 when mDisplayList is null or empty. In camera-select mode it comes
-			// from mAlarmDevices instead.
+			// from mAlarmDevices instead, and is 0 while that is null.
 			int listCount = 0;
 			if (FactoryClass.mHistoryBackFlag == 0) {
 				if (mDisplayList != null) {
@@ -639,7 +639,7 @@ public class HistoryScrn extends BaseListActivity {
 						listCount = mDisplayList.size();
 				}
 			} else {
-				if (mAlarmDevices.alarmDeviceListList != null) {
+				if (mAlarmDevices != null && mAlarmDevices.alarmDeviceListList != null) {
 					listCount = mAlarmDevices.alarmDeviceListList.size();
 				}
 			}

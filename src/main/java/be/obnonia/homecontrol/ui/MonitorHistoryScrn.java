@@ -278,8 +278,9 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			initActivity();
 			loadHistoryList();
 		}
-		// Device mode needs mAlarmDevices already set. The adapter and loadCorrespondingMedia read
-		// it without a null check.
+		// Device mode needs mAlarmDevices already set. While it is null the adapter counts no
+		// rows, so getView and loadCorrespondingMedia, which read it without a check, are not
+		// reached.
 		if (FactoryClass.mHistoryBackFlag == 1) {
 			setContentView(R.layout.pircameraselect);
 
@@ -549,7 +550,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			int retval = 0;
 
 			// Mode 0 counts filtered events, with 0 when the list is null or empty. Any other mode
-			// counts alarm devices.
+			// counts alarm devices, with 0 while mAlarmDevices is null.
 			if (FactoryClass.mHistoryBackFlag == 0) {
 
 				if ((mDisplayList != null) && (mDisplayList.size() > 0)) {
@@ -557,7 +558,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 				}
 
 			} else {
-				if (mAlarmDevices.alarmDeviceListList != null)
+				if (mAlarmDevices != null && mAlarmDevices.alarmDeviceListList != null)
 					retval = mAlarmDevices.alarmDeviceListList.size();
 			}
 			return retval;

@@ -828,7 +828,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 			public int getCount() {
 		    	int pos=0;
 		    	// Mode 0 counts the filtered history rows. Any other mode counts mAlarmDevices
-		    	// entries, which requires mAlarmDevices to be non-null.
+		    	// entries, none while mAlarmDevices is null.
 		    	if(FactoryClass.mHistoryBackFlag==0)
 				{
 			    	if(mDisplayList!=null && mDisplayList.size()>0)
@@ -838,7 +838,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 				}
 		    	else
 		    	{
-		    		if(mAlarmDevices.alarmDeviceListList!=null)
+		    		if(mAlarmDevices!=null && mAlarmDevices.alarmDeviceListList!=null)
 				    {
 		    			pos=mAlarmDevices.alarmDeviceListList.size();
 				    }

@@ -425,13 +425,13 @@ public class ViewHistoryScrn extends BaseListActivity {
 
 		public int getCount() {
 			int i = 0;
-			// A null or empty display list counts as zero rows. In device mode, mAlarmDevices
-			// itself must be non-null.
+			// A null or empty display list counts as zero rows. In device mode, so does a null
+			// mAlarmDevices or device list.
 			if (FactoryClass.mHistoryBackFlag == 0)
 				i = (mDisplayList == null || mDisplayList.size() <= 0) ? 0
 						: mDisplayList.size();
 			else {
-				i = (mAlarmDevices.alarmDeviceListList == null) ? 0
+				i = (mAlarmDevices == null || mAlarmDevices.alarmDeviceListList == null) ? 0
 						: mAlarmDevices.alarmDeviceListList.size();
 			}
 			return i;
