@@ -92,11 +92,12 @@ public class HistoryScrn extends BaseListActivity {
 					.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
 						@Override
 						public void onRefresh() {
-							// Without a network, no fetch task is started.
+							// Without a network, no fetch task is started and the header is closed.
 							if (isNetworkAvailable()) {
 
 								new GetDataTask().execute();
-							}
+							} else
+								((PullToRefreshList) getListView()).onRefreshComplete();
 						}
 					});
 

@@ -92,9 +92,12 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			((PullToRefreshList) getListView()).setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
 
 				public void onRefresh() {
-					// Starts the refresh task only when a network is present.
+					// Starts the refresh task only when a network is present; otherwise the
+					// header is closed.
 					if (isNetworkAvailable())
 						new GetDataTask().execute();
+					else
+						((PullToRefreshList) getListView()).onRefreshComplete();
 				}
 			});
 			mMessage = new Handler(new Handler.Callback() {

@@ -101,12 +101,16 @@ public class SeniorHistoryScrn extends BaseListActivity{
 				 @Override
 				 public void onRefresh() {
 					 
-					 // With no network the refresh task is not started.
+					 // With no network the refresh task is not started and the header is closed.
 					 if(isNetworkAvailable())
 					 {
 							 
 						 // Do work to refresh the list here.
 						 new GetDataTask().execute();
+					 }
+					 else
+					 {
+						 ((PullToRefreshList) getListView()).onRefreshComplete();
 					 }
 				 }
 			 });

@@ -79,10 +79,12 @@ public class ViewHistoryScrn extends BaseListActivity {
 					.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
 						
 						// Pull-to-refresh only starts a fetch when a network is reported. Without
-						// one, the refresh header is not completed here.
+						// one, the refresh header is closed here.
 						public void onRefresh() {
 							if (isNetworkAvailable())
 								new GetDataTask().execute();
+							else
+								((PullToRefreshList) getListView()).onRefreshComplete();
 						}
 					});
 			// Bound to the looper of the creating (main) thread, so every branch below may touch
