@@ -778,7 +778,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			mAlarmType = (String) getResources().getString(R.string.InactivityAlarm);
 
 		else if (mAlarmType.equals("Motion Detected"))
-			mAlarmType = (String) getResources().getString(R.string.MotionCapture);
+			mAlarmType = (String) getResources().getString(R.string.MotionDetected);
 
 		else if (mAlarmType.equals("Local Program")) {
 			mAlarmType = (String) getResources().getString(R.string.LocalProgram);

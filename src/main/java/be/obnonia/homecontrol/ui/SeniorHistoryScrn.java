@@ -1035,7 +1035,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
         }
         else if (mAlarmType.equals("Motion Detected"))
         {
-        	mAlarmType=getResources().getString(R.string.MotionCapture);
+        	mAlarmType=getResources().getString(R.string.MotionDetected);
         }
         else if (mAlarmType.equals("Local Program"))
         {
