@@ -53,7 +53,7 @@ public class HistoryScrn extends BaseListActivity {
 	RelativeLayout mrvSpinnerLayout, mrlvButtons;
 	AlarmDevices mAlarmDevices;
 	Handler mMessage;
-	static Button mbtnSecurity, mbtnVideo, mbtnCare, mbtnInfo;
+	Button mbtnSecurity, mbtnVideo, mbtnCare, mbtnInfo;
 	TextView mhistoryHeader, mEventHistory, mtvCameraChangeHdr, mtvSelectMedia,mtvSettings;
 	String mEventSeq;
 	HistoryList mHistoryList;
@@ -803,10 +803,9 @@ public class HistoryScrn extends BaseListActivity {
 	}
 
 	/**
-	 * This is static because the button fields are static. initActivity must have looked the
-	 * buttons up first.
+	 * initActivity must have looked the buttons up first.
 	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 		mbtnSecurity.setEnabled(false);
 
 		mbtnVideo.setEnabled(false);

@@ -48,11 +48,10 @@ public class MonitorHistoryScrn extends BaseListActivity {
 	HistoryList mHistoryList;
 	TextView mhistoryHeader, mEventHistory, mtvSelectMedia, mtvCameraChangeHdr, mtvShow;
 	/**
-	 * Static so that the static disableButtons can reach them. They hold the views from the most
-	 * recent initActivity.
+	 * They hold the views from the most recent initActivity.
 	 */
-	static Button mbtnSecurity, mbtnVideo, mbtnInfo;
-	static TextView mtvRefresh;
+	Button mbtnSecurity, mbtnVideo, mbtnInfo;
+	TextView mtvRefresh;
 	RelativeLayout mrlvButtons, mrvSpinnerLayout;
 	public List<HistoryElement> mDisplayList;
 	HistoryAdaptor mHistoryAdaptor;
@@ -688,7 +687,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 	 * The info button is made unclickable but not disabled. Its enabled state is managed through
 	 * mHelpFlag.
 	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 
 		mbtnSecurity.setEnabled(false);
 		mbtnVideo.setEnabled(false);

@@ -50,9 +50,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	int mResumeFlag;
 	
 	/*
-	 * Static declaration for Buttons
+	 * Declaration for Buttons
 	 */
-	static Button mbtnVideo,mbtnCare,mbtnInfo;
+	Button mbtnVideo,mbtnCare,mbtnInfo;
 	public List<HistoryElement> mDisplayList;//mDisplayList has filtered data according to the button selection
 	HistoryList mHistoryList;//mHistoryList has raw data retrieved from Service
 	AlarmDevices mAlarmDevices;
@@ -447,8 +447,8 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	 */
 	private void initActivity() {
 		
-		// These static fields are replaced by every initActivity call, so they point at the views
-		// of the most recently built screen. disableButtons and enableButtons act on those views
+		// These fields are replaced by every initActivity call, so they point at the views of
+		// the most recently built screen. disableButtons and enableButtons act on those views
 		// and throw NullPointerException if called before this point.
 		mbtnVideo=(Button)findViewById(R.id.btnmyView);
 		mbtnCare=(Button)findViewById(R.id.btnCare);
@@ -778,7 +778,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	/**
 	 * This method is used for making all the buttons disables
 	 */
-	public static void disableButtons()
+	public void disableButtons()
 	{
 			
 		mbtnVideo.setEnabled(false);

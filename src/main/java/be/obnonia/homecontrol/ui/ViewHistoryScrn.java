@@ -42,7 +42,7 @@ import java.util.List;
 public class ViewHistoryScrn extends BaseListActivity {
 
 	Context mContext;
-	static Button mbtnInfo;
+	Button mbtnInfo;
 	TextView mEventHistory;
 	int mResumeFlag;
 	RelativeLayout mrvSpinnerLayout;
@@ -611,10 +611,9 @@ public class ViewHistoryScrn extends BaseListActivity {
 	}
 
 	/**
-	 * Static because mbtnInfo is static. It acts on the button of the most recently initialised
-	 * instance.
+	 * It acts on the Info button of the most recent initActivity.
 	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 
 		mbtnInfo.setEnabled(false);
 		mbtnInfo.setClickable(false);
