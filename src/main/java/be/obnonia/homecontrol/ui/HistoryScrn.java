@@ -53,7 +53,7 @@ public class HistoryScrn extends BaseListActivity {
 	RelativeLayout mrvSpinnerLayout, mrlvButtons;
 	AlarmDevices mAlarmDevices;
 	Handler mMessage;
-	static Button mbtnSecurity, mbtnVideo, mbtnCare, mbtnInfo;
+	Button mbtnSecurity, mbtnVideo, mbtnCare, mbtnInfo;
 	TextView mhistoryHeader, mEventHistory, mtvCameraChangeHdr, mtvSelectMedia,mtvSettings;
 	String mEventSeq;
 	HistoryList mHistoryList;
@@ -92,11 +92,12 @@ public class HistoryScrn extends BaseListActivity {
 					.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
 						@Override
 						public void onRefresh() {
-							// Without a network, no fetch task is started.
+							// Without a network, no fetch task is started and the header is closed.
 							if (isNetworkAvailable()) {
 
 								new GetDataTask().execute();
-							}
+							} else
+								((PullToRefreshList) getListView()).onRefreshComplete();
 						}
 					});
 
@@ -264,8 +265,8 @@ public class HistoryScrn extends BaseListActivity {
 										HistoryElement object2) {
 									// This orders the list descending by extractTimeStamp. A
 									// positive result places object1 after object2.
-									return (int) (FactoryClass
-											.extractTimeStamp(object2.EventDateTime) - FactoryClass
+									return Long.compare(FactoryClass
+											.extractTimeStamp(object2.EventDateTime), FactoryClass
 											.extractTimeStamp(object1.EventDateTime));
 								}
 							});
@@ -631,7 +632,7 @@ public class HistoryScrn extends BaseListActivity {
 		@Override
 		public int getCount() {
 			// The count is 0 when mDisplayList is null or empty. In camera-select mode it comes
-			// from mAlarmDevices instead.
+			// from mAlarmDevices instead, and is 0 while that is null.
 			int listCount = 0;
 			if (FactoryClass.mHistoryBackFlag == 0) {
 				if (mDisplayList != null) {
@@ -639,7 +640,7 @@ public class HistoryScrn extends BaseListActivity {
 						listCount = mDisplayList.size();
 				}
 			} else {
-				if (mAlarmDevices.alarmDeviceListList != null) {
+				if (mAlarmDevices != null && mAlarmDevices.alarmDeviceListList != null) {
 					listCount = mAlarmDevices.alarmDeviceListList.size();
 				}
 			}
@@ -802,10 +803,9 @@ public class HistoryScrn extends BaseListActivity {
 	}
 
 	/**
-	 * This is static because the button fields are static. initActivity must have looked the
-	 * buttons up first.
+	 * initActivity must have looked the buttons up first.
 	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 		mbtnSecurity.setEnabled(false);
 
 		mbtnVideo.setEnabled(false);
@@ -872,7 +872,7 @@ public class HistoryScrn extends BaseListActivity {
 		} else if (mAlarmType.equals("Inactivity Alarm")) {
 			mAlarmType = getResources().getString(R.string.InactivityAlarm);
 		} else if (mAlarmType.equals("Motion Detected")) {
-			mAlarmType = getResources().getString(R.string.MotionCapture);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 		} else if (mAlarmType.equals("Local Program")) {
 			mAlarmType = getResources().getString(R.string.LocalProgram);
 		} else if (mAlarmType.equals("Phone Line Restoral")) {

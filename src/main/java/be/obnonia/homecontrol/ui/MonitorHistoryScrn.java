@@ -48,11 +48,10 @@ public class MonitorHistoryScrn extends BaseListActivity {
 	HistoryList mHistoryList;
 	TextView mhistoryHeader, mEventHistory, mtvSelectMedia, mtvCameraChangeHdr, mtvShow;
 	/**
-	 * Static so that the static disableButtons can reach them. They hold the views from the most
-	 * recent initActivity.
+	 * They hold the views from the most recent initActivity.
 	 */
-	static Button mbtnSecurity, mbtnVideo, mbtnInfo;
-	static TextView mtvRefresh;
+	Button mbtnSecurity, mbtnVideo, mbtnInfo;
+	TextView mtvRefresh;
 	RelativeLayout mrlvButtons, mrvSpinnerLayout;
 	public List<HistoryElement> mDisplayList;
 	HistoryAdaptor mHistoryAdaptor;
@@ -92,9 +91,12 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			((PullToRefreshList) getListView()).setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
 
 				public void onRefresh() {
-					// Starts the refresh task only when a network is present.
+					// Starts the refresh task only when a network is present; otherwise the
+					// header is closed.
 					if (isNetworkAvailable())
 						new GetDataTask().execute();
+					else
+						((PullToRefreshList) getListView()).onRefreshComplete();
 				}
 			});
 			mMessage = new Handler(new Handler.Callback() {
@@ -227,12 +229,12 @@ public class MonitorHistoryScrn extends BaseListActivity {
 						}
 					}
 
-					// Sorts newest first: the result is object2's time minus object1's, so a later
+					// Sorts newest first: object2's time is compared with object1's, so a later
 					// object2 goes before object1. With object1 at 100 and object2 at 200 the
-					// result is 100, so object2 is placed ahead.
+					// result is positive, so object2 is placed ahead.
 					Collections.sort(mDisplayList, new Comparator<HistoryElement>() {
 						public int compare(final HistoryElement object1, final HistoryElement object2) {
-							return (int) (FactoryClass.extractTimeStamp(object2.EventDateTime) - FactoryClass
+							return Long.compare(FactoryClass.extractTimeStamp(object2.EventDateTime), FactoryClass
 									.extractTimeStamp(object1.EventDateTime));
 						}
 					});
@@ -278,8 +280,9 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			initActivity();
 			loadHistoryList();
 		}
-		// Device mode needs mAlarmDevices already set. The adapter and loadCorrespondingMedia read
-		// it without a null check.
+		// Device mode needs mAlarmDevices already set. While it is null the adapter counts no
+		// rows, so getView and loadCorrespondingMedia, which read it without a check, are not
+		// reached.
 		if (FactoryClass.mHistoryBackFlag == 1) {
 			setContentView(R.layout.pircameraselect);
 
@@ -549,7 +552,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			int retval = 0;
 
 			// Mode 0 counts filtered events, with 0 when the list is null or empty. Any other mode
-			// counts alarm devices.
+			// counts alarm devices, with 0 while mAlarmDevices is null.
 			if (FactoryClass.mHistoryBackFlag == 0) {
 
 				if ((mDisplayList != null) && (mDisplayList.size() > 0)) {
@@ -557,7 +560,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 				}
 
 			} else {
-				if (mAlarmDevices.alarmDeviceListList != null)
+				if (mAlarmDevices != null && mAlarmDevices.alarmDeviceListList != null)
 					retval = mAlarmDevices.alarmDeviceListList.size();
 			}
 			return retval;
@@ -684,7 +687,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 	 * The info button is made unclickable but not disabled. Its enabled state is managed through
 	 * mHelpFlag.
 	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 
 		mbtnSecurity.setEnabled(false);
 		mbtnVideo.setEnabled(false);
@@ -774,7 +777,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			mAlarmType = (String) getResources().getString(R.string.InactivityAlarm);
 
 		else if (mAlarmType.equals("Motion Detected"))
-			mAlarmType = (String) getResources().getString(R.string.MotionCapture);
+			mAlarmType = (String) getResources().getString(R.string.MotionDetected);
 
 		else if (mAlarmType.equals("Local Program")) {
 			mAlarmType = (String) getResources().getString(R.string.LocalProgram);

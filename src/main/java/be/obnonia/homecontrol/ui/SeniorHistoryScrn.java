@@ -50,9 +50,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	int mResumeFlag;
 	
 	/*
-	 * Static declaration for Buttons
+	 * Declaration for Buttons
 	 */
-	static Button mbtnVideo,mbtnCare,mbtnInfo;
+	Button mbtnVideo,mbtnCare,mbtnInfo;
 	public List<HistoryElement> mDisplayList;//mDisplayList has filtered data according to the button selection
 	HistoryList mHistoryList;//mHistoryList has raw data retrieved from Service
 	AlarmDevices mAlarmDevices;
@@ -101,12 +101,16 @@ public class SeniorHistoryScrn extends BaseListActivity{
 				 @Override
 				 public void onRefresh() {
 					 
-					 // With no network the refresh task is not started.
+					 // With no network the refresh task is not started and the header is closed.
 					 if(isNetworkAvailable())
 					 {
 							 
 						 // Do work to refresh the list here.
 						 new GetDataTask().execute();
+					 }
+					 else
+					 {
+						 ((PullToRefreshList) getListView()).onRefreshComplete();
 					 }
 				 }
 			 });
@@ -317,9 +321,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 							 {
 								 // A positive result puts object1 after object2, so newer events
 								 // come first. For stamps 100 and 200, comparing the 100 record
-								 // against the 200 record gives 200-100 = 100, and the 200 record
-								 // is shown on top.
-								 return (int) (FactoryClass.extractTimeStamp(object2.EventDateTime)-FactoryClass.extractTimeStamp(object1.EventDateTime));
+								 // against the 200 record gives a positive result, and the 200
+								 // record is shown on top.
+								 return Long.compare(FactoryClass.extractTimeStamp(object2.EventDateTime),FactoryClass.extractTimeStamp(object1.EventDateTime));
 							 }
 						 });
 					   }
@@ -443,8 +447,8 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	 */
 	private void initActivity() {
 		
-		// These static fields are replaced by every initActivity call, so they point at the views
-		// of the most recently built screen. disableButtons and enableButtons act on those views
+		// These fields are replaced by every initActivity call, so they point at the views of
+		// the most recently built screen. disableButtons and enableButtons act on those views
 		// and throw NullPointerException if called before this point.
 		mbtnVideo=(Button)findViewById(R.id.btnmyView);
 		mbtnCare=(Button)findViewById(R.id.btnCare);
@@ -774,7 +778,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	/**
 	 * This method is used for making all the buttons disables
 	 */
-	public static void disableButtons()
+	public void disableButtons()
 	{
 			
 		mbtnVideo.setEnabled(false);
@@ -828,7 +832,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 			public int getCount() {
 		    	int pos=0;
 		    	// Mode 0 counts the filtered history rows. Any other mode counts mAlarmDevices
-		    	// entries, which requires mAlarmDevices to be non-null.
+		    	// entries, none while mAlarmDevices is null.
 		    	if(FactoryClass.mHistoryBackFlag==0)
 				{
 			    	if(mDisplayList!=null && mDisplayList.size()>0)
@@ -838,7 +842,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 				}
 		    	else
 		    	{
-		    		if(mAlarmDevices.alarmDeviceListList!=null)
+		    		if(mAlarmDevices!=null && mAlarmDevices.alarmDeviceListList!=null)
 				    {
 		    			pos=mAlarmDevices.alarmDeviceListList.size();
 				    }
@@ -1031,7 +1035,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
         }
         else if (mAlarmType.equals("Motion Detected"))
         {
-        	mAlarmType=getResources().getString(R.string.MotionCapture);
+        	mAlarmType=getResources().getString(R.string.MotionDetected);
         }
         else if (mAlarmType.equals("Local Program"))
         {

@@ -42,7 +42,7 @@ import java.util.List;
 public class ViewHistoryScrn extends BaseListActivity {
 
 	Context mContext;
-	static Button mbtnInfo;
+	Button mbtnInfo;
 	TextView mEventHistory;
 	int mResumeFlag;
 	RelativeLayout mrvSpinnerLayout;
@@ -79,10 +79,12 @@ public class ViewHistoryScrn extends BaseListActivity {
 					.setOnRefreshListener(new PullToRefreshList.OnRefreshListener() {
 						
 						// Pull-to-refresh only starts a fetch when a network is reported. Without
-						// one, the refresh header is not completed here.
+						// one, the refresh header is closed here.
 						public void onRefresh() {
 							if (isNetworkAvailable())
 								new GetDataTask().execute();
+							else
+								((PullToRefreshList) getListView()).onRefreshComplete();
 						}
 					});
 			// Bound to the looper of the creating (main) thread, so every branch below may touch
@@ -93,7 +95,7 @@ public class ViewHistoryScrn extends BaseListActivity {
 				public boolean handleMessage(Message msg) {
 					if (msg.what == 0) {
 						// The loader sets mErrorFlag to 10 before sending 99 and then 0, so after
-						// a failed fetch this 0 does not rebuild the list.
+						// a failed fetch this 0 does not rebuild the list and sets the flag back.
 						if (mErrorFlag == 0) {
 							try {
 								loadDisplayList();
@@ -105,7 +107,8 @@ public class ViewHistoryScrn extends BaseListActivity {
 								// connectivity failure.
 								mMessage.sendEmptyMessage(99);
 							}
-						}
+						} else
+							mErrorFlag = 0;
 					} else if (msg.what == 1) {
 						resumeActivity();
 						enableButtons();
@@ -199,11 +202,11 @@ public class ViewHistoryScrn extends BaseListActivity {
 					Collections.sort(mDisplayList, new Comparator<HistoryElement>() {
 						
 						// Sorts in descending time order. With timestamps 100 and 250,
-						// compare(100, 250) returns 250 - 100 = 150, so the 250 entry comes first.
+						// compare(100, 250) is positive, so the 250 entry comes first.
 						public int compare(HistoryElement object1,
 								HistoryElement object2) {
-							return (int) (FactoryClass
-									.extractTimeStamp(object2.EventDateTime) - FactoryClass
+							return Long.compare(FactoryClass
+									.extractTimeStamp(object2.EventDateTime), FactoryClass
 									.extractTimeStamp(object1.EventDateTime));
 						}
 					});
@@ -424,13 +427,13 @@ public class ViewHistoryScrn extends BaseListActivity {
 
 		public int getCount() {
 			int i = 0;
-			// A null or empty display list counts as zero rows. In device mode, mAlarmDevices
-			// itself must be non-null.
+			// A null or empty display list counts as zero rows. In device mode, so does a null
+			// mAlarmDevices or device list.
 			if (FactoryClass.mHistoryBackFlag == 0)
 				i = (mDisplayList == null || mDisplayList.size() <= 0) ? 0
 						: mDisplayList.size();
 			else {
-				i = (mAlarmDevices.alarmDeviceListList == null) ? 0
+				i = (mAlarmDevices == null || mAlarmDevices.alarmDeviceListList == null) ? 0
 						: mAlarmDevices.alarmDeviceListList.size();
 			}
 			return i;
@@ -608,10 +611,9 @@ public class ViewHistoryScrn extends BaseListActivity {
 	}
 
 	/**
-	 * Static because mbtnInfo is static. It acts on the button of the most recently initialised
-	 * instance.
+	 * It acts on the Info button of the most recent initActivity.
 	 */
-	public static void disableButtons() {
+	public void disableButtons() {
 
 		mbtnInfo.setEnabled(false);
 		mbtnInfo.setClickable(false);
@@ -666,7 +668,7 @@ public class ViewHistoryScrn extends BaseListActivity {
 		} else if (mAlarmType.equals("Inactivity Alarm")) {
 			mAlarmType = getResources().getString(R.string.InactivityAlarm);
 		} else if (mAlarmType.equals("Motion Detected")) {
-			mAlarmType = getResources().getString(R.string.MotionCapture);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 		} else if (mAlarmType.equals("Local Program")) {
 			mAlarmType = getResources().getString(R.string.LocalProgram);
 		} else if (mAlarmType.equals("Phone Line Restoral")) {
