@@ -84,7 +84,7 @@ public class InitStream {
 		else {
 
 			// Any mode other than the three named above takes this livestream path.
-			mRestBundle = mFactoryManager.executeRequestWithoutSSL(
+			mRestBundle = mFactoryManager.executeRequest(
 					"https://api.alarm-portal.example/service.svc/users/"
 							+ FactoryClass.getUserName() + "/properties/"
 							+ FactoryClass.WhichPropertySelected + "/devices/"
