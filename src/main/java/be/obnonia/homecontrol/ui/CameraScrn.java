@@ -430,8 +430,9 @@ public class CameraScrn extends BaseListActivity {
 			                        synchronized (this) {
 			                            // Delay per tick is (9 - mSecondsSinceLastStartStreamCmd)
 			                            // * 10 ms. For example, 4 seconds since the last start
-			                            // gives 50 ms per tick, about 4.5 s over 90 ticks.
-			                            wait((9- mSecondsSinceLastStartStreamCmd) * 10);
+			                            // gives 50 ms per tick, about 4.5 s over 90 ticks. At 9 or 10
+			                            // seconds the delay is 1 ms, as wait(0) would never end.
+			                            wait(Math.max(1, (9- mSecondsSinceLastStartStreamCmd) * 10));
 			                        }
 			                    } catch (InterruptedException ex) {
 			                    }

@@ -177,6 +177,14 @@ public class CameraTest {
 	}
 
 	@Test
+	public void aStreamStartedNineSecondsAgoPlaysAfterItsLastShortWait() throws Exception {
+		host = withProperty(p -> camera(p, 0).addProperty("SecondsSinceLastStartStreamCmd", 9));
+		openOverview();
+		pick(R.id.rlCamera1, 2);
+		startLiveView();
+	}
+
+	@Test
 	public void recordRunsTheTimelineAndReadsTheRecordingsAgainWhenItEnds() throws Exception {
 		host = new Host();
 		openOverview();
