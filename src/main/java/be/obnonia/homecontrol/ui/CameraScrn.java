@@ -73,10 +73,10 @@ public class CameraScrn extends BaseListActivity {
 	int GlobalPostion, mResumeFlag;
 	WebView mWebView;
 	/**
-	 * POPUPVIEW has the same value 3 as RTSPSTREAM, so a result from the alarm popup goes through
-	 * the RTSPSTREAM branch of onActivityResult.
+	 * POPUPVIEW has its own value 4, so a result from the alarm popup does not go through the
+	 * player's RTSPSTREAM branch of onActivityResult.
 	 */
-	int mSeekDuration,LIVESTREAM = 1,RECORDEDVIDEO = 2,RTSPSTREAM=3,mDonothingAfterLivestream = 0,POPUPVIEW = 3,
+	int mSeekDuration,LIVESTREAM = 1,RECORDEDVIDEO = 2,RTSPSTREAM=3,mDonothingAfterLivestream = 0,POPUPVIEW = 4,
 			CameraDeviceSeq = 0,mSecondsToLastPoll = 0,mPrivacyEnabled = 0,mEnterResumeFirstTime = 0,mRefreshCount = 0,mwaitPlayvideoCount = 0, ToastCount = 0;
 	Thread mThreadUpdate, mThreadWait,mThreadwaittoLoad;
 	TimeAndToken mTimeAndToken;
@@ -451,7 +451,7 @@ public class CameraScrn extends BaseListActivity {
 		 loadOnceinActivity();
 	 }
 	/**
-	 * Shown only when an active alarm exists. Its request code has the same value as RTSPSTREAM.
+	 * Shown only when an active alarm exists. Its request code is POPUPVIEW.
 	 */
 	private void popup() {
 		if(mActiveAlarms !=null && mActiveAlarms.AlarmLength > 0){
@@ -676,7 +676,7 @@ public class CameraScrn extends BaseListActivity {
             	if(requestCode==LIVESTREAM){
             		mDonothingAfterLivestream=1;
             		
-            	}else if(requestCode==RECORDEDVIDEO){
+            	}else if(requestCode==RECORDEDVIDEO || requestCode==POPUPVIEW){
             		
             		mDonothingAfterLivestream=1;
             	}else if(requestCode==RTSPSTREAM){

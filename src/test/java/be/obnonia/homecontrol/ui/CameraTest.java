@@ -66,6 +66,13 @@ public class CameraTest {
 		}));
 	}
 
+	/** The stand-in's data with an active burglar alarm on view.user's property. */
+	private static Host withAnActiveAlarm() throws Exception {
+		return withProperty(p -> p.getAsJsonArray("activeAlarms").add(JsonParser.parseString("{\"at\": 1700000000000, \"ActiveAlarmStatus\": \"1\", \"EventSeq\": \"9002\","
+				+ " \"AlarmType\": \"BA\", \"AlarmZoneDescription\": \"Front door\", \"SiaDescription\": \"Burglar Alarm\", \"AlarmNo\": \"78\","
+				+ " \"ServiceID\": \"3\", \"AlarmZone\": \"1\", \"mediaDevices\": []}")));
+	}
+
 	private static JsonObject camera(JsonObject property, int index) {
 		return property.getAsJsonArray("cameras").get(index).getAsJsonObject();
 	}
@@ -232,6 +239,18 @@ public class CameraTest {
 	}
 
 	@Test
+	public void closingTheAlarmPopupAfterAFailedPlaybackReportsNoFailure() throws Exception {
+		host = withAnActiveAlarm();
+		FactoryClass.mPLayerfinshVlue = 3;
+		openOverview();
+		host.click(R.id.rlCamera1);
+		host.waitFor(CustomDialogClass.class, 10000);
+		host.pressBack();
+		host.waitFor(CameraScrn.class, 5000);
+		assertFalse(toasted(host.string(R.string.CommunicationsFail)));
+	}
+
+	@Test
 	public void aUserNotPermittedToViewCamerasCanNeitherPlayNorWatch() throws Exception {
 		host = new Host(Host.data(data -> {
 			for (JsonElement u : data.getAsJsonArray("users")) {
@@ -294,9 +313,7 @@ public class CameraTest {
 
 	@Test
 	public void anActiveAlarmOnTheCameraScreenIsShownAndAcknowledged() throws Exception {
-		host = withProperty(p -> p.getAsJsonArray("activeAlarms").add(JsonParser.parseString("{\"at\": 1700000000000, \"ActiveAlarmStatus\": \"1\", \"EventSeq\": \"9002\","
-				+ " \"AlarmType\": \"BA\", \"AlarmZoneDescription\": \"Front door\", \"SiaDescription\": \"Burglar Alarm\", \"AlarmNo\": \"78\","
-				+ " \"ServiceID\": \"3\", \"AlarmZone\": \"1\", \"mediaDevices\": []}")));
+		host = withAnActiveAlarm();
 		openOverview();
 		host.click(R.id.rlCamera1);
 		host.waitFor(CustomDialogClass.class, 10000);
