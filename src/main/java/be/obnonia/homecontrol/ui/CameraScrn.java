@@ -1617,7 +1617,7 @@ protected void loadAlert(String title2, String Message) {
 		else if (mAlarmType.equals("Inactivity Alarm")) {
 			mAlarmType = getResources().getString(R.string.InactivityAlarm);
 		}else if (mAlarmType.equals("Motion Detected")) {
-			mAlarmType = getResources().getString(R.string.MotionCapture);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 		}else if (mAlarmType.equals("Local Program")) {
 			mAlarmType = getResources().getString(R.string.LocalProgram);
 		}	else if (mAlarmType.equals("Phone Line Restoral")) {
