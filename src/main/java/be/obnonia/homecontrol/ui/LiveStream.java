@@ -230,6 +230,13 @@ public class LiveStream extends Activity {
 
 		}
 
+		// A current WebView calls only this overload.
+		@Override
+		public void onShowCustomView(View view,
+				WebChromeClient.CustomViewCallback callback) {
+			onShowCustomView(view, mActivity.getRequestedOrientation(), callback);
+		}
+
 		@SuppressLint("NewApi")
 		@Override
 		public void onShowCustomView(View view, int requestedOrientation,

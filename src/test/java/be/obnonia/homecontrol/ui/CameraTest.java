@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -189,6 +193,20 @@ public class CameraTest {
 		openOverview();
 		pick(R.id.rlCamera1, 2);
 		startLiveView();
+	}
+
+	@Test
+	public void theLiveStreamPageGoesFullscreenWhenItsVideoAsks() throws Exception {
+		host = new Host();
+		LiveStream stream = host.launch(LiveStream.class);
+		View video = new View(stream);
+		// A current WebView asks with the two-argument call.
+		shadowOf((WebView) stream.findViewById(R.id.WVwvHistory)).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertEquals(stream.getWindow().getDecorView(), video.getParent().getParent());
+		assertTrue((stream.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		host.pressBack();
+		assertNull(video.getParent().getParent());
+		assertFalse(stream.isFinishing());
 	}
 
 	@Test
