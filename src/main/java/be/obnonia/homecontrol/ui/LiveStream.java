@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,12 +57,12 @@ public class LiveStream extends Activity {
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Extras are read before super.onCreate. A missing extra stays null and is concatenated
-		// into the URL as the text "null".
+		// Extras are read before super.onCreate, encoded for the URL's query. A missing extra stays
+		// null and is concatenated into the URL as the text "null".
 		Intent getVal = getIntent();
-		mAuthTocken = getVal.getStringExtra("AuthTocken");
-		mSSAddrress = getVal.getStringExtra("SSAddrress");
-		mStreamName = getVal.getStringExtra("StreamName");
+		mAuthTocken = Uri.encode(getVal.getStringExtra("AuthTocken"));
+		mSSAddrress = Uri.encode(getVal.getStringExtra("SSAddrress"));
+		mStreamName = Uri.encode(getVal.getStringExtra("StreamName"));
 
 		// requestWindowFeature has to run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
