@@ -32,9 +32,8 @@ import com.obnonia.model.VideoApi;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class MediaPlayerView extends Activity implements OnPreparedListener {
 
@@ -268,7 +267,7 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 					try {
 					URL u = new URL(
 							url);
-					HttpsURLConnection con = (HttpsURLConnection) u.openConnection();
+					HttpURLConnection con = (HttpURLConnection) u.openConnection();
 					InputStream is = con.getInputStream();
 					
 					mediaFile = new File(

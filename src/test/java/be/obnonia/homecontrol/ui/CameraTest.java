@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -254,6 +255,22 @@ public class CameraTest {
 		assertTrue(mp.isPlaying());
 		host.pressBack();
 		host.waitFor(CameraScrn.class, 5000);
+	}
+
+	@Test
+	public void aClipThePlayerCannotPlayIsDownloadedAndPlayed() throws Exception {
+		host = new Host();
+		openOverview();
+		pick(R.id.rlCamera1, 2);
+		list().performItemClick(list().getChildAt(1), 1, 1);
+		host.step();
+		VideoView video = (VideoView) host.waitFor(MediaPlayerView.class, 5000).findViewById(R.id.VideoView);
+		host.runUntil("the clip", 10000, () -> shadowOf(video).getVideoURIString() != null);
+		shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.waitForDialog(host.string(R.string.Unsupportedstream), 5000);
+		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil("the downloaded clip", 10000, () -> shadowOf(video).getVideoPath() != null);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/clip.mp4")), Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath())));
 	}
 
 	@Test
