@@ -103,10 +103,13 @@ public class CameraDetailsView extends BaseActivity {
 		InputStream in = new URL(FactoryClass.serverUrl(path)).openStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[16384];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
+		try {
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 

@@ -264,16 +264,19 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 			Thread t = new Thread() {
 				public void run() {
 
+					HttpURLConnection con = null;
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 					URL u = new URL(
 							url);
-					HttpURLConnection con = (HttpURLConnection) u.openConnection();
-					InputStream is = con.getInputStream();
+					con = (HttpURLConnection) u.openConnection();
+					is = con.getInputStream();
 					
 					mediaFile = new File(
 							Environment.getExternalStorageDirectory(),
 							"/mediafile.3gp");
-					FileOutputStream fos = new FileOutputStream(mediaFile);
+					fos = new FileOutputStream(mediaFile);
 					byte[] buf = new byte[16384];
 					do {
 						int numread = is.read(buf);
@@ -288,6 +291,13 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 					} catch (Exception e) {
 						mSecondTry.sendEmptyMessage(1);
 						e.printStackTrace();
+					} finally {
+						try {
+							if (fos != null) fos.close();
+							if (is != null) is.close();
+						} catch (Exception e) {
+						}
+						if (con != null) con.disconnect();
 					}
 
 				}
