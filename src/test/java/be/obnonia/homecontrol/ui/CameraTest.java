@@ -4,11 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,6 +69,13 @@ public class CameraTest {
 				}
 			}
 		}));
+	}
+
+	/** The stand-in's data with an active burglar alarm on view.user's property. */
+	private static Host withAnActiveAlarm() throws Exception {
+		return withProperty(p -> p.getAsJsonArray("activeAlarms").add(JsonParser.parseString("{\"at\": 1700000000000, \"ActiveAlarmStatus\": \"1\", \"EventSeq\": \"9002\","
+				+ " \"AlarmType\": \"BA\", \"AlarmZoneDescription\": \"Front door\", \"SiaDescription\": \"Burglar Alarm\", \"AlarmNo\": \"78\","
+				+ " \"ServiceID\": \"3\", \"AlarmZone\": \"1\", \"mediaDevices\": []}")));
 	}
 
 	private static JsonObject camera(JsonObject property, int index) {
@@ -177,6 +189,28 @@ public class CameraTest {
 	}
 
 	@Test
+	public void aStreamStartedNineSecondsAgoPlaysAfterItsLastShortWait() throws Exception {
+		host = withProperty(p -> camera(p, 0).addProperty("SecondsSinceLastStartStreamCmd", 9));
+		openOverview();
+		pick(R.id.rlCamera1, 2);
+		startLiveView();
+	}
+
+	@Test
+	public void theLiveStreamPageGoesFullscreenWhenItsVideoAsks() throws Exception {
+		host = new Host();
+		LiveStream stream = host.launch(LiveStream.class);
+		View video = new View(stream);
+		// A current WebView asks with the two-argument call.
+		shadowOf((WebView) stream.findViewById(R.id.WVwvHistory)).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertEquals(stream.getWindow().getDecorView(), video.getParent().getParent());
+		assertTrue((stream.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		host.pressBack();
+		assertNull(video.getParent().getParent());
+		assertFalse(stream.isFinishing());
+	}
+
+	@Test
 	public void recordRunsTheTimelineAndReadsTheRecordingsAgainWhenItEnds() throws Exception {
 		host = new Host();
 		openOverview();
@@ -221,6 +255,34 @@ public class CameraTest {
 		assertTrue(mp.isPlaying());
 		host.pressBack();
 		host.waitFor(CameraScrn.class, 5000);
+	}
+
+	@Test
+	public void aClipThePlayerCannotPlayIsDownloadedAndPlayed() throws Exception {
+		host = new Host();
+		openOverview();
+		pick(R.id.rlCamera1, 2);
+		list().performItemClick(list().getChildAt(1), 1, 1);
+		host.step();
+		VideoView video = (VideoView) host.waitFor(MediaPlayerView.class, 5000).findViewById(R.id.VideoView);
+		host.runUntil("the clip", 10000, () -> shadowOf(video).getVideoURIString() != null);
+		shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.waitForDialog(host.string(R.string.Unsupportedstream), 5000);
+		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		host.runUntil("the downloaded clip", 10000, () -> shadowOf(video).getVideoPath() != null);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/standin/clip.mp4")), Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath())));
+	}
+
+	@Test
+	public void closingTheAlarmPopupAfterAFailedPlaybackReportsNoFailure() throws Exception {
+		host = withAnActiveAlarm();
+		FactoryClass.mPLayerfinshVlue = 3;
+		openOverview();
+		host.click(R.id.rlCamera1);
+		host.waitFor(CustomDialogClass.class, 10000);
+		host.pressBack();
+		host.waitFor(CameraScrn.class, 5000);
+		assertFalse(toasted(host.string(R.string.CommunicationsFail)));
 	}
 
 	@Test
@@ -286,9 +348,7 @@ public class CameraTest {
 
 	@Test
 	public void anActiveAlarmOnTheCameraScreenIsShownAndAcknowledged() throws Exception {
-		host = withProperty(p -> p.getAsJsonArray("activeAlarms").add(JsonParser.parseString("{\"at\": 1700000000000, \"ActiveAlarmStatus\": \"1\", \"EventSeq\": \"9002\","
-				+ " \"AlarmType\": \"BA\", \"AlarmZoneDescription\": \"Front door\", \"SiaDescription\": \"Burglar Alarm\", \"AlarmNo\": \"78\","
-				+ " \"ServiceID\": \"3\", \"AlarmZone\": \"1\", \"mediaDevices\": []}")));
+		host = withAnActiveAlarm();
 		openOverview();
 		host.click(R.id.rlCamera1);
 		host.waitFor(CustomDialogClass.class, 10000);
