@@ -409,7 +409,7 @@ public class LoginScreen extends Activity {
 					}
 					mMessage.sendEmptyMessage(0);
 				} catch (Exception e) {
-					if (e != null) {
+					if (e.getMessage() != null) {
 						if (e.getMessage().toString().contains("locked out")) {
 							mWarning = "" + getResources().getString(R.string.Lockedout);
 							mMessage.sendEmptyMessage(3);
