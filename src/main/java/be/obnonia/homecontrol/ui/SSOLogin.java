@@ -389,10 +389,10 @@ public class SSOLogin extends BaseActivity {
 		         new TokenGet().execute();
 		                    
 		            }
-		            else if(url.contains("https://home.provider.example/callbackmobile.aspx"))
+		            else if(!authComplete && url.contains("https://home.provider.example/callbackmobile.aspx"))
 		            {
-            			// Any other load of the callback page ends this screen and returns to the
-            			// chooser.
+            			// Any other load of the callback page before a code is taken ends this screen
+            			// and returns to the chooser; once the exchange has started, it runs on.
             			finish();
 
 						Intent redirectPage = new Intent(mContext,

@@ -77,6 +77,17 @@ public class SSOLoginTest {
 	}
 
 	@Test
+	public void theCallbackPageReportedFinishedAgainDuringTheCodeExchangeKeepsTheScreenUntilSignedIn() throws Exception {
+		registeredClient();
+		host.launch(SSOLogin.class);
+		host.followRedirect();
+		// A WebView may report the same page finished twice.
+		host.pageFinished("https://home.provider.example/callbackmobile.aspx?code=" + ((SSOLogin) host.top()).authCode);
+		assertTrue(host.top() instanceof SSOLogin);
+		host.waitFor(HomeScrn.class, 30000);
+	}
+
+	@Test
 	public void noClientCredentialsRegistersThroughSplashAndBackOrARedirectWithoutCodeReturnToTheChooser() throws Exception {
 		host = new Host();
 		host.app().getSharedPreferences("LoginTypeString", 0).edit().putString("", "proximus").commit();
