@@ -218,6 +218,7 @@ import com.obnonia.model.PutAlarmState;
 				}
 				else if(msg.what ==16)//call refresh
 				{
+					mPanelRefreshTimes = 0 ;
 					if(mActiveAlarms!=null)
 					{
 						// With an active alarm, a disarm is answered by responding to the alarm
@@ -279,9 +280,9 @@ import com.obnonia.model.PutAlarmState;
 						}
 						else
 						{
-							// mPanelRefreshTimes is cleared only here, so every third mismatching
-							// reload reports the request as failed through 59. Other mismatches
-							// start another round of polling.
+							// mPanelRefreshTimes is cleared by message 16 and here, so the third
+							// mismatching reload of a request reports it as failed through 59.
+							// Other mismatches start another round of polling.
 							if(mPanelRefreshTimes ==3)
 							{
 								mPanelRefreshTimes = 0 ;
@@ -404,7 +405,7 @@ import com.obnonia.model.PutAlarmState;
 		builder.setMessage(Message);
 		builder.setInverseBackgroundForced(true);
 		// This later call wins, so the dialog closes only through Close. Close also re-enables the
-		// controls and reloads the panel.
+		// controls, ends a refused disarm's alarm response (spinner, Back) and reloads the panel.
 		builder.setCancelable(false);
 		builder.setPositiveButton(getResources().getString(R.string.Close), new DialogInterface.OnClickListener() 
 		{
@@ -413,6 +414,8 @@ import com.obnonia.model.PutAlarmState;
 			{
 				enableControls();
 				enableNavigationWidgets();
+				mrvSpinnerLayout.setVisibility(View.GONE);
+				RespondClick = true ;
 				dialog.dismiss();
 				loadFromServer();
 			}

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.obnonia.model.FactoryClass;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,40 @@ public class MonitorHomeScrnTest {
 	}
 
 	@Test
+	public void aPanelSlowToSwitchGetsItsThreeReadsAfterEarlierCommandsWereConfirmed() throws Exception {
+		host = new Host();
+		host.signIn("secure.user", "secure1234");
+		waitForMode(R.id.btnHome, 15000);
+		host.click(R.id.btnDisarm);
+		waitForMode(R.id.btnDisarm, 15000);
+		host.click(R.id.btnArmed);
+		waitForMode(R.id.btnArmed, 15000);
+
+		// The panel takes its time to switch to Home: the screen's first read still finds it armed.
+		String panels = "GET /service.svc/users/secure.user/properties/5003/devices/alarmpanels";
+		int before = host.server.requests().size();
+		host.click(R.id.btnHome);
+		host.runUntil("the command", 10000, () -> requestsSince(before).stream().anyMatch(r -> r.startsWith(panels)));
+		panelReports(1);
+		int reverted = host.server.requests().size();
+		host.runUntil("the screen's first read", 15000, () -> requestsSince(reverted).stream().anyMatch(r -> r.startsWith(panels)));
+		panelReports(2);
+		waitForMode(R.id.btnHome, 15000);
+		assertTrue(host.dialog() == null);
+	}
+
+	private List<String> requestsSince(int index) {
+		List<String> requests = host.server.requests();
+		return requests.subList(index, requests.size());
+	}
+
+	/** The mode the alarm panel reports from now on, as it switches by itself. */
+	private void panelReports(int mode) throws Exception {
+		FactoryClass.getInstance().putRequest("https://api.homealarm.example/service.svc/users/secure.user/properties/5003/devices/alarmpanel",
+				new JSONObject().put("__type", "AlarmPanelBCOM").put("PanelStatus", mode));
+	}
+
+	@Test
 	public void disarmingDuringAnActiveAlarmAcknowledgesIt() throws Exception {
 		host = new Host(Host.data(data -> {
 			JsonArray services = new JsonArray();
@@ -81,6 +117,25 @@ public class MonitorHomeScrnTest {
 		host.runUntil("no active alarm", 45000, () -> host.text(R.id.tvAlert).equals(host.string(R.string.NoActiveAlarm)));
 		waitForMode(R.id.btnDisarm, 15000);
 		assertEquals(View.GONE, host.top().findViewById(R.id.LayoutSpinner).getVisibility());
+	}
+
+	@Test
+	public void aRefusedDisarmDuringAnActiveAlarmGivesTheScreenBackOnClose() throws Exception {
+		host = new Host(Host.data(data -> {
+			JsonArray services = new JsonArray();
+			services.add(1);
+			Host.property(data, "alarm.user").add("services", services);
+			Host.property(data, "alarm.user").remove("alarmPanel");
+		}));
+		host.signIn("alarm.user", "alarm1234");
+		waitForMode(R.id.btnDisarm, 15000);
+		host.click(R.id.btnDisarm);
+		host.waitForDialog(host.string(R.string.ReqstCantProcss), 15000);
+		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitForMode(R.id.btnDisarm, 15000);
+		assertEquals(View.GONE, host.top().findViewById(R.id.LayoutSpinner).getVisibility());
+		host.pressBack();
+		host.waitForDialog(host.string(R.string.DoYouWantExit), 5000);
 	}
 
 	@Test
