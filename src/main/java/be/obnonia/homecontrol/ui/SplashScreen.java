@@ -27,6 +27,7 @@ import com.obnonia.model.SSOChallenge;
 import com.obnonia.model.SSOResponse;
 import com.obnonia.model.StatusService;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.apache.commons.codec.binary.Hex;
@@ -79,6 +80,10 @@ public class SplashScreen extends Activity {
 		mhdlrHome = new Handler(new Handler.Callback() {
 
 			public boolean handleMessage(Message msg) {
+				// After Back the splash screen is finishing: what the worker sends then opens nothing.
+				if (isFinishing()) {
+					return false;
+				}
 				if (msg.what == 0) {
 					// When the platform is ready, the login type read below picks the next screen.
 					// An empty or unknown value opens LoginChooser.
@@ -218,7 +223,7 @@ public class SplashScreen extends Activity {
 							String body = "identifier="
 									+ mSSOChallenge.identifier + "&response="
 									+ generatedResponse + "&device_name="
-									+ device_name;
+									+ URLEncoder.encode(device_name, "UTF-8");
 							// Response
 							SSOResponse tempSSOResponse = mFactory
 									.getSSOResponse(true, body);

@@ -3,6 +3,7 @@ package be.obnonia.homecontrol.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,18 @@ public class SplashScreenTest {
 		host.launch(SplashScreen.class);
 		host.waitFor(LoginScreen.class, 30000);
 		assertEquals("client-known", crypto.decrypt(host.stored("ClientFile")));
+	}
+
+	@Test
+	public void backDuringTheChecksLeavesTheAppAndNothingOpensLater() throws Exception {
+		host = new Host();
+		host.launch(SplashScreen.class);
+		host.pressBack();
+		assertTrue(host.top() == null);
+		host.runUntil("the splash screen's worker to end", 30000, () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(SplashScreen.class.getName() + "$")));
+		host.run(100);
+		assertNull(shadowOf(host.app()).getNextStartedActivity());
 	}
 
 	@Test
