@@ -27,10 +27,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
     	Intent myIntent = new Intent(myContext, LoginActivityClass);
     	// NEW_TASK lets the login chooser be started from a context that is not an Activity.
     	myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	// The login chooser is launched first, then the process ends.
+    	// The login chooser is launched first; the original handler then reports the crash and
+    	// ends the process. Should it return, the process ends here with a failure status.
     	myContext.startActivity(myIntent);  //start Activity
-    	//kill our app
-    	System.exit(0);
 		defaultUEH.uncaughtException(t, e);  //call original handler  
+    	//kill our app
+    	System.exit(1);
     } 
 }
