@@ -371,7 +371,7 @@ public class SettingsScrn extends BaseListActivity {
 				} else {
 					tvcameraName.setTextColor(getResources().getColor(R.drawable.black));
 					mChkBox.setChecked(false);
-					mLayout.setBackgroundColor(android.R.color.transparent);
+					mLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				}
 				mLayout.setOnClickListener(new View.OnClickListener() {
 					int localPosition = GlobalPosition;

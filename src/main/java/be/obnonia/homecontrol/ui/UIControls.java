@@ -111,8 +111,7 @@ public class UIControls {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// Precedence: WIFI wins. Otherwise the mobile check below sets the value, and WIMAX
-			// applies only if it is still empty.
+			// Precedence: WIFI wins, then a connected WIMAX, then the mobile check below.
 			if (network != null && network.isAvailable()
 					&& network.isConnectedOrConnecting()) {
 				Network = "WIFI";
@@ -134,7 +133,7 @@ public class UIControls {
 			network = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 			if (network != null && network.isAvailable()
 					&& network.isConnectedOrConnecting()) {
-				if (Network.equals("")) {
+				if (!Network.equals("WIFI")) {
 					Network = "4G";
 				}  
 			}
