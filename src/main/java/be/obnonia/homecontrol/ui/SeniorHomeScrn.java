@@ -173,6 +173,15 @@ public class SeniorHomeScrn extends BaseActivity implements View.OnTouchListener
     	  if((mHistoryList!=null)&&(mHistoryList.history!=null)){
 		 if(mHistoryList.history.size()>0){
 			mtvGatewayStatus.setText(getResources().getString(R.string.LastCareEvent));
+			// Shown again after an empty history hid them.
+			mtvEventTime.setVisibility(View.VISIBLE);
+			mtvEventDate.setVisibility(View.VISIBLE);
+			mtvType.setVisibility(View.VISIBLE);
+			mtvLocation.setVisibility(View.VISIBLE);
+			mtvDateTime.setVisibility(View.VISIBLE);
+			mtvon.setVisibility(View.VISIBLE);
+			mtvTypeHd.setVisibility(View.VISIBLE);
+			mtvLocationHd.setVisibility(View.VISIBLE);
 			mtvEventDate.setText(FactoryClass.getdateFromTS(mHistoryList.history.get(0).EventDateTime));
 			mtvEventTime.setText(FactoryClass.getTimefromStamp(mHistoryList.history.get(0).EventDateTime));
 			mtvType.setText(getLocalisedString(mHistoryList.history.get(0).SiaDescription));
@@ -187,7 +196,7 @@ public class SeniorHomeScrn extends BaseActivity implements View.OnTouchListener
 			}
 		}else{
 			mtvGatewayStatus.setText(getResources().getString(R.string.NoEvents));
-			// Nothing in this class makes these views visible again once they are hidden here.
+			// The branch above shows them again once there is an event.
 			mtvEventTime.setVisibility(View.GONE);
 			mtvEventDate.setVisibility(View.GONE);
 			mtvType.setVisibility(View.GONE);

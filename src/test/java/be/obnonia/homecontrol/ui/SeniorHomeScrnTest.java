@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.obnonia.model.FactoryClass;
 
 import java.text.SimpleDateFormat;
 
@@ -57,5 +59,28 @@ public class SeniorHomeScrnTest {
 		assertEquals(View.GONE, host.top().findViewById(R.id.tvType).getVisibility());
 		assertEquals(View.GONE, host.top().findViewById(R.id.tvLocation).getVisibility());
 		assertEquals(View.GONE, host.top().findViewById(R.id.tvRecordDate).getVisibility());
+	}
+
+	@Test
+	public void theFirstCareEventIsShownInFullOnTheNextReload() throws Exception {
+		host = new Host(Host.data(data -> {
+			Host.property(data, "care.user").add("history", new JsonArray());
+			Host.property(data, "care.user").getAsJsonArray("activeAlarms").add(JsonParser.parseString("{\"minutesAgo\": 5, \"ActiveAlarmStatus\": \"1\", "
+					+ "\"EventSeq\": \"9101\", \"AlarmType\": \"HA\", \"AlarmZoneDescription\": \"No Location\", \"SiaDescription\": \"Help Alarm\", "
+					+ "\"AlarmNo\": \"78\", \"ServiceID\": \"9\", \"AlarmZone\": \"0\", \"mediaDevices\": []}"));
+		}));
+		host.signIn("care.user", "care1234");
+		waitForLoad();
+		assertEquals(host.string(R.string.NoEvents), host.text(R.id.tvGateWayStatus));
+		// The help alarm is answered, on another phone, and goes into the history.
+		FactoryClass.getInstance().respondToAlarm(true, "78");
+		host.click(R.id.txt_settings);
+		host.waitFor(SettingsScrn.class, 5000);
+		host.pressBack();
+		host.waitFor(SeniorHomeScrn.class, 5000);
+		host.runUntil("the care event", 15000, () -> host.text(R.id.tvGateWayStatus).equals(host.string(R.string.LastCareEvent)));
+		assertEquals(host.string(R.string.HlpAlarm), host.text(R.id.tvType));
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.tvType).getVisibility());
+		assertEquals(View.VISIBLE, host.top().findViewById(R.id.tvRecordDate).getVisibility());
 	}
 }
