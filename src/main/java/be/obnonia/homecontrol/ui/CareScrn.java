@@ -108,6 +108,7 @@ public class CareScrn extends BaseListActivity  {
 		// started below.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		setContentView(R.layout.carescreen);
+		mContext = this;
 		// Must be 0 before resumeActivity so that the care layout is inflated and loaded.
 		mPageFlag = 0;
 		try {
@@ -180,7 +181,6 @@ public class CareScrn extends BaseListActivity  {
 			});
 			resumeActivity();
 		} catch (Exception e) {
-			// mContext may not be set yet if resumeActivity failed before assigning it.
 			UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 		}
 	}

@@ -178,6 +178,16 @@ public class CareScrnTest {
 	}
 
 	@Test
+	public void userWithoutCareServiceSeesNoCareService() throws Exception {
+		host = new Host(Host.data(data -> data.getAsJsonObject("serviceTypes").getAsJsonObject("9").addProperty("SubscriptionID", 0)));
+		host.signIn("demo.user", "demo1234");
+		host.click(R.id.tvCare);
+		host.waitFor(CareScrn.class, 10000);
+		host.waitForDialog(host.string(R.string.NoCareService), 10000);
+		assertTrue(host.shown(R.id.dimCarelayout));
+	}
+
+	@Test
 	public void helpAndSettingsOpenAndBackReturnsToAWorkingHomeScreen() throws Exception {
 		host = new Host();
 		open("demo.user", "demo1234");
