@@ -1610,12 +1610,13 @@ public class AlarmScrn extends BaseListActivity
 			mBtnDisArm.setOnClickListener(new View.OnClickListener() {	
 				
 				public void onClick(View v) { 
-					// Disarming during an incident stops the panel poll (105) and sets
+					// Disarming during an incident stops a running panel poll (105) and sets
 					// RespondDIsarm. Message 16 then acknowledges the alarm, and message 6 on
 					// mMessageRefresh draws the disarmed state afterwards instead of a poll.
 					if(mActiveAlarms!=null&&mActiveAlarms.AlarmLength>0)
 					{
-						mPanelRefreshCount = 105;
+						if(mPanelRefreshCount>0 && mPanelRefreshCount<105)
+							mPanelRefreshCount = 105;
 						RespondDIsarm=true;
 						mrvSpinnerLayout.setVisibility(View.VISIBLE);
 					}

@@ -161,6 +161,20 @@ public class AlarmScrnTest {
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
 	}
 
+	/** The disarm marked a panel poll as stopping although none ran, so the next command never polled. */
+	@Test
+	public void aCommandAfterDisarmingAnIncidentIsConfirmed() throws Exception {
+		host = new Host();
+		open("alarm.user", "alarm1234");
+		host.click(R.id.btnDisarm);
+		host.runUntil("the screen without the incident", 60000, () -> host.top().findViewById(R.id.btnViewIncident) == null);
+		settle();
+		host.click(R.id.btnArmed);
+		settle();
+		assertEquals(host.string(R.string.Armed), mode());
+		assertEquals(1, panel().PanelStatus);
+	}
+
 	@Test
 	public void sirenOffAndOnAreConfirmedByReadingThePanel() throws Exception {
 		host = new Host();
