@@ -70,8 +70,8 @@ public class CareScrn extends BaseListActivity  {
 	 */
 	int mPageFlag;
 	/**
-	 * Join flags for the two worker threads. Message 0 is posted only once both are set. Both stay
-	 * true once set, so on later reloads each completion posts 0 by itself.
+	 * Join flags for the two worker threads. Message 0 is posted only once both are set.
+	 * loadFromServer clears both before it starts the workers.
 	 */
 	boolean mIsActiveAPIOver = false;
 	boolean mIsHistoryAPIOver = false;
@@ -704,13 +704,15 @@ public class CareScrn extends BaseListActivity  {
 	}
 
 	/**
-	 * Clears mErrorFlag before starting both workers. If the factory instance is null, neither
-	 * worker fetches anything, and both still post their completion message.
+	 * Clears mErrorFlag and the join flags before starting both workers. If the factory instance
+	 * is null, neither worker fetches anything, and both still post their completion message.
 	 */
 	private void loadFromServer() {
 
 		FactoryClass.WhichSubscriptionID = 9;
 		mErrorFlag = 0;
+		mIsActiveAPIOver = false;
+		mIsHistoryAPIOver = false;
 		mFactory = FactoryClass.getInstance();
 		checkActiveAlarmandLoadlayout();
 		Thread ti = new Thread(){

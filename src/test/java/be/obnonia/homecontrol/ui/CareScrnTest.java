@@ -151,6 +151,22 @@ public class CareScrnTest {
 				host.string(R.string.MedicalAlarm) + " / " + host.string(R.string.NoLocation), host.string(R.string.HlpAlarm) + " / Jo"), events());
 	}
 
+	/** Each finished load of a reload drew the screen and started a poll chain of its own, so reloads came twice as often. */
+	@Test
+	public void eachReloadStartsOnePollChain() throws Exception {
+		host = new Host();
+		open("demo.user", "demo1234");
+		int loads = historyLoads();
+		host.runUntil("the 25 s reload", 60000, () -> historyLoads() > loads);
+		settle();
+		host.run(20000);
+		assertEquals(loads + 1, historyLoads());
+	}
+
+	private int historyLoads() {
+		return (int) host.server.requests().stream().filter(r -> r.contains("/history")).count();
+	}
+
 	@Test
 	public void viewIncidentAcknowledgesTheAlarmAndReloadsWithoutIt() throws Exception {
 		host = new Host();
