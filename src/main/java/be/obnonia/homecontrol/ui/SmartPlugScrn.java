@@ -298,6 +298,8 @@ public class SmartPlugScrn extends BaseListActivity {
 			// Clears a panel-loop stop marker left by onPause, so message 1 can start a new panel
 			// loop.
 			if(mPanelRefreshCount == 106||mPanelRefreshCount == 105){mPanelRefreshCount=0;}
+			// Likewise a refresh stop that no tick has ended counts as stopped.
+			if(mrefreshCount == 155){mrefreshCount=156;}
 			// When coming back from help, the loaded list is kept and only the refresh loop is
 			// restarted. Any other resume reloads everything.
 			if(FactoryClass.mHelpFlag == 1){
@@ -314,8 +316,8 @@ public class SmartPlugScrn extends BaseListActivity {
 	protected void onPause() {
 		super.onPause();
 		// Asks both polling chains to stop at their next tick. Panel ticks keep the value 105
-		// until they end.
-		if(mrefreshCount>0 && mrefreshCount<156){mrefreshCount=155;}
+		// until they end. A reload in flight (0) is asked too, so its reply starts no chain.
+		if(mrefreshCount<156){mrefreshCount=155;}
 		mPanelRefreshCount = 105;
 		if(FactoryClass.IsHomeFlag)finish();	
 		}

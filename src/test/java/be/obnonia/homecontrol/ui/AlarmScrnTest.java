@@ -259,6 +259,19 @@ public class AlarmScrnTest {
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
 	}
 
+	/** Back while the screen loaded skipped the stop of the refresh chain; the load started it and it reloaded behind the home screen. */
+	@Test
+	public void backWhileTheScreenLoadsEndsItsRefresh() throws Exception {
+		host = new Host();
+		host.signIn("demo.user", "demo1234");
+		host.click(R.id.tvSecurity);
+		host.waitFor(AlarmScrn.class, 10000);
+		host.pressBack();
+		host.waitFor(HomeScrn.class, 5000);
+		host.run(30000);
+		assertEquals(1, host.server.requests().stream().filter(r -> r.contains("/zones?")).count());
+	}
+
 	@Test
 	public void userWithoutSecurityServiceSeesNoSecurityService() throws Exception {
 		host = new Host(Host.data(data -> data.getAsJsonObject("serviceTypes").getAsJsonObject("1").addProperty("SubscriptionID", 0)));

@@ -163,6 +163,19 @@ public class CareScrnTest {
 		assertEquals(loads + 1, historyLoads());
 	}
 
+	/** Back while the screen loaded skipped the stop of the poll chain; the load started it and it reloaded behind the home screen. */
+	@Test
+	public void backWhileTheScreenLoadsEndsItsPolls() throws Exception {
+		host = new Host();
+		host.signIn("demo.user", "demo1234");
+		host.click(R.id.tvCare);
+		host.waitFor(CareScrn.class, 10000);
+		host.pressBack();
+		host.waitFor(HomeScrn.class, 5000);
+		host.run(30000);
+		assertEquals(1, historyLoads());
+	}
+
 	private int historyLoads() {
 		return (int) host.server.requests().stream().filter(r -> r.contains("/history")).count();
 	}

@@ -139,6 +139,24 @@ public class SmartPlugScrnTest {
 		assertEquals("true", power("3"));
 	}
 
+	/** Back while the list loaded skipped the stop of the reload chain; the reply started it and it reloaded behind the alarm screen. */
+	@Test
+	public void backWhileTheListLoadsEndsItsReloads() throws Exception {
+		host = new Host(Host.data(data -> Host.property(data, "demo.user").getAsJsonArray("zones").add(JsonParser.parseString(
+				"{\"PropertyZoneNo\": \"5\", \"PropertyZoneDescription\": \"Fan\", \"SensorType\": \"46\", \"RoomName\": \"Hall\", \"PowerStatus\": \"false\", \"CommsStatus\": true}"))));
+		host.signIn("demo.user", "demo1234");
+		host.click(R.id.tvSecurity);
+		host.waitFor(AlarmScrn.class, 10000);
+		host.runUntil("the alarm screen to load", 20000, () -> !host.shown(R.id.progressbar2) && !host.shown(R.id.LayoutSpinner));
+		host.run(300);
+		host.click(R.id.tvSmartPlug);
+		host.waitFor(SmartPlugScrn.class, 5000);
+		host.pressBack();
+		host.waitFor(AlarmScrn.class, 5000);
+		host.run(20000);
+		assertEquals(1, host.server.requests().stream().filter(r -> r.contains("/zones/5/currentusage")).count());
+	}
+
 	@Test
 	public void switchesPlugsOnAndOffWhenMoreThanFitScrolledOrNot() throws Exception {
 		host = new Host(Host.data(data -> {
