@@ -525,6 +525,8 @@ public class AlarmScrn extends BaseListActivity
 					else{
 						mbtnSmartPlug.setChecked(true);
 					}
+					// The stored status, switched when the command was sent, goes back with the toggle.
+					mPropertyZones.Zones.get(0).setLocalToggleStatus(String.valueOf(mbtnSmartPlug.isChecked()));
 					mbtnSmartPlug.setEnabled(true);
 					mbtnSmartPlug.setClickable(true);
 					mProgressbar2.setVisibility(View.INVISIBLE);
@@ -1673,8 +1675,8 @@ public class AlarmScrn extends BaseListActivity
 							mRefreshCount=255;
 						if(mPropertyZones!=null&&mPropertyZones.Zones.size()>0)
 						{
-							// LocalToggleStatus is flipped before the request is sent. The next
-							// tap sends the other channel even if this request fails.
+							// LocalToggleStatus is flipped before the request is sent. A failed
+							// request (message 69) flips it back.
 							if(mPropertyZones.Zones.get(0).LocalToggleStatus.equals("true")){
 								CURRENT_PANEL_MODE=SMARTPLUG_ON;
 								ChanelValue="0";

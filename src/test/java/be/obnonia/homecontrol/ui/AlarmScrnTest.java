@@ -248,6 +248,22 @@ public class AlarmScrnTest {
 		assertTrue(host.top().findViewById(R.id.btnArmed).isEnabled());
 	}
 
+	/** The failed command left the plug's stored state switched, so the next tap sent "on" again. */
+	@Test
+	public void smartPlugSwitchesOffOnATapAfterAFailedCommand() throws Exception {
+		host = new Host(onePlug(true));
+		open("demo.user", "demo1234");
+		System.setProperty("homecontrol.server", "http://127.0.0.1:1");
+		host.click(R.id.btnSmartPlug);
+		host.waitForDialog(host.string(R.string.ReqstCantProcss), 10000);
+		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		System.setProperty("homecontrol.server", host.server.url());
+		host.click(R.id.btnSmartPlug);
+		settle();
+		assertFalse(checked(R.id.btnSmartPlug));
+		assertEquals("false", plugPower());
+	}
+
 	@Test
 	public void viewIncidentAcknowledgesTheAlarmAndReloadsWithoutIt() throws Exception {
 		host = new Host();
