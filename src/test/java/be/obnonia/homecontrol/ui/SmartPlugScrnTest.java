@@ -139,6 +139,29 @@ public class SmartPlugScrnTest {
 		assertEquals("true", power("3"));
 	}
 
+	/** Six confirmed switches used to leave the shared poll count at 6, so the seventh gave up after one poll. */
+	@Test
+	public void aSwitchAfterConfirmedOnesStillGetsItsSevenPolls() throws Exception {
+		host = new Host();
+		open("demo.user", "demo1234");
+		for (int i = 0; i < 6; i++) {
+			tap("Lamp");
+			settle();
+		}
+		tap("Lamp");
+		host.runUntil("the switch-off to reach the plug", 10000, () -> {
+			try {
+				return power("3").equals("false");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		// Someone switches the plug back on at the plug before the screen reads the zones.
+		FactoryClass.getInstance().SetSmartPlugState(true, "1", "3", "1");
+		host.run(10000);
+		assertTrue(host.shown(R.id.LayoutSpinner));
+	}
+
 	/** Back while the list loaded skipped the stop of the reload chain; the reply started it and it reloaded behind the alarm screen. */
 	@Test
 	public void backWhileTheListLoadsEndsItsReloads() throws Exception {
