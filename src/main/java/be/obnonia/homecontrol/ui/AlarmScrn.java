@@ -1756,11 +1756,12 @@ public class AlarmScrn extends BaseListActivity
 				break;
 			// An unknown PanelStatus shows no button as selected.
 			default:
-				mBtnDisArm.setBackgroundDrawable(getResources().getDrawable(R.drawable.middle_background_white));
+				mBtnDisArm.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_rounded_white));
 				mBtnDisArm.setTextColor(getResources().getColor(R.color.proximuscolor));
 				mBtnArm.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_rounded_white));
 				mBtnArm.setTextColor(getResources().getColor(R.color.proximuscolor));
-				mBtnHome.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_rounded_white));
+				mBtnHome.setBackgroundDrawable(getResources().getDrawable(R.drawable.middle_background_white));
+				mBtnHome.setTextColor(getResources().getColor(R.color.proximuscolor));
 				break;
 			}
 			
