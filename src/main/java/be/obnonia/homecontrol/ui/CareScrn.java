@@ -808,7 +808,7 @@ public class CareScrn extends BaseListActivity  {
 		}else if(mAlarmType.equals("Inactivity Alarm")){			
 			mAlarmType = getResources().getString(R.string.InactivityAlarm);
 		}else if(mAlarmType.equals("Motion Detected")){			
-			mAlarmType = getResources().getString(R.string.MotionCapture);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 		}else if(mAlarmType.equals("Local Program")){			
 			mAlarmType = getResources().getString(R.string.LocalProgram);
 		}else if(mAlarmType.equals("Phone Line Restoral")){			
