@@ -126,8 +126,8 @@ public class SmartPlugScrn extends BaseListActivity {
 								    	    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
+												((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 											}
-											((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
@@ -176,8 +176,8 @@ public class SmartPlugScrn extends BaseListActivity {
 								    	    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
+												((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 											}
-											((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
