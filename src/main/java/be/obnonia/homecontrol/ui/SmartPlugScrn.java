@@ -210,6 +210,10 @@ public class SmartPlugScrn extends BaseListActivity {
 						WaitForRefresh();
 					}
 				} else if(msg.what==69){
+					// The stored toggle, switched when the request was sent, goes back to the plug's
+					// state, and the rows are drawn again from it with their buttons enabled.
+					mPropertyZones.Zones.get(Position).setLocalToggleStatus(mPropertyZones.Zones.get(Position).PowerStatus);
+					loadListView();
 					mrvSpinnerLayout.setVisibility(View.GONE);
 					loadAlertMessage(getResources().getString(R.string.InformationAlert),getResources().getString(R.string.ReqstCantProcss));
 					if(mrefreshCount==0 || mrefreshCount==156){
