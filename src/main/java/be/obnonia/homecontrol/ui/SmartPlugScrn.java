@@ -247,9 +247,10 @@ public class SmartPlugScrn extends BaseListActivity {
 					 PropertyZones mtempPropertyZones = mFactory.getPropertyZones(true, FactoryClass.PanelDeviceSeqId, true);
 					 	 if(mtempPropertyZones != null){mPropertyZones = mtempPropertyZones;}
 					 // Message 0 rebuilds the list, hides the spinner and starts the refresh loop
-					 // if none is running.
+					 // if none is running. It follows a failure too, so a failed reload does not
+					 // end the refresh loop.
 					 mMessage.sendEmptyMessage(0);
-				}catch(Exception e){mMessage.sendEmptyMessage(99);}
+				}catch(Exception e){mMessage.sendEmptyMessage(99);mMessage.sendEmptyMessage(0);}
 			}};
 		SmartUpdate.start();}
 	
