@@ -170,11 +170,13 @@ public class CareScrn extends BaseListActivity  {
 
 						}
 					}else if(msg.what == 99){
-						// Failure path shared by every worker. It only hides the spinner and shows
-						// a toast and does not reload anything.
+						// Failure path shared by every worker. It hides the spinner, enables the
+						// incident button again and shows a toast, and does not reload anything.
 						RespondClick = true;
 						UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 						mrvSpinnerLayout.setVisibility(View.GONE);
+						mbtnViewIncident.setEnabled(true);
+						mbtnViewIncident.setClickable(true);
 
 					}
 					return false;

@@ -199,6 +199,7 @@ public class CareScrnTest {
 		host.click(R.id.btnViewIncident);
 		host.runUntil("the failure toast", 10000, () -> host.string(R.string.ConnectivityFailed).equals(toast()));
 		assertFalse(host.shown(R.id.LayoutSpinner));
+		assertTrue(host.top().findViewById(R.id.btnViewIncident).isEnabled());
 	}
 
 	private static String toast() {
