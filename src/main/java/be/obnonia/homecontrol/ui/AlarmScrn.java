@@ -598,7 +598,11 @@ public class AlarmScrn extends BaseListActivity
 				}
 				else if(msg.what==10)
 				{
-					// 255 marks a stop request for the refresh loop; 256 means it has stopped
+					// 255 marks a stop request for the refresh loop; 256 means it has stopped. A
+					// closed screen's loop stops too: onPause skips the stop request at 0, when a
+					// load in flight may start the loop after the screen has gone.
+					if(isFinishing())
+						mRefreshCount=256;
 					if(mRefreshCount<250){
 						mRefreshCount++;
 						WaitForRefresh();
@@ -952,10 +956,9 @@ public class AlarmScrn extends BaseListActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		 // Every loop but a stopped one (256) gets a stop request, also at 0, when a load in flight
-		 // would start one. The panel poll is always marked stopped. onResume clears that marker
-		 // and turns a refresh stop request that no tick has ended into 256.
-		 if(mRefreshCount<256)
+		 // Only a running loop gets a stop request; 0 and 256 already mean idle. The panel poll is
+		 // always marked stopped, and onResume clears that marker.
+		 if(mRefreshCount>0 && mRefreshCount<256)
 		{
 			mRefreshCount=255;
 		}
@@ -982,10 +985,6 @@ public class AlarmScrn extends BaseListActivity
 			if(mPanelRefreshCount== 106 || mPanelRefreshCount== 105)
 			{
 				mPanelRefreshCount=0;
-			}
-			if(mRefreshCount==255)
-			{
-				mRefreshCount=256;
 			}
 			if(mbtnRefreshFlag==3 || mFactory==null)
 				finish();

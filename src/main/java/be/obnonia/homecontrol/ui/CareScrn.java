@@ -57,8 +57,7 @@ public class CareScrn extends BaseListActivity  {
 	/**
 	 * Poll counter. A new chain of ticks starts only when the counter is 0 or 256, so at most one
 	 * chain runs at a time. onPause and respondToActiveAlarm set it to 255, and the next tick then
-	 * ends the chain. onPause does so even at 0, and onResume turns a 255 that no tick ended into
-	 * 256.
+	 * ends the chain.
 	 */
 	int mrefreshCount;
 	TextView mtvSettings;
@@ -158,7 +157,12 @@ public class CareScrn extends BaseListActivity  {
 						resumeActivity();
 						
 					}else if(msg.what == 10){
-						// 250 ticks of 100 ms trigger a reload; 255 marks a paused loop, 256 a stopped one
+						// 250 ticks of 100 ms trigger a reload; 255 marks a paused loop, 256 a stopped one.
+						// A closed screen's loop stops too: onPause skips the stop request at 0, when
+						// a load in flight may start the loop after the screen has gone.
+						if(isFinishing()){
+							mrefreshCount = 256;
+						}
 						if(mrefreshCount < 250){
 							mrefreshCount++;
 							WaitForRefresh();
@@ -228,9 +232,6 @@ public class CareScrn extends BaseListActivity  {
 		}else{
 			FactoryClass.IsHomeFlag = true;
 			mFactory = FactoryClass.getInstance();
-			if(mrefreshCount == 255){
-				mrefreshCount = 256;
-			}
 			
 			// A refresh flag value of 3 on the alarm screen, or a missing factory instance, ends
 			// this screen.
@@ -1102,8 +1103,8 @@ public class CareScrn extends BaseListActivity  {
 	protected void onPause() {
 		super.onPause();
 		// Marks a running poll chain as paused. The next tick turns the value into 256 and stops
-		// the chain. At 0 a load in flight would start one, so it is marked too.
-		if(mrefreshCount < 256){
+		// the chain.
+		if(mrefreshCount > 0 && mrefreshCount < 256){
 			mrefreshCount = 255;
 		}
 		// While IsHomeFlag is set, pausing closes the screen. The back key clears the flag before

@@ -80,7 +80,10 @@ public class SmartPlugScrn extends BaseListActivity {
 				}else if(msg.what==10){
 					// One tick about every 100 ms. At 150 ticks (about 15 s) the zones are
 					// reloaded, which starts a new loop. 155 is a stop request: the next tick
-					// turns it into 156 and the chain ends without rescheduling.
+					// turns it into 156 and the chain ends without rescheduling. A closed screen's
+					// chain ends too: onPause skips the stop request at 0, when a reload in flight
+					// may start the chain after the screen has gone.
+					if(isFinishing()) mrefreshCount=156;
 					if(mrefreshCount<150){ mrefreshCount++; WaitForRefresh(); }
 					else if(mrefreshCount==150){mrefreshCount = 0;ResumeActivity();}
 					else if (mrefreshCount==155) mrefreshCount=156;
@@ -303,8 +306,6 @@ public class SmartPlugScrn extends BaseListActivity {
 			// Clears a panel-loop stop marker left by onPause, so message 1 can start a new panel
 			// loop.
 			if(mPanelRefreshCount == 106||mPanelRefreshCount == 105){mPanelRefreshCount=0;}
-			// Likewise a refresh stop that no tick has ended counts as stopped.
-			if(mrefreshCount == 155){mrefreshCount=156;}
 			// When coming back from help, the loaded list is kept and only the refresh loop is
 			// restarted. Any other resume reloads everything.
 			if(FactoryClass.mHelpFlag == 1){
@@ -321,8 +322,8 @@ public class SmartPlugScrn extends BaseListActivity {
 	protected void onPause() {
 		super.onPause();
 		// Asks both polling chains to stop at their next tick. Panel ticks keep the value 105
-		// until they end. A reload in flight (0) is asked too, so its reply starts no chain.
-		if(mrefreshCount<156){mrefreshCount=155;}
+		// until they end.
+		if(mrefreshCount>0 && mrefreshCount<156){mrefreshCount=155;}
 		mPanelRefreshCount = 105;
 		if(FactoryClass.IsHomeFlag)finish();	
 		}
