@@ -525,6 +525,8 @@ public class AlarmScrn extends BaseListActivity
 					else{
 						mbtnSmartPlug.setChecked(true);
 					}
+					// The stored status, switched when the command was sent, goes back with the toggle.
+					mPropertyZones.Zones.get(0).setLocalToggleStatus(String.valueOf(mbtnSmartPlug.isChecked()));
 					mbtnSmartPlug.setEnabled(true);
 					mbtnSmartPlug.setClickable(true);
 					mProgressbar2.setVisibility(View.INVISIBLE);
@@ -596,7 +598,11 @@ public class AlarmScrn extends BaseListActivity
 				}
 				else if(msg.what==10)
 				{
-					// 255 marks a stop request for the refresh loop; 256 means it has stopped
+					// 255 marks a stop request for the refresh loop; 256 means it has stopped. A
+					// closed screen's loop stops too: onPause skips the stop request at 0, when a
+					// load in flight may start the loop after the screen has gone.
+					if(isFinishing())
+						mRefreshCount=256;
 					if(mRefreshCount<250){
 						mRefreshCount++;
 						WaitForRefresh();
@@ -1610,12 +1616,13 @@ public class AlarmScrn extends BaseListActivity
 			mBtnDisArm.setOnClickListener(new View.OnClickListener() {	
 				
 				public void onClick(View v) { 
-					// Disarming during an incident stops the panel poll (105) and sets
+					// Disarming during an incident stops a running panel poll (105) and sets
 					// RespondDIsarm. Message 16 then acknowledges the alarm, and message 6 on
 					// mMessageRefresh draws the disarmed state afterwards instead of a poll.
 					if(mActiveAlarms!=null&&mActiveAlarms.AlarmLength>0)
 					{
-						mPanelRefreshCount = 105;
+						if(mPanelRefreshCount>0 && mPanelRefreshCount<105)
+							mPanelRefreshCount = 105;
 						RespondDIsarm=true;
 						mrvSpinnerLayout.setVisibility(View.VISIBLE);
 					}
@@ -1667,8 +1674,8 @@ public class AlarmScrn extends BaseListActivity
 							mRefreshCount=255;
 						if(mPropertyZones!=null&&mPropertyZones.Zones.size()>0)
 						{
-							// LocalToggleStatus is flipped before the request is sent. The next
-							// tap sends the other channel even if this request fails.
+							// LocalToggleStatus is flipped before the request is sent. A failed
+							// request (message 69) flips it back.
 							if(mPropertyZones.Zones.get(0).LocalToggleStatus.equals("true")){
 								CURRENT_PANEL_MODE=SMARTPLUG_ON;
 								ChanelValue="0";
@@ -1748,11 +1755,12 @@ public class AlarmScrn extends BaseListActivity
 				break;
 			// An unknown PanelStatus shows no button as selected.
 			default:
-				mBtnDisArm.setBackgroundDrawable(getResources().getDrawable(R.drawable.middle_background_white));
+				mBtnDisArm.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_rounded_white));
 				mBtnDisArm.setTextColor(getResources().getColor(R.color.proximuscolor));
 				mBtnArm.setBackgroundDrawable(getResources().getDrawable(R.drawable.left_rounded_white));
 				mBtnArm.setTextColor(getResources().getColor(R.color.proximuscolor));
-				mBtnHome.setBackgroundDrawable(getResources().getDrawable(R.drawable.right_rounded_white));
+				mBtnHome.setBackgroundDrawable(getResources().getDrawable(R.drawable.middle_background_white));
+				mBtnHome.setTextColor(getResources().getColor(R.color.proximuscolor));
 				break;
 			}
 			
@@ -2165,7 +2173,7 @@ public class AlarmScrn extends BaseListActivity
 			else if(mAlarmType.equals("Inactivity Alarm"))
 				mAlarmType = getResources().getString(R.string.InactivityAlarm);
 			else if(mAlarmType.equals("Motion Detected"))
-				mAlarmType = getResources().getString(R.string.MotionCapture);
+				mAlarmType = getResources().getString(R.string.MotionDetected);
 			else if(mAlarmType.equals("Local Program"))
 				mAlarmType = getResources().getString(R.string.LocalProgram);
 			else if(mAlarmType.equals("Phone Line Restoral"))

@@ -70,8 +70,8 @@ public class CareScrn extends BaseListActivity  {
 	 */
 	int mPageFlag;
 	/**
-	 * Join flags for the two worker threads. Message 0 is posted only once both are set. Both stay
-	 * true once set, so on later reloads each completion posts 0 by itself.
+	 * Join flags for the two worker threads. Message 0 is posted only once both are set.
+	 * loadFromServer clears both before it starts the workers.
 	 */
 	boolean mIsActiveAPIOver = false;
 	boolean mIsHistoryAPIOver = false;
@@ -108,6 +108,7 @@ public class CareScrn extends BaseListActivity  {
 		// started below.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		setContentView(R.layout.carescreen);
+		mContext = this;
 		// Must be 0 before resumeActivity so that the care layout is inflated and loaded.
 		mPageFlag = 0;
 		try {
@@ -156,7 +157,12 @@ public class CareScrn extends BaseListActivity  {
 						resumeActivity();
 						
 					}else if(msg.what == 10){
-						// 250 ticks of 100 ms trigger a reload; 255 marks a paused loop, 256 a stopped one
+						// 250 ticks of 100 ms trigger a reload; 255 marks a paused loop, 256 a stopped one.
+						// A closed screen's loop stops too: onPause skips the stop request at 0, when
+						// a load in flight may start the loop after the screen has gone.
+						if(isFinishing()){
+							mrefreshCount = 256;
+						}
 						if(mrefreshCount < 250){
 							mrefreshCount++;
 							WaitForRefresh();
@@ -168,11 +174,13 @@ public class CareScrn extends BaseListActivity  {
 
 						}
 					}else if(msg.what == 99){
-						// Failure path shared by every worker. It only hides the spinner and shows
-						// a toast and does not reload anything.
+						// Failure path shared by every worker. It hides the spinner, enables the
+						// incident button again and shows a toast, and does not reload anything.
 						RespondClick = true;
 						UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 						mrvSpinnerLayout.setVisibility(View.GONE);
+						mbtnViewIncident.setEnabled(true);
+						mbtnViewIncident.setClickable(true);
 
 					}
 					return false;
@@ -180,7 +188,6 @@ public class CareScrn extends BaseListActivity  {
 			});
 			resumeActivity();
 		} catch (Exception e) {
-			// mContext may not be set yet if resumeActivity failed before assigning it.
 			UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 		}
 	}
@@ -704,13 +711,15 @@ public class CareScrn extends BaseListActivity  {
 	}
 
 	/**
-	 * Clears mErrorFlag before starting both workers. If the factory instance is null, neither
-	 * worker fetches anything, and both still post their completion message.
+	 * Clears mErrorFlag and the join flags before starting both workers. If the factory instance
+	 * is null, neither worker fetches anything, and both still post their completion message.
 	 */
 	private void loadFromServer() {
 
 		FactoryClass.WhichSubscriptionID = 9;
 		mErrorFlag = 0;
+		mIsActiveAPIOver = false;
+		mIsHistoryAPIOver = false;
 		mFactory = FactoryClass.getInstance();
 		checkActiveAlarmandLoadlayout();
 		Thread ti = new Thread(){
@@ -802,7 +811,7 @@ public class CareScrn extends BaseListActivity  {
 		}else if(mAlarmType.equals("Inactivity Alarm")){			
 			mAlarmType = getResources().getString(R.string.InactivityAlarm);
 		}else if(mAlarmType.equals("Motion Detected")){			
-			mAlarmType = getResources().getString(R.string.MotionCapture);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 		}else if(mAlarmType.equals("Local Program")){			
 			mAlarmType = getResources().getString(R.string.LocalProgram);
 		}else if(mAlarmType.equals("Phone Line Restoral")){			

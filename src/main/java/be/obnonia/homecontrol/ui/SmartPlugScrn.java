@@ -80,7 +80,10 @@ public class SmartPlugScrn extends BaseListActivity {
 				}else if(msg.what==10){
 					// One tick about every 100 ms. At 150 ticks (about 15 s) the zones are
 					// reloaded, which starts a new loop. 155 is a stop request: the next tick
-					// turns it into 156 and the chain ends without rescheduling.
+					// turns it into 156 and the chain ends without rescheduling. A closed screen's
+					// chain ends too: onPause skips the stop request at 0, when a reload in flight
+					// may start the chain after the screen has gone.
+					if(isFinishing()) mrefreshCount=156;
 					if(mrefreshCount<150){ mrefreshCount++; WaitForRefresh(); }
 					else if(mrefreshCount==150){mrefreshCount = 0;ResumeActivity();}
 					else if (mrefreshCount==155) mrefreshCount=156;
@@ -126,8 +129,8 @@ public class SmartPlugScrn extends BaseListActivity {
 								    	    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
+												((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 											}
-											((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
@@ -176,8 +179,8 @@ public class SmartPlugScrn extends BaseListActivity {
 								    	    	((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.black));
 											}else{
 												((ToggleButton)getRowView(Position).findViewById(R.id.btnSmartPlug)).setChecked(false);
+												((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 											}
-											((TextView)getRowView(Position).findViewById(R.id.tvName)).setTextColor(getResources().getColor(R.color.lightGray));
 										}
 										if(mPropertyZones != null && mPropertyZones.Zones.size()>0){
 							    	 		for (int i = 0; i < getListView().getChildCount(); i++) {
@@ -210,6 +213,10 @@ public class SmartPlugScrn extends BaseListActivity {
 						WaitForRefresh();
 					}
 				} else if(msg.what==69){
+					// The stored toggle, switched when the request was sent, goes back to the plug's
+					// state, and the rows are drawn again from it with their buttons enabled.
+					mPropertyZones.Zones.get(Position).setLocalToggleStatus(mPropertyZones.Zones.get(Position).PowerStatus);
+					loadListView();
 					mrvSpinnerLayout.setVisibility(View.GONE);
 					loadAlertMessage(getResources().getString(R.string.InformationAlert),getResources().getString(R.string.ReqstCantProcss));
 					if(mrefreshCount==0 || mrefreshCount==156){
@@ -243,9 +250,10 @@ public class SmartPlugScrn extends BaseListActivity {
 					 PropertyZones mtempPropertyZones = mFactory.getPropertyZones(true, FactoryClass.PanelDeviceSeqId, true);
 					 	 if(mtempPropertyZones != null){mPropertyZones = mtempPropertyZones;}
 					 // Message 0 rebuilds the list, hides the spinner and starts the refresh loop
-					 // if none is running.
+					 // if none is running. It follows a failure too, so a failed reload does not
+					 // end the refresh loop.
 					 mMessage.sendEmptyMessage(0);
-				}catch(Exception e){mMessage.sendEmptyMessage(99);}
+				}catch(Exception e){mMessage.sendEmptyMessage(99);mMessage.sendEmptyMessage(0);}
 			}};
 		SmartUpdate.start();}
 	

@@ -161,6 +161,20 @@ public class AlarmScrnTest {
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
 	}
 
+	/** The disarm marked a panel poll as stopping although none ran, so the next command never polled. */
+	@Test
+	public void aCommandAfterDisarmingAnIncidentIsConfirmed() throws Exception {
+		host = new Host();
+		open("alarm.user", "alarm1234");
+		host.click(R.id.btnDisarm);
+		host.runUntil("the screen without the incident", 60000, () -> host.top().findViewById(R.id.btnViewIncident) == null);
+		settle();
+		host.click(R.id.btnArmed);
+		settle();
+		assertEquals(host.string(R.string.Armed), mode());
+		assertEquals(1, panel().PanelStatus);
+	}
+
 	@Test
 	public void sirenOffAndOnAreConfirmedByReadingThePanel() throws Exception {
 		host = new Host();
@@ -234,6 +248,22 @@ public class AlarmScrnTest {
 		assertTrue(host.top().findViewById(R.id.btnArmed).isEnabled());
 	}
 
+	/** The failed command left the plug's stored state switched, so the next tap sent "on" again. */
+	@Test
+	public void smartPlugSwitchesOffOnATapAfterAFailedCommand() throws Exception {
+		host = new Host(onePlug(true));
+		open("demo.user", "demo1234");
+		System.setProperty("homecontrol.server", "http://127.0.0.1:1");
+		host.click(R.id.btnSmartPlug);
+		host.waitForDialog(host.string(R.string.ReqstCantProcss), 10000);
+		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
+		System.setProperty("homecontrol.server", host.server.url());
+		host.click(R.id.btnSmartPlug);
+		settle();
+		assertFalse(checked(R.id.btnSmartPlug));
+		assertEquals("false", plugPower());
+	}
+
 	@Test
 	public void viewIncidentAcknowledgesTheAlarmAndReloadsWithoutIt() throws Exception {
 		host = new Host();
@@ -243,6 +273,19 @@ public class AlarmScrnTest {
 		settle();
 		assertEquals(host.string(R.string.NoIncident), host.text(R.id.tvAlert));
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
+	}
+
+	/** Back while the screen loaded skipped the stop of the refresh chain; the load started it and it reloaded behind the home screen. */
+	@Test
+	public void backWhileTheScreenLoadsEndsItsRefresh() throws Exception {
+		host = new Host();
+		host.signIn("demo.user", "demo1234");
+		host.click(R.id.tvSecurity);
+		host.waitFor(AlarmScrn.class, 10000);
+		host.pressBack();
+		host.waitFor(HomeScrn.class, 5000);
+		host.run(30000);
+		assertEquals(1, host.server.requests().stream().filter(r -> r.contains("/zones?")).count());
 	}
 
 	@Test

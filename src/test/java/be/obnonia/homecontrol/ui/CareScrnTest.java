@@ -151,6 +151,35 @@ public class CareScrnTest {
 				host.string(R.string.MedicalAlarm) + " / " + host.string(R.string.NoLocation), host.string(R.string.HlpAlarm) + " / Jo"), events());
 	}
 
+	/** Each finished load of a reload drew the screen and started a poll chain of its own, so reloads came twice as often. */
+	@Test
+	public void eachReloadStartsOnePollChain() throws Exception {
+		host = new Host();
+		open("demo.user", "demo1234");
+		int loads = historyLoads();
+		host.runUntil("the 25 s reload", 60000, () -> historyLoads() > loads);
+		settle();
+		host.run(20000);
+		assertEquals(loads + 1, historyLoads());
+	}
+
+	/** Back while the screen loaded skipped the stop of the poll chain; the load started it and it reloaded behind the home screen. */
+	@Test
+	public void backWhileTheScreenLoadsEndsItsPolls() throws Exception {
+		host = new Host();
+		host.signIn("demo.user", "demo1234");
+		host.click(R.id.tvCare);
+		host.waitFor(CareScrn.class, 10000);
+		host.pressBack();
+		host.waitFor(HomeScrn.class, 5000);
+		host.run(30000);
+		assertEquals(1, historyLoads());
+	}
+
+	private int historyLoads() {
+		return (int) host.server.requests().stream().filter(r -> r.contains("/history")).count();
+	}
+
 	@Test
 	public void viewIncidentAcknowledgesTheAlarmAndReloadsWithoutIt() throws Exception {
 		host = new Host();
@@ -170,11 +199,22 @@ public class CareScrnTest {
 		host.click(R.id.btnViewIncident);
 		host.runUntil("the failure toast", 10000, () -> host.string(R.string.ConnectivityFailed).equals(toast()));
 		assertFalse(host.shown(R.id.LayoutSpinner));
+		assertTrue(host.top().findViewById(R.id.btnViewIncident).isEnabled());
 	}
 
 	private static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvToastHeader)).getText().toString();
+	}
+
+	@Test
+	public void userWithoutCareServiceSeesNoCareService() throws Exception {
+		host = new Host(Host.data(data -> data.getAsJsonObject("serviceTypes").getAsJsonObject("9").addProperty("SubscriptionID", 0)));
+		host.signIn("demo.user", "demo1234");
+		host.click(R.id.tvCare);
+		host.waitFor(CareScrn.class, 10000);
+		host.waitForDialog(host.string(R.string.NoCareService), 10000);
+		assertTrue(host.shown(R.id.dimCarelayout));
 	}
 
 	@Test
