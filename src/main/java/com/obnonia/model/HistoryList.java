@@ -88,12 +88,12 @@ public class HistoryList {
 				}
 
 			}
-			// Newest first: object2 minus object1.
+			// Newest first: object2 compared with object1.
 			Collections.sort(history, new Comparator<HistoryElement>() {
 				public int compare(final HistoryElement object1,
 						final HistoryElement object2) {
-					return (int) (FactoryClass
-							.extractTimeStamp(object2.EventDateTime) - FactoryClass
+					return Long.compare(FactoryClass
+							.extractTimeStamp(object2.EventDateTime), FactoryClass
 							.extractTimeStamp(object1.EventDateTime));
 				}
 			});
@@ -136,8 +136,8 @@ public class HistoryList {
 			Collections.sort(history, new Comparator<HistoryElement>() {
 				public int compare(final HistoryElement object1,
 						final HistoryElement object2) {
-					return (int) (FactoryClass
-							.extractTimeStamp(object1.EventDateTime) - FactoryClass
+					return Long.compare(FactoryClass
+							.extractTimeStamp(object1.EventDateTime), FactoryClass
 							.extractTimeStamp(object2.EventDateTime));
 				}
 			});
