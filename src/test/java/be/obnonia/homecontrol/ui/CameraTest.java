@@ -236,8 +236,8 @@ public class CameraTest {
 		assertTrue(host.texts().contains(host.string(R.string.Record)));
 	}
 
-	@Test
-	public void tappingARecordingPlaysItsClip() throws Exception {
+	/** Picks the first camera of the overview, taps the second of its recordings and returns the player once it has the clip. */
+	private VideoView openClip() throws Exception {
 		host = new Host();
 		openOverview();
 		pick(R.id.rlCamera1, 2);
@@ -245,6 +245,12 @@ public class CameraTest {
 		host.step();
 		VideoView video = (VideoView) host.waitFor(MediaPlayerView.class, 5000).findViewById(R.id.VideoView);
 		host.runUntil("the clip", 10000, () -> shadowOf(video).getVideoURIString() != null);
+		return video;
+	}
+
+	@Test
+	public void tappingARecordingPlaysItsClip() throws Exception {
+		VideoView video = openClip();
 		String clip = host.server.url() + "/clips/500.mp4";
 		assertEquals(clip, shadowOf(video).getVideoURIString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -259,13 +265,7 @@ public class CameraTest {
 
 	@Test
 	public void aClipThePlayerCannotPlayIsDownloadedAndPlayed() throws Exception {
-		host = new Host();
-		openOverview();
-		pick(R.id.rlCamera1, 2);
-		list().performItemClick(list().getChildAt(1), 1, 1);
-		host.step();
-		VideoView video = (VideoView) host.waitFor(MediaPlayerView.class, 5000).findViewById(R.id.VideoView);
-		host.runUntil("the clip", 10000, () -> shadowOf(video).getVideoURIString() != null);
+		VideoView video = openClip();
 		shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		host.waitForDialog(host.string(R.string.Unsupportedstream), 5000);
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);

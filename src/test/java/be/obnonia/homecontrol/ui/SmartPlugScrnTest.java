@@ -37,8 +37,14 @@ public class SmartPlugScrnTest {
 		host.close();
 	}
 
-	/** Signs in, opens the alarm screen from the Security tile and its smart plug row, and waits for the list. */
+	/** Opens the smart plug screen as tapSmartPlug does and waits for the list. */
 	private void open(String user, String password) {
+		tapSmartPlug(user, password);
+		settle();
+	}
+
+	/** Signs in, opens the alarm screen from the Security tile and taps its smart plug row. */
+	private void tapSmartPlug(String user, String password) {
 		host.signIn(user, password);
 		host.click(R.id.tvSecurity);
 		host.waitFor(AlarmScrn.class, 10000);
@@ -46,7 +52,6 @@ public class SmartPlugScrnTest {
 		host.run(300);
 		host.click(R.id.tvSmartPlug);
 		host.waitFor(SmartPlugScrn.class, 5000);
-		settle();
 	}
 
 	private void settle() {
@@ -167,13 +172,7 @@ public class SmartPlugScrnTest {
 	public void backWhileTheListLoadsEndsItsReloads() throws Exception {
 		host = new Host(Host.data(data -> Host.property(data, "demo.user").getAsJsonArray("zones").add(JsonParser.parseString(
 				"{\"PropertyZoneNo\": \"5\", \"PropertyZoneDescription\": \"Fan\", \"SensorType\": \"46\", \"RoomName\": \"Hall\", \"PowerStatus\": \"false\", \"CommsStatus\": true}"))));
-		host.signIn("demo.user", "demo1234");
-		host.click(R.id.tvSecurity);
-		host.waitFor(AlarmScrn.class, 10000);
-		host.runUntil("the alarm screen to load", 20000, () -> !host.shown(R.id.progressbar2) && !host.shown(R.id.LayoutSpinner));
-		host.run(300);
-		host.click(R.id.tvSmartPlug);
-		host.waitFor(SmartPlugScrn.class, 5000);
+		tapSmartPlug("demo.user", "demo1234");
 		host.pressBack();
 		host.waitFor(AlarmScrn.class, 5000);
 		host.run(20000);
