@@ -461,10 +461,6 @@ public class FactoryClass {
 		return bundle(send("GET", url, params, null, null), false);
 	}
 
-	public RestBundle executeRequestWithoutSSL(String url, BasicNameValuePair... params) throws RestCredentialsException, RestParseException, RestException, IOException, GeneralSecurityException {
-		return executeRequest(url, params);
-	}
-
 	/**
 	 * Unlike the other reads, a refused sign-in comes back as its status and error body.
 	 */
