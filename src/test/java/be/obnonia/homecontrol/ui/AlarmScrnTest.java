@@ -159,16 +159,7 @@ public class AlarmScrnTest {
 		assertEquals(host.string(R.string.Off), mode());
 		assertEquals(0, panel().PanelStatus);
 		assertEquals(0, FactoryClass.getInstance().getActiveAlarm(true, 0).AlarmLength);
-	}
-
-	/** The disarm marked a panel poll as stopping although none ran, so the next command never polled. */
-	@Test
-	public void aCommandAfterDisarmingAnIncidentIsConfirmed() throws Exception {
-		host = new Host();
-		open("alarm.user", "alarm1234");
-		host.click(R.id.btnDisarm);
-		host.runUntil("the screen without the incident", 60000, () -> host.top().findViewById(R.id.btnViewIncident) == null);
-		settle();
+		// The disarm marked a panel poll as stopping although none ran, so the next command never polled.
 		host.click(R.id.btnArmed);
 		settle();
 		assertEquals(host.string(R.string.Armed), mode());
