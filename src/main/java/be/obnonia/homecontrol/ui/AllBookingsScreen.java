@@ -237,9 +237,15 @@ public class AllBookingsScreen extends BaseListActivity
 							Date two = null;
 							try {
 								one = getDate(object1.StartDate);
+							} catch (Exception e) {
+							}
+							try {
 								two = getDate(object2.StartDate);
 							} catch (Exception e) {
-							}								
+							}
+							// A start date that fails to parse sorts last.
+							if (one == null || two == null)
+								return (one == null ? 1 : 0) - (two == null ? 1 : 0);
 							return one.compareTo(two);
 						}
 							});

@@ -221,8 +221,8 @@ public class SecuritasInfoScreen extends BaseActivity{
 	
 	// All Booking factory
 	private void MonitoringStatus() {
-		// load the booking list from factory
-		mErrorFlag = 0;
+		// load the booking list from factory; loadFromServer has reset mErrorFlag before either
+		// thread started, so a failure already reported by tAccounts is kept.
 		Thread ti = new Thread() {
 			@Override
 			public void run() {
