@@ -42,7 +42,7 @@ public class CalendarView extends Activity {
 		mContext = this;
 
 		Intent intent = getIntent();
-		mWhichDate = intent.getIntExtra("WhichDate", 0);
+		mWhichDate = intent.getIntExtra("WhichDate", NewBookingScreen.STARTDATE);
 		mSelected = Calendar.getInstance();
 		try {
 			// The date may end in a space, or be empty or missing; then today is shown.
@@ -53,7 +53,7 @@ public class CalendarView extends Activity {
 		mMonth.set(Calendar.DAY_OF_MONTH, 1);
 
 		TextView mtvHeader = (TextView) findViewById(R.id.mainHeader);
-		mtvHeader.setText(getResources().getString(mWhichDate == 1 ? R.string.SelectEndDate : R.string.SelectStartDate));
+		mtvHeader.setText(getResources().getString(mWhichDate == NewBookingScreen.ENDDATE ? R.string.SelectEndDate : R.string.SelectStartDate));
 		mtvCurrentMonth = (TextView) findViewById(R.id.currentMonth);
 		mCalendar = (GridView) findViewById(R.id.calendar);
 		findViewById(R.id.prevMonth).setOnClickListener(new View.OnClickListener() {

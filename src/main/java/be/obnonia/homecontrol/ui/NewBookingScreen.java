@@ -226,7 +226,7 @@ public class NewBookingScreen extends BaseActivity {
 					
 				Intent intent=new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.putExtra("WhichDate", 0);
+				intent.putExtra("WhichDate", STARTDATE);
 				FactoryClass.IsHomeFlag=false;
 				intent.putExtra("selecteddate", StartDate);
 				isclick=false;
@@ -244,7 +244,7 @@ public class NewBookingScreen extends BaseActivity {
 					loadEndDate();
 					Intent intent=new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					intent.putExtra("WhichDate", 1);
+					intent.putExtra("WhichDate", ENDDATE);
 					intent.putExtra("selecteddate", EndDate);
 					FactoryClass.IsHomeFlag=false;
 					isclick=false;
@@ -511,7 +511,7 @@ public class NewBookingScreen extends BaseActivity {
 				String result=data.getStringExtra("result");
 				// WhichDate is echoed back by the calendar; a missing value is read as 0 and
 				// treated as the start date.
-				int date=data.getIntExtra("WhichDate", 0);
+				int date=data.getIntExtra("WhichDate", STARTDATE);
 				if(date==STARTDATE){
 					mtxtStartDate.setText(result);
 					StartDate=result;
