@@ -215,13 +215,13 @@ public class AllBookingsScreen extends BaseListActivity
 			{
 				if(mAllBookingList.allbooking.size() > 0) 						//checking size of Booking List
 				{
-					String ListStartDate;	
+					String ListEndDate;	
 					for(int i=0;i<mAllBookingList.allbooking.size();i++)		//loping through All booking List
 					{
 						// Activity is decided by the end day, so a booking stays listed through
 						// the whole of its last day.
-						ListStartDate = getdateStringFromJson(mAllBookingList.allbooking.get(i).EndDate);	//getting End Date from JSon
-						if(CompareDate(ListStartDate))					//comparing End Date with current Date
+						ListEndDate = getdateStringFromJson(mAllBookingList.allbooking.get(i).EndDate);	//getting End Date from JSon
+						if(CompareDate(ListEndDate))					//comparing End Date with current Date
 						{
 							mActiveBookings.add(mAllBookingList.allbooking.get(i));	//Appending entry in Active booking List
 						}
