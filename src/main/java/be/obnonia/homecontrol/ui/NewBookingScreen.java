@@ -511,8 +511,8 @@ public class NewBookingScreen extends BaseActivity {
 				String result=data.getStringExtra("result");
 				// WhichDate is echoed back by the calendar; a missing value is read as 0 and
 				// treated as the start date.
-				int date=data.getIntExtra("WhichDate", STARTDATE);
-				if(date==STARTDATE){
+				int whichDate=data.getIntExtra("WhichDate", STARTDATE);
+				if(whichDate==STARTDATE){
 					mtxtStartDate.setText(result);
 					StartDate=result;
 					// When editing, a new start date alone is enough to allow Confirm, because the
@@ -523,7 +523,7 @@ public class NewBookingScreen extends BaseActivity {
 						mbtnConfirm.setEnabled(true);
 						mbtnConfirm.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_btn));
 					}
-				}else if(date==ENDDATE){
+				}else if(whichDate==ENDDATE){
 					mtxtEndDate.setText(result);
 					EndDate=result;
 					if(mtxtEndDate.getText().toString().length()>0){
@@ -767,11 +767,11 @@ public class NewBookingScreen extends BaseActivity {
 	/**
 	 * Returns true when the date is today or later.
 	 */
-	protected boolean isGreaterThanCurrentDate(String endDate2) throws ParseException {
+	protected boolean isGreaterThanCurrentDate(String date) throws ParseException {
 		Boolean  isDateGreater=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-	   Date datetime = formatter.parse(endDate2);			     			    
+	   Date datetime = formatter.parse(date);			     			    
 	   Calendar c = Calendar.getInstance();
 	   c.setTime(datetime);
 	   datetime = c.getTime();
