@@ -687,7 +687,7 @@ public class NewBookingScreen extends BaseActivity {
 	@SuppressLint("NewApi")
 	public boolean overlapsWithExisting(String StartDate,String EndDate)
 	{
-		boolean isTrue=false;
+		boolean isOverlapping=false;
 		if(isEdit){
 		try
 		{
@@ -711,12 +711,12 @@ public class NewBookingScreen extends BaseActivity {
 					
 					 if ((early.after(ListEndDate) ||  (late.before(ListStartDate))))
 					 {
-						 isTrue= false;
+						 isOverlapping= false;
 					   
 					 }
 					 else
 					 {
-						 isTrue=true;
+						 isOverlapping=true;
 						 break;
 					 }
 			      }
@@ -745,12 +745,12 @@ public class NewBookingScreen extends BaseActivity {
 						
 						 if ((early.after(ListEndDate) ||  (late.before(ListStartDate))))
 						 {
-							 isTrue= false;
+							 isOverlapping= false;
 						   
 						 }
 						 else
 						 {
-							 isTrue= true;
+							 isOverlapping= true;
 							 break;
 						 }
 				    }
@@ -762,7 +762,7 @@ public class NewBookingScreen extends BaseActivity {
 				mMessage.sendEmptyMessage(99);
 			}	
 		}
-		return isTrue;
+		return isOverlapping;
 	}
 	/**
 	 * Returns true when the date is today or later.
