@@ -600,7 +600,7 @@ public boolean CompareDate(String date) throws ParseException
 public boolean curentbooking(String date) throws ParseException
 {
 	
-	Boolean isDateGreater = false;
+	Boolean isTodayOrEarlier = false;
 	
 	String olddate = date;
 
@@ -621,13 +621,13 @@ public boolean curentbooking(String date) throws ParseException
 	// The result is true when the day is today or earlier; a later day gives false.
 	if (datetime.compareTo(CurrentDate) > 0)
 	{
-		isDateGreater = false;
+		isTodayOrEarlier = false;
 	}
 	else if (datetime.compareTo(CurrentDate) < 0)
-		isDateGreater = true;
+		isTodayOrEarlier = true;
 	else if (datetime.compareTo(CurrentDate) == 0)
-		isDateGreater = true;
+		isTodayOrEarlier = true;
 
-	return isDateGreater;
+	return isTodayOrEarlier;
 }
 }

@@ -541,7 +541,7 @@ public class NewBookingScreen extends BaseActivity {
 	 * again, which cuts it to midnight, so the time of day does not count.
 	 */
 	public boolean CompareDate(String date) throws ParseException {
-		Boolean  isDateGreater=false;
+		Boolean  isBeforeToday=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 	   Date datetime = formatter.parse(date);			     			    
@@ -555,20 +555,20 @@ public class NewBookingScreen extends BaseActivity {
 	   Date CurrentDate = formatter.parse(datenow);
 
 			if (CurrentDate.compareTo(datetime) > 0) {
-				isDateGreater= true;
+				isBeforeToday= true;
 			} else if (CurrentDate.compareTo(datetime) < 0) {
-				isDateGreater= false;
+				isBeforeToday= false;
 			} else if (CurrentDate.compareTo(datetime) == 0) {
-				isDateGreater= false;
+				isBeforeToday= false;
 			}else {
-				isDateGreater= false;
+				isBeforeToday= false;
 			}
-		return isDateGreater;
+		return isBeforeToday;
 		}
 	
 	//To check if date is same of before
 	public boolean IsDateisSameorBefore(String date) throws ParseException {
-		Boolean  isDateGreater=false;
+		Boolean  isTodayOrEarlier=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 	   Date datetime = formatter.parse(date);			     			    
@@ -582,20 +582,20 @@ public class NewBookingScreen extends BaseActivity {
 	   Date CurrentDate = formatter.parse(datenow);
 
 			if (CurrentDate.compareTo(datetime) > 0) {
-				isDateGreater= true;
+				isTodayOrEarlier= true;
 			} else if (CurrentDate.compareTo(datetime) < 0) {
-				isDateGreater= false;
+				isTodayOrEarlier= false;
 			} else if (CurrentDate.compareTo(datetime) == 0) {
-				isDateGreater= true;
+				isTodayOrEarlier= true;
 			}else {
-				isDateGreater= false;
+				isTodayOrEarlier= false;
 			}
-		return isDateGreater;
+		return isTodayOrEarlier;
 		}
 	//Date is today
 	public boolean isSameToday(String date) throws ParseException{
 		
-		Boolean  isDateGreater=false;
+		Boolean  isToday=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 	   Date datetime = formatter.parse(date);			     			    
@@ -610,15 +610,15 @@ public class NewBookingScreen extends BaseActivity {
 	  
 
 			if (CurrentDate.compareTo(datetime) > 0) {
-				isDateGreater= false;
+				isToday= false;
 			} else if (CurrentDate.compareTo(datetime) < 0) {
-				isDateGreater= false;
+				isToday= false;
 			} else if (CurrentDate.compareTo(datetime) == 0) {
-				isDateGreater= true;
+				isToday= true;
 			}else {
-				isDateGreater= false;
+				isToday= false;
 			}
-		return isDateGreater;
+		return isToday;
 		
 	}
 

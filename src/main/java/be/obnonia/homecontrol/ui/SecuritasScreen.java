@@ -1015,7 +1015,7 @@ public class SecuritasScreen extends BaseListActivity {
 	     */
 	    public boolean curentbooking(String date) throws ParseException
 	    {
-	    	Boolean isDateGreater=false;
+	    	Boolean isTodayOrEarlier=false;
 	    	SimpleDateFormat formatter = new SimpleDateFormat ( "dd/MM/yyyy"); 
 		    Date datetime = formatter.parse(date);
 			Calendar c = Calendar.getInstance();
@@ -1028,18 +1028,18 @@ public class SecuritasScreen extends BaseListActivity {
 	        Date CurrentDate = formatter.parse(datenow);
 	        if(datetime.compareTo(CurrentDate)>0)
 		    {
-		    	isDateGreater = false;
+		    	isTodayOrEarlier = false;
 		    }
 		    else if(datetime.compareTo(CurrentDate)<0)
 		    {
-		    	   isDateGreater = true;
+		    	   isTodayOrEarlier = true;
 		    }
 		    else if(datetime.compareTo(CurrentDate)==0)
 		    {
-		    	isDateGreater = true;
+		    	isTodayOrEarlier = true;
 		    }
 		            
-	    	return  isDateGreater;
+	    	return  isTodayOrEarlier;
 	    }
 	    
 	    public String getdateStringFromJson(String timestamp){
