@@ -166,7 +166,7 @@ public class AllBookingsScreen extends BaseListActivity
 	{
 		mprogressbarSpinner.setVisibility(View.VISIBLE);
 		// The network call must stay off the UI thread. Results come back only through mMessage.
-		Thread ti = new Thread()
+		Thread tBookings = new Thread()
 		{
 			@Override
 			public void run()
@@ -197,7 +197,7 @@ public class AllBookingsScreen extends BaseListActivity
 				}
 			}
 		};
-		ti.start();		//Starting thread
+		tBookings.start();		//Starting thread
 	}
 
 	/*

@@ -357,8 +357,8 @@ public class NewBookingScreen extends BaseActivity {
 		disableControls();
 		resposecode = 0;
 		mErrorFlag = 0;
-			Thread t2;
-			t2 = new Thread() {
+			Thread tEdit;
+			tEdit = new Thread() {
 				public void run() {
 
 					try {
@@ -378,7 +378,7 @@ public class NewBookingScreen extends BaseActivity {
 					}
 				}
 			};
-			t2.start();
+			tEdit.start();
 		}
 	/**
 	 * Copies StartDate into EndDate when the end field is empty. A start that cannot be parsed is
@@ -398,8 +398,8 @@ public class NewBookingScreen extends BaseActivity {
 		disableControls();
 		resposecode = 0;
 		mErrorFlag = 0;
-			Thread t2;
-			t2 = new Thread() {
+			Thread tCreate;
+			tCreate = new Thread() {
 				public void run() {
 				
 						try {
@@ -419,7 +419,7 @@ public class NewBookingScreen extends BaseActivity {
 						}
 					}
 			};
-			t2.start();
+			tCreate.start();
 		}
 	private void loadFromServer()
 

@@ -223,7 +223,7 @@ public class SecuritasInfoScreen extends BaseActivity{
 	private void MonitoringStatus() {
 		// load the booking list from factory; loadFromServer has reset mErrorFlag before either
 		// thread started, so a failure already reported by tAccounts is kept.
-		Thread ti = new Thread() {
+		Thread tBookings = new Thread() {
 			@Override
 			public void run() {
 				try{
@@ -249,7 +249,7 @@ public class SecuritasInfoScreen extends BaseActivity{
 				}			
 			}
 		};
-		ti.start();
+		tBookings.start();
 	}
 	
 	// Load the data to UI Controls

@@ -341,7 +341,7 @@ public class SecuritasScreen extends BaseListActivity {
      */
     protected void getSecuritasTestStatus() 
 	{
-    	 Thread t1 = new Thread() {  
+    	 Thread tTestStatus = new Thread() {  
 		        public void run() {
 		        	try
 		        	{
@@ -371,7 +371,7 @@ public class SecuritasScreen extends BaseListActivity {
 		        }
 		    };
 		    
-		    t1.start();
+		    tTestStatus.start();
 		}
 	
 	/**
@@ -442,7 +442,7 @@ public class SecuritasScreen extends BaseListActivity {
 	{
 		mErrorFlag =0 ;
 		isAuditApiCompleted = false ;
-		Thread t1 = new Thread() {  
+		Thread tTestStatus = new Thread() {  
 	        public void run() {
 	        	try
 	        	{
@@ -472,7 +472,7 @@ public class SecuritasScreen extends BaseListActivity {
 	        }
 	    };
 	    
-	    t1.start();
+	    tTestStatus.start();
 	    
 	    getNextThreeBookings();
 	}
@@ -876,7 +876,7 @@ public class SecuritasScreen extends BaseListActivity {
 			disableControls();
 			resposecode = 0 ;
 			mErrorFlag=0 ;
-	    	Thread t2 = new Thread() {  
+	    	Thread tDelete = new Thread() {  
 		        public void run() {
 		        	try
 		        	{
@@ -900,7 +900,7 @@ public class SecuritasScreen extends BaseListActivity {
 					}
 			    }
 	    	};
-	    	t2.start();
+	    	tDelete.start();
 		}
 	}
 	
