@@ -176,14 +176,14 @@ public class AllBookingsScreen extends BaseListActivity
 					mFactory = FactoryClass.getInstance();	//getting factory instance
 					if(mFactory != null)
 					{
-						AllBookingList mtempAllBookingList = mFactory.getAllBookingList(true, true);	//getting All bookings
+						AllBookingList tempAllBookingList = mFactory.getAllBookingList(true, true);	//getting All bookings
 						// A null result counts as a connectivity failure. Message 0 is still sent
 						// afterwards, so the list is redrawn from the previously loaded data.
-						if(mtempAllBookingList != null)			//response came successfully
+						if(tempAllBookingList != null)			//response came successfully
 						{
 							// Written on the worker thread and read on the UI thread in
 							// loadActiveBookings.
-							mAllBookingList = mtempAllBookingList;
+							mAllBookingList = tempAllBookingList;
 						}
 						else
 							mMessage.sendEmptyMessage(99);		//connectivity failure

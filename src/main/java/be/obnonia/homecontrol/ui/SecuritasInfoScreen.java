@@ -230,9 +230,9 @@ public class SecuritasInfoScreen extends BaseActivity{
 					isAllBookingApiCompleted = false;
 					mFactory = FactoryClass.getInstance();
 					if (mFactory != null) {
-							AllBookingList mtempAllBookingList = mFactory.getAllBookingList(true, true);
-							if (mtempAllBookingList != null) {
-							  mAllBookingList = mtempAllBookingList;
+							AllBookingList tempAllBookingList = mFactory.getAllBookingList(true, true);
+							if (tempAllBookingList != null) {
+							  mAllBookingList = tempAllBookingList;
 							} else {
 								mErrorFlag = 10;
 								mMessage.sendEmptyMessage(99);
