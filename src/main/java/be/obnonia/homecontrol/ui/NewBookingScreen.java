@@ -131,15 +131,15 @@ public class NewBookingScreen extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
-		boolean ret;
+		boolean bRet;
 		if (keycode == KeyEvent.KEYCODE_BACK) { //back button
 			FactoryClass.IsHomeFlag = false;
 			finish();
-			ret = true;
+			bRet = true;
 		} else {
-			ret = super.onKeyDown(keycode, e);
+			bRet = super.onKeyDown(keycode, e);
 		}
-		return ret;
+		return bRet;
 	}
 
 	private void resumeActivity() {

@@ -112,15 +112,15 @@ public class SecuritasInfoScreen extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
-		boolean ret = false;
+		boolean bRet = false;
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			FactoryClass.IsHomeFlag = false;
 			finish();
-			ret = true;
+			bRet = true;
 		}else {
-			ret = super.onKeyDown(keycode, e);
+			bRet = super.onKeyDown(keycode, e);
 		}
-		return ret;
+		return bRet;
 	}
 
 	// Resuming the Activity Initalize the UI and load the data from Server 
