@@ -524,8 +524,7 @@ public Date getDate(String timestamp) throws ParseException {
 		@SuppressLint("DefaultLocale") String dateString = String.format("%02d/%02d/%04d ", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		formatter.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-		Date early = formatter.parse(dateString);
-		return early;
+		return formatter.parse(dateString);
 	}
 /*
  * This method returns true when the given dd/MM/yyyy date is today or later
@@ -534,14 +533,12 @@ public boolean CompareDate(String date) throws ParseException
 				{								
 					
 		Boolean isDateGreater = false;
-		
-		String olddate = date;
 
 		//formatting the dates to same format
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		// The string is parsed in the device time zone, the same zone used for today below, so the
 		// comparison is day against day.
-		Date datetime = formatter.parse(olddate);
+		Date datetime = formatter.parse(date);
 
 		//Setting the date to the Calendar
 		Calendar c = Calendar.getInstance();
@@ -590,8 +587,7 @@ public boolean CompareDate(String date) throws ParseException
 			// "Date(1457173200000+0200)" gives 1457173200000. Text that is not a number makes
 			// Long.valueOf throw.
 			long millis = Long.valueOf(json.substring(json.indexOf("(") + 1, json.indexOf(")")).split("\\+")[0]);
-			long milliSeconds = millis;
-			return milliSeconds;
+			return millis;
 		}
 
 /*
@@ -601,12 +597,10 @@ public boolean curentbooking(String date) throws ParseException
 {
 	
 	Boolean isTodayOrEarlier = false;
-	
-	String olddate = date;
 
 	//formatting the dates to same format
 	SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-	Date datetime = formatter.parse(olddate);
+	Date datetime = formatter.parse(date);
 
 	//Setting the date to the Calendar
 	Calendar c = Calendar.getInstance();

@@ -809,15 +809,13 @@ public class NewBookingScreen extends BaseActivity {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		formatter.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-		Date early = formatter.parse(dateString);
-		return early;
+		return formatter.parse(dateString);
 	}
 	public Long extractTimeStamp(String json) {
 		// Takes the text between "(" and ")" and drops anything after "+". Example: "(12345+0100)"
 		// gives 12345.
 		long millis = Long.valueOf((json.substring(json.indexOf("(") + 1, json.indexOf(")")).split("\\+")[0]));
-		long milliSeconds = millis;
-		return milliSeconds;
+		return millis;
 	}
 	protected void loadAlertMessage(String Title, String Message) {
 

@@ -388,8 +388,7 @@ public class SecuritasInfoScreen extends BaseActivity{
     public Long extractTimeStamp(String json){
        
    	 long millis = Long.valueOf(json.substring(json.indexOf("(") + 1,  json.indexOf(")")).split("\\+")[0]);
-   	 long milliSeconds = millis;
-   	 return milliSeconds;
+   	 return millis;
    	  
 	}
 

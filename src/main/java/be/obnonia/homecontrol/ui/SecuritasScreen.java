@@ -969,9 +969,7 @@ public class SecuritasScreen extends BaseListActivity {
     		 String dateString = String.format("%02d/%02d/%04d ",c.get(Calendar.DAY_OF_MONTH),c.get(Calendar.MONTH)+1,c.get(Calendar.YEAR));
     		 SimpleDateFormat formatter = new SimpleDateFormat ( "dd/MM/yyyy"); 
     		 formatter.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-    		 Date early = formatter.parse(dateString);
-    		 
-    		return early ;
+    		 return formatter.parse(dateString);
     		
     		     
 
@@ -1056,8 +1054,7 @@ public class SecuritasScreen extends BaseListActivity {
     		 // Calendar.MONTH is zero-based, hence the +1, so day 5 of month index 2 becomes
     		 // "05/03/yyyy". The string keeps a trailing space. SimpleDateFormat.parse ignores it
     		 // because it stops after the pattern, but the space shows in the row text.
-    		 String dateString = String.format("%02d/%02d/%04d ",c.get(Calendar.DAY_OF_MONTH),c.get(Calendar.MONTH)+1,c.get(Calendar.YEAR));
-    		 return dateString;
+    		 return String.format("%02d/%02d/%04d ",c.get(Calendar.DAY_OF_MONTH),c.get(Calendar.MONTH)+1,c.get(Calendar.YEAR));
     		
     		     
 	    }
