@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +98,6 @@ public class SecuritasScreen extends BaseListActivity {
     @SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int sdkVersion = Build.VERSION.SDK_INT;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(SecuritasScreen.this));
