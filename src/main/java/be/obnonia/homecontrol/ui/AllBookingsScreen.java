@@ -77,7 +77,7 @@ public class AllBookingsScreen extends BaseListActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bookings);								//setting active bookings xml
 		mContext = this;
-		intActivity();													//initializing view objects
+		initActivity();													//initializing view objects
 		// Handler codes: 0 means the fetch finished or a delete failed and the list is drawn, 3
 		// means a delete succeeded and the list must be fetched again, and 99 means the request
 		// failed. The Handler is built on the UI thread, so these branches run there.
@@ -139,7 +139,7 @@ public class AllBookingsScreen extends BaseListActivity
 		return super.onKeyDown(keycode, e);
 	}
 
-	private void intActivity()
+	private void initActivity()
 	{
 		mtvRescentRecordings     =(TextView) findViewById(R.id.tvRescentRecordings);
 		mmainHeader 			 =(TextView) findViewById(R.id.mainHeader);

@@ -271,13 +271,13 @@ public class SecuritasScreen extends BaseListActivity {
     
     private void resumeActivity()
 	{
-    	intActivity();
+    	initActivity();
     	disableControls();
 		loadFromServer();
 	}
 	
     
-    private void intActivity()
+    private void initActivity()
     {	
        mBtnAllBooking = (Button)findViewById(R.id.btnAllBooking);
        mbtnNewBooking = (Button)findViewById(R.id.btnNewBooking);
