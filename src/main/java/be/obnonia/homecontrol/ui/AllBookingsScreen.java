@@ -77,7 +77,7 @@ public class AllBookingsScreen extends BaseListActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bookings);								//setting active bookings xml
 		mContext = this;
-		intActivity();													//initializing view objects
+		initActivity();													//initializing view objects
 		// Handler codes: 0 means the fetch finished or a delete failed and the list is drawn, 3
 		// means a delete succeeded and the list must be fetched again, and 99 means the request
 		// failed. The Handler is built on the UI thread, so these branches run there.
@@ -139,7 +139,7 @@ public class AllBookingsScreen extends BaseListActivity
 		return super.onKeyDown(keycode, e);
 	}
 
-	private void intActivity()
+	private void initActivity()
 	{
 		mtvRescentRecordings     =(TextView) findViewById(R.id.tvRescentRecordings);
 		mmainHeader 			 =(TextView) findViewById(R.id.mainHeader);
@@ -166,7 +166,7 @@ public class AllBookingsScreen extends BaseListActivity
 	{
 		mprogressbarSpinner.setVisibility(View.VISIBLE);
 		// The network call must stay off the UI thread. Results come back only through mMessage.
-		Thread ti = new Thread()
+		Thread tBookings = new Thread()
 		{
 			@Override
 			public void run()
@@ -176,14 +176,14 @@ public class AllBookingsScreen extends BaseListActivity
 					mFactory = FactoryClass.getInstance();	//getting factory instance
 					if(mFactory != null)
 					{
-						AllBookingList mtempAllBookingList = mFactory.getAllBookingList(true, true);	//getting All bookings
+						AllBookingList tempAllBookingList = mFactory.getAllBookingList(true, true);	//getting All bookings
 						// A null result counts as a connectivity failure. Message 0 is still sent
 						// afterwards, so the list is redrawn from the previously loaded data.
-						if(mtempAllBookingList != null)			//response came successfully
+						if(tempAllBookingList != null)			//response came successfully
 						{
 							// Written on the worker thread and read on the UI thread in
 							// loadActiveBookings.
-							mAllBookingList = mtempAllBookingList;
+							mAllBookingList = tempAllBookingList;
 						}
 						else
 							mMessage.sendEmptyMessage(99);		//connectivity failure
@@ -197,7 +197,7 @@ public class AllBookingsScreen extends BaseListActivity
 				}
 			}
 		};
-		ti.start();		//Starting thread
+		tBookings.start();		//Starting thread
 	}
 
 	/*
@@ -215,13 +215,13 @@ public class AllBookingsScreen extends BaseListActivity
 			{
 				if(mAllBookingList.allbooking.size() > 0) 						//checking size of Booking List
 				{
-					String ListStartDate;	
+					String ListEndDate;	
 					for(int i=0;i<mAllBookingList.allbooking.size();i++)		//loping through All booking List
 					{
 						// Activity is decided by the end day, so a booking stays listed through
 						// the whole of its last day.
-						ListStartDate = getdateStringFromJson(mAllBookingList.allbooking.get(i).EndDate);	//getting End Date from JSon
-						if(CompareDate(ListStartDate))					//comparing End Date with current Date
+						ListEndDate = getdateStringFromJson(mAllBookingList.allbooking.get(i).EndDate);	//getting End Date from JSon
+						if(CompareDate(ListEndDate))					//comparing End Date with current Date
 						{
 							mActiveBookings.add(mAllBookingList.allbooking.get(i));	//Appending entry in Active booking List
 						}
@@ -524,8 +524,7 @@ public Date getDate(String timestamp) throws ParseException {
 		@SuppressLint("DefaultLocale") String dateString = String.format("%02d/%02d/%04d ", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		formatter.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-		Date early = formatter.parse(dateString);
-		return early;
+		return formatter.parse(dateString);
 	}
 /*
  * This method returns true when the given dd/MM/yyyy date is today or later
@@ -534,14 +533,12 @@ public boolean CompareDate(String date) throws ParseException
 				{								
 					
 		Boolean isDateGreater = false;
-		
-		String olddate = date;
 
 		//formatting the dates to same format
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		// The string is parsed in the device time zone, the same zone used for today below, so the
 		// comparison is day against day.
-		Date datetime = formatter.parse(olddate);
+		Date datetime = formatter.parse(date);
 
 		//Setting the date to the Calendar
 		Calendar c = Calendar.getInstance();
@@ -590,8 +587,7 @@ public boolean CompareDate(String date) throws ParseException
 			// "Date(1457173200000+0200)" gives 1457173200000. Text that is not a number makes
 			// Long.valueOf throw.
 			long millis = Long.valueOf(json.substring(json.indexOf("(") + 1, json.indexOf(")")).split("\\+")[0]);
-			long milliSeconds = millis;
-			return milliSeconds;
+			return millis;
 		}
 
 /*
@@ -600,13 +596,11 @@ public boolean CompareDate(String date) throws ParseException
 public boolean curentbooking(String date) throws ParseException
 {
 	
-	Boolean isDateGreater = false;
-	
-	String olddate = date;
+	Boolean isTodayOrEarlier = false;
 
 	//formatting the dates to same format
 	SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-	Date datetime = formatter.parse(olddate);
+	Date datetime = formatter.parse(date);
 
 	//Setting the date to the Calendar
 	Calendar c = Calendar.getInstance();
@@ -621,13 +615,13 @@ public boolean curentbooking(String date) throws ParseException
 	// The result is true when the day is today or earlier; a later day gives false.
 	if (datetime.compareTo(CurrentDate) > 0)
 	{
-		isDateGreater = false;
+		isTodayOrEarlier = false;
 	}
 	else if (datetime.compareTo(CurrentDate) < 0)
-		isDateGreater = true;
+		isTodayOrEarlier = true;
 	else if (datetime.compareTo(CurrentDate) == 0)
-		isDateGreater = true;
+		isTodayOrEarlier = true;
 
-	return isDateGreater;
+	return isTodayOrEarlier;
 }
 }

@@ -131,15 +131,15 @@ public class NewBookingScreen extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
-		boolean ret;
+		boolean bRet;
 		if (keycode == KeyEvent.KEYCODE_BACK) { //back button
 			FactoryClass.IsHomeFlag = false;
 			finish();
-			ret = true;
+			bRet = true;
 		} else {
-			ret = super.onKeyDown(keycode, e);
+			bRet = super.onKeyDown(keycode, e);
 		}
-		return ret;
+		return bRet;
 	}
 
 	private void resumeActivity() {
@@ -226,7 +226,7 @@ public class NewBookingScreen extends BaseActivity {
 					
 				Intent intent=new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.putExtra("WhichDate", 0);
+				intent.putExtra("WhichDate", STARTDATE);
 				FactoryClass.IsHomeFlag=false;
 				intent.putExtra("selecteddate", StartDate);
 				isclick=false;
@@ -244,7 +244,7 @@ public class NewBookingScreen extends BaseActivity {
 					loadEndDate();
 					Intent intent=new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					intent.putExtra("WhichDate", 1);
+					intent.putExtra("WhichDate", ENDDATE);
 					intent.putExtra("selecteddate", EndDate);
 					FactoryClass.IsHomeFlag=false;
 					isclick=false;
@@ -357,8 +357,8 @@ public class NewBookingScreen extends BaseActivity {
 		disableControls();
 		resposecode = 0;
 		mErrorFlag = 0;
-			Thread t2;
-			t2 = new Thread() {
+			Thread tEdit;
+			tEdit = new Thread() {
 				public void run() {
 
 					try {
@@ -378,7 +378,7 @@ public class NewBookingScreen extends BaseActivity {
 					}
 				}
 			};
-			t2.start();
+			tEdit.start();
 		}
 	/**
 	 * Copies StartDate into EndDate when the end field is empty. A start that cannot be parsed is
@@ -398,8 +398,8 @@ public class NewBookingScreen extends BaseActivity {
 		disableControls();
 		resposecode = 0;
 		mErrorFlag = 0;
-			Thread t2;
-			t2 = new Thread() {
+			Thread tCreate;
+			tCreate = new Thread() {
 				public void run() {
 				
 						try {
@@ -419,7 +419,7 @@ public class NewBookingScreen extends BaseActivity {
 						}
 					}
 			};
-			t2.start();
+			tCreate.start();
 		}
 	private void loadFromServer()
 
@@ -511,8 +511,8 @@ public class NewBookingScreen extends BaseActivity {
 				String result=data.getStringExtra("result");
 				// WhichDate is echoed back by the calendar; a missing value is read as 0 and
 				// treated as the start date.
-				int date=data.getIntExtra("WhichDate", 0);
-				if(date==STARTDATE){
+				int whichDate=data.getIntExtra("WhichDate", STARTDATE);
+				if(whichDate==STARTDATE){
 					mtxtStartDate.setText(result);
 					StartDate=result;
 					// When editing, a new start date alone is enough to allow Confirm, because the
@@ -523,7 +523,7 @@ public class NewBookingScreen extends BaseActivity {
 						mbtnConfirm.setEnabled(true);
 						mbtnConfirm.setBackgroundDrawable(getResources().getDrawable(R.drawable.black_btn));
 					}
-				}else if(date==ENDDATE){
+				}else if(whichDate==ENDDATE){
 					mtxtEndDate.setText(result);
 					EndDate=result;
 					if(mtxtEndDate.getText().toString().length()>0){
@@ -541,7 +541,7 @@ public class NewBookingScreen extends BaseActivity {
 	 * again, which cuts it to midnight, so the time of day does not count.
 	 */
 	public boolean CompareDate(String date) throws ParseException {
-		Boolean  isDateGreater=false;
+		Boolean  isBeforeToday=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 	   Date datetime = formatter.parse(date);			     			    
@@ -555,20 +555,20 @@ public class NewBookingScreen extends BaseActivity {
 	   Date CurrentDate = formatter.parse(datenow);
 
 			if (CurrentDate.compareTo(datetime) > 0) {
-				isDateGreater= true;
+				isBeforeToday= true;
 			} else if (CurrentDate.compareTo(datetime) < 0) {
-				isDateGreater= false;
+				isBeforeToday= false;
 			} else if (CurrentDate.compareTo(datetime) == 0) {
-				isDateGreater= false;
+				isBeforeToday= false;
 			}else {
-				isDateGreater= false;
+				isBeforeToday= false;
 			}
-		return isDateGreater;
+		return isBeforeToday;
 		}
 	
 	//To check if date is same of before
 	public boolean IsDateisSameorBefore(String date) throws ParseException {
-		Boolean  isDateGreater=false;
+		Boolean  isTodayOrEarlier=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 	   Date datetime = formatter.parse(date);			     			    
@@ -582,20 +582,20 @@ public class NewBookingScreen extends BaseActivity {
 	   Date CurrentDate = formatter.parse(datenow);
 
 			if (CurrentDate.compareTo(datetime) > 0) {
-				isDateGreater= true;
+				isTodayOrEarlier= true;
 			} else if (CurrentDate.compareTo(datetime) < 0) {
-				isDateGreater= false;
+				isTodayOrEarlier= false;
 			} else if (CurrentDate.compareTo(datetime) == 0) {
-				isDateGreater= true;
+				isTodayOrEarlier= true;
 			}else {
-				isDateGreater= false;
+				isTodayOrEarlier= false;
 			}
-		return isDateGreater;
+		return isTodayOrEarlier;
 		}
 	//Date is today
 	public boolean isSameToday(String date) throws ParseException{
 		
-		Boolean  isDateGreater=false;
+		Boolean  isToday=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 	   Date datetime = formatter.parse(date);			     			    
@@ -610,15 +610,15 @@ public class NewBookingScreen extends BaseActivity {
 	  
 
 			if (CurrentDate.compareTo(datetime) > 0) {
-				isDateGreater= false;
+				isToday= false;
 			} else if (CurrentDate.compareTo(datetime) < 0) {
-				isDateGreater= false;
+				isToday= false;
 			} else if (CurrentDate.compareTo(datetime) == 0) {
-				isDateGreater= true;
+				isToday= true;
 			}else {
-				isDateGreater= false;
+				isToday= false;
 			}
-		return isDateGreater;
+		return isToday;
 		
 	}
 
@@ -687,7 +687,7 @@ public class NewBookingScreen extends BaseActivity {
 	@SuppressLint("NewApi")
 	public boolean overlapsWithExisting(String StartDate,String EndDate)
 	{
-		boolean isTrue=false;
+		boolean isOverlapping=false;
 		if(isEdit){
 		try
 		{
@@ -711,12 +711,12 @@ public class NewBookingScreen extends BaseActivity {
 					
 					 if ((early.after(ListEndDate) ||  (late.before(ListStartDate))))
 					 {
-						 isTrue= false;
+						 isOverlapping= false;
 					   
 					 }
 					 else
 					 {
-						 isTrue=true;
+						 isOverlapping=true;
 						 break;
 					 }
 			      }
@@ -745,12 +745,12 @@ public class NewBookingScreen extends BaseActivity {
 						
 						 if ((early.after(ListEndDate) ||  (late.before(ListStartDate))))
 						 {
-							 isTrue= false;
+							 isOverlapping= false;
 						   
 						 }
 						 else
 						 {
-							 isTrue= true;
+							 isOverlapping= true;
 							 break;
 						 }
 				    }
@@ -762,16 +762,16 @@ public class NewBookingScreen extends BaseActivity {
 				mMessage.sendEmptyMessage(99);
 			}	
 		}
-		return isTrue;
+		return isOverlapping;
 	}
 	/**
 	 * Returns true when the date is today or later.
 	 */
-	protected boolean isGreaterThanCurrentDate(String endDate2) throws ParseException {
+	protected boolean isGreaterThanCurrentDate(String date) throws ParseException {
 		Boolean  isDateGreater=false;
 
        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-	   Date datetime = formatter.parse(endDate2);			     			    
+	   Date datetime = formatter.parse(date);			     			    
 	   Calendar c = Calendar.getInstance();
 	   c.setTime(datetime);
 	   datetime = c.getTime();
@@ -809,15 +809,13 @@ public class NewBookingScreen extends BaseActivity {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 		formatter.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-		Date early = formatter.parse(dateString);
-		return early;
+		return formatter.parse(dateString);
 	}
 	public Long extractTimeStamp(String json) {
 		// Takes the text between "(" and ")" and drops anything after "+". Example: "(12345+0100)"
 		// gives 12345.
 		long millis = Long.valueOf((json.substring(json.indexOf("(") + 1, json.indexOf(")")).split("\\+")[0]));
-		long milliSeconds = millis;
-		return milliSeconds;
+		return millis;
 	}
 	protected void loadAlertMessage(String Title, String Message) {
 

@@ -112,15 +112,15 @@ public class SecuritasInfoScreen extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent e) {
-		boolean ret = false;
+		boolean bRet = false;
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			FactoryClass.IsHomeFlag = false;
 			finish();
-			ret = true;
+			bRet = true;
 		}else {
-			ret = super.onKeyDown(keycode, e);
+			bRet = super.onKeyDown(keycode, e);
 		}
-		return ret;
+		return bRet;
 	}
 
 	// Resuming the Activity Initalize the UI and load the data from Server 
@@ -223,16 +223,16 @@ public class SecuritasInfoScreen extends BaseActivity{
 	private void MonitoringStatus() {
 		// load the booking list from factory; loadFromServer has reset mErrorFlag before either
 		// thread started, so a failure already reported by tAccounts is kept.
-		Thread ti = new Thread() {
+		Thread tBookings = new Thread() {
 			@Override
 			public void run() {
 				try{
 					isAllBookingApiCompleted = false;
 					mFactory = FactoryClass.getInstance();
 					if (mFactory != null) {
-							AllBookingList mtempAllBookingList = mFactory.getAllBookingList(true, true);
-							if (mtempAllBookingList != null) {
-							  mAllBookingList = mtempAllBookingList;
+							AllBookingList tempAllBookingList = mFactory.getAllBookingList(true, true);
+							if (tempAllBookingList != null) {
+							  mAllBookingList = tempAllBookingList;
 							} else {
 								mErrorFlag = 10;
 								mMessage.sendEmptyMessage(99);
@@ -249,7 +249,7 @@ public class SecuritasInfoScreen extends BaseActivity{
 				}			
 			}
 		};
-		ti.start();
+		tBookings.start();
 	}
 	
 	// Load the data to UI Controls
@@ -388,8 +388,7 @@ public class SecuritasInfoScreen extends BaseActivity{
     public Long extractTimeStamp(String json){
        
    	 long millis = Long.valueOf(json.substring(json.indexOf("(") + 1,  json.indexOf(")")).split("\\+")[0]);
-   	 long milliSeconds = millis;
-   	 return milliSeconds;
+   	 return millis;
    	  
 	}
 

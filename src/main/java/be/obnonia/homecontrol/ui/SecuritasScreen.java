@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +98,6 @@ public class SecuritasScreen extends BaseListActivity {
     @SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int sdkVersion = Build.VERSION.SDK_INT;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(SecuritasScreen.this));
@@ -273,13 +271,13 @@ public class SecuritasScreen extends BaseListActivity {
     
     private void resumeActivity()
 	{
-    	intActivity();
+    	initActivity();
     	disableControls();
 		loadFromServer();
 	}
 	
     
-    private void intActivity()
+    private void initActivity()
     {	
        mBtnAllBooking = (Button)findViewById(R.id.btnAllBooking);
        mbtnNewBooking = (Button)findViewById(R.id.btnNewBooking);
@@ -341,7 +339,7 @@ public class SecuritasScreen extends BaseListActivity {
      */
     protected void getSecuritasTestStatus() 
 	{
-    	 Thread t1 = new Thread() {  
+    	 Thread tTestStatus = new Thread() {  
 		        public void run() {
 		        	try
 		        	{
@@ -371,7 +369,7 @@ public class SecuritasScreen extends BaseListActivity {
 		        }
 		    };
 		    
-		    t1.start();
+		    tTestStatus.start();
 		}
 	
 	/**
@@ -442,7 +440,7 @@ public class SecuritasScreen extends BaseListActivity {
 	{
 		mErrorFlag =0 ;
 		isAuditApiCompleted = false ;
-		Thread t1 = new Thread() {  
+		Thread tTestStatus = new Thread() {  
 	        public void run() {
 	        	try
 	        	{
@@ -472,7 +470,7 @@ public class SecuritasScreen extends BaseListActivity {
 	        }
 	    };
 	    
-	    t1.start();
+	    tTestStatus.start();
 	    
 	    getNextThreeBookings();
 	}
@@ -876,7 +874,7 @@ public class SecuritasScreen extends BaseListActivity {
 			disableControls();
 			resposecode = 0 ;
 			mErrorFlag=0 ;
-	    	Thread t2 = new Thread() {  
+	    	Thread tDelete = new Thread() {  
 		        public void run() {
 		        	try
 		        	{
@@ -900,7 +898,7 @@ public class SecuritasScreen extends BaseListActivity {
 					}
 			    }
 	    	};
-	    	t2.start();
+	    	tDelete.start();
 		}
 	}
 	
@@ -969,9 +967,7 @@ public class SecuritasScreen extends BaseListActivity {
     		 String dateString = String.format("%02d/%02d/%04d ",c.get(Calendar.DAY_OF_MONTH),c.get(Calendar.MONTH)+1,c.get(Calendar.YEAR));
     		 SimpleDateFormat formatter = new SimpleDateFormat ( "dd/MM/yyyy"); 
     		 formatter.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-    		 Date early = formatter.parse(dateString);
-    		 
-    		return early ;
+    		 return formatter.parse(dateString);
     		
     		     
 
@@ -1015,7 +1011,7 @@ public class SecuritasScreen extends BaseListActivity {
 	     */
 	    public boolean curentbooking(String date) throws ParseException
 	    {
-	    	Boolean isDateGreater=false;
+	    	Boolean isTodayOrEarlier=false;
 	    	SimpleDateFormat formatter = new SimpleDateFormat ( "dd/MM/yyyy"); 
 		    Date datetime = formatter.parse(date);
 			Calendar c = Calendar.getInstance();
@@ -1028,18 +1024,18 @@ public class SecuritasScreen extends BaseListActivity {
 	        Date CurrentDate = formatter.parse(datenow);
 	        if(datetime.compareTo(CurrentDate)>0)
 		    {
-		    	isDateGreater = false;
+		    	isTodayOrEarlier = false;
 		    }
 		    else if(datetime.compareTo(CurrentDate)<0)
 		    {
-		    	   isDateGreater = true;
+		    	   isTodayOrEarlier = true;
 		    }
 		    else if(datetime.compareTo(CurrentDate)==0)
 		    {
-		    	isDateGreater = true;
+		    	isTodayOrEarlier = true;
 		    }
 		            
-	    	return  isDateGreater;
+	    	return  isTodayOrEarlier;
 	    }
 	    
 	    public String getdateStringFromJson(String timestamp){
@@ -1056,8 +1052,7 @@ public class SecuritasScreen extends BaseListActivity {
     		 // Calendar.MONTH is zero-based, hence the +1, so day 5 of month index 2 becomes
     		 // "05/03/yyyy". The string keeps a trailing space. SimpleDateFormat.parse ignores it
     		 // because it stops after the pattern, but the space shows in the row text.
-    		 String dateString = String.format("%02d/%02d/%04d ",c.get(Calendar.DAY_OF_MONTH),c.get(Calendar.MONTH)+1,c.get(Calendar.YEAR));
-    		 return dateString;
+    		 return String.format("%02d/%02d/%04d ",c.get(Calendar.DAY_OF_MONTH),c.get(Calendar.MONTH)+1,c.get(Calendar.YEAR));
     		
     		     
 	    }
