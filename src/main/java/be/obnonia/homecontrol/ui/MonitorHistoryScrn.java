@@ -721,360 +721,360 @@ public class MonitorHistoryScrn extends BaseListActivity {
 		// listed twice keeps its earlier mapping, and text with no match comes back unchanged. A
 		// null argument throws at the first equals call.
 		if (mAlarmType.equals("Alarm"))
-			mAlarmType = (String) getResources().getString(R.string.Alarm);
+			mAlarmType = getResources().getString(R.string.Alarm);
 
 		else if (mAlarmType.equals("Alarm ON Home"))
-			mAlarmType = (String) getResources().getString(R.string.AlarmONHome);
+			mAlarmType = getResources().getString(R.string.AlarmONHome);
 
 		else if (mAlarmType.equals("Alarm on Home"))
-			mAlarmType = (String) getResources().getString(R.string.AlarmONHome);
+			mAlarmType = getResources().getString(R.string.AlarmONHome);
 
 		else if (mAlarmType.equals("Bypass"))
-			mAlarmType = (String) getResources().getString(R.string.ZoneBypass);
+			mAlarmType = getResources().getString(R.string.ZoneBypass);
 
 		else if (mAlarmType.equals("Unlocked"))
-			mAlarmType = (String) getResources().getString(R.string.Unlocked);
+			mAlarmType = getResources().getString(R.string.Unlocked);
 
 		else if (mAlarmType.equals("Locked"))
-			mAlarmType = (String) getResources().getString(R.string.Locked);
+			mAlarmType = getResources().getString(R.string.Locked);
 
 		else if (mAlarmType.equals("Burglary Restoral"))
-			mAlarmType = (String) getResources().getString(R.string.BurglaryRestoral);
+			mAlarmType = getResources().getString(R.string.BurglaryRestoral);
 
 		else if (mAlarmType.equals("Burglary Unbypass")) {
 
-			mAlarmType = (String) getResources().getString(R.string.BurglaryUnbypass);
+			mAlarmType = getResources().getString(R.string.BurglaryUnbypass);
 		}
 
 		else if (mAlarmType.equals("Burglary Verified"))
-			mAlarmType = (String) getResources().getString(R.string.BurglaryVerified);
+			mAlarmType = getResources().getString(R.string.BurglaryVerified);
 
 		else if (mAlarmType.equals("Check Sensor"))
-			mAlarmType = (String) getResources().getString(R.string.CheckSensor);
+			mAlarmType = getResources().getString(R.string.CheckSensor);
 
 		else if (mAlarmType.equals("Camera Disabled"))
-			mAlarmType = (String) getResources().getString(R.string.MotionDetectionOff);
+			mAlarmType = getResources().getString(R.string.MotionDetectionOff);
 
 		else if (mAlarmType.equals("CO2 Alarm"))
-			mAlarmType = (String) getResources().getString(R.string.CO2Alarm);
+			mAlarmType = getResources().getString(R.string.CO2Alarm);
 
 		else if (mAlarmType.equals("CO2 Restore"))
-			mAlarmType = (String) getResources().getString(R.string.CO2Restore);
+			mAlarmType = getResources().getString(R.string.CO2Restore);
 
 		else if (mAlarmType.equals("Alert - Alarm Off"))
-			mAlarmType = (String) getResources().getString(R.string.AlertAlarmOff);
+			mAlarmType = getResources().getString(R.string.AlertAlarmOff);
 
 		else if (mAlarmType.equals("Alert - Alarm On"))
-			mAlarmType = (String) getResources().getString(R.string.AlertAlarmArmed);
+			mAlarmType = getResources().getString(R.string.AlertAlarmArmed);
 
 		else if (mAlarmType.equals("Fire Alarm Restore"))
-			mAlarmType = (String) getResources().getString(R.string.FireAlarmRestore);
+			mAlarmType = getResources().getString(R.string.FireAlarmRestore);
 
 		else if (mAlarmType.equals("Holdup Alarm"))
-			mAlarmType = (String) getResources().getString(R.string.HoldupAlarm);
+			mAlarmType = getResources().getString(R.string.HoldupAlarm);
 
 		else if (mAlarmType.equals("Inactivity Alarm"))
-			mAlarmType = (String) getResources().getString(R.string.InactivityAlarm);
+			mAlarmType = getResources().getString(R.string.InactivityAlarm);
 
 		else if (mAlarmType.equals("Motion Detected"))
-			mAlarmType = (String) getResources().getString(R.string.MotionDetected);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 
 		else if (mAlarmType.equals("Local Program")) {
-			mAlarmType = (String) getResources().getString(R.string.LocalProgram);
+			mAlarmType = getResources().getString(R.string.LocalProgram);
 		}
 
 		else if (mAlarmType.equals("Phone Line Restoral")) {
 
-			mAlarmType = (String) getResources().getString(R.string.PhoneLineRestoral);
+			mAlarmType = getResources().getString(R.string.PhoneLineRestoral);
 
 		} else if (mAlarmType.equals("Local Program Success")) {
-			mAlarmType = (String) getResources().getString(R.string.LocalProgramSuccess);
+			mAlarmType = getResources().getString(R.string.LocalProgramSuccess);
 		}
 
 		else if (mAlarmType.equals("Phone Line Trouble"))
-			mAlarmType = (String) getResources().getString(R.string.PhoneLineTrouble);
+			mAlarmType = getResources().getString(R.string.PhoneLineTrouble);
 		else if (mAlarmType.equals("Local Programming Ended"))
-			mAlarmType = (String) getResources().getString(R.string.LocalProgrammingEnded);
+			mAlarmType = getResources().getString(R.string.LocalProgrammingEnded);
 
 		else if (mAlarmType.equals("Monitoring Disabled"))
-			mAlarmType = (String) getResources().getString(R.string.MonitoringDisabled);
+			mAlarmType = getResources().getString(R.string.MonitoringDisabled);
 
 		else if (mAlarmType.equals("Motion Detected"))
-			mAlarmType = (String) getResources().getString(R.string.MotionDetected);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 
 		else if (mAlarmType.equals("No Motion Detected"))
-			mAlarmType = (String) getResources().getString(R.string.MotionNotDetected);
+			mAlarmType = getResources().getString(R.string.MotionNotDetected);
 
 		else if (mAlarmType.equals("Alarm Not On"))
-			mAlarmType = (String) getResources().getString(R.string.AlarmNotArmed);
+			mAlarmType = getResources().getString(R.string.AlarmNotArmed);
 
 		else if (mAlarmType.equals("Alarm Not Off")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmNotDisarmed);
+			mAlarmType = getResources().getString(R.string.AlarmNotDisarmed);
 		}
 
 		else if (mAlarmType.equals("Help Alarm")) {
-			mAlarmType = (String) getResources().getString(R.string.HlpAlarm);
+			mAlarmType = getResources().getString(R.string.HlpAlarm);
 		}
 
 		else if (mAlarmType.equals("Automatic Test")) {
-			mAlarmType = (String) getResources().getString(R.string.AutomaticTest);
+			mAlarmType = getResources().getString(R.string.AutomaticTest);
 		}
 
 		else if (mAlarmType.equals("Manual Test")) {
-			mAlarmType = (String) getResources().getString(R.string.ManualTest);
+			mAlarmType = getResources().getString(R.string.ManualTest);
 		}
 
 		else if (mAlarmType.equals("System Failure")) {
-			mAlarmType = (String) getResources().getString(R.string.SystemFailure);
+			mAlarmType = getResources().getString(R.string.SystemFailure);
 		} else if (mAlarmType.equals("Device Not Opened")) {
 
-			mAlarmType = (String) getResources().getString(R.string.DeviceNotOpened);
+			mAlarmType = getResources().getString(R.string.DeviceNotOpened);
 		} else if (mAlarmType.equals("Thermostat On")) {
-			mAlarmType = (String) getResources().getString(R.string.ThermostatOn);
+			mAlarmType = getResources().getString(R.string.ThermostatOn);
 		} else if (mAlarmType.equals("Tamper Restoral")) {
-			mAlarmType = (String) getResources().getString(R.string.TamperRestoral);
+			mAlarmType = getResources().getString(R.string.TamperRestoral);
 		} else if (mAlarmType.equals("Tamper")) {
-			mAlarmType = (String) getResources().getString(R.string.Tamper);
+			mAlarmType = getResources().getString(R.string.Tamper);
 		} else if (mAlarmType.equals("Technical Alarm")) {
-			mAlarmType = (String) getResources().getString(R.string.TechnicalAlarm);
+			mAlarmType = getResources().getString(R.string.TechnicalAlarm);
 		} else if (mAlarmType.equals("Technical Restoral")) {
-			mAlarmType = (String) getResources().getString(R.string.TechnicalRestoral);
+			mAlarmType = getResources().getString(R.string.TechnicalRestoral);
 
 		} else if (mAlarmType.equals("Communications Problem")) {
-			mAlarmType = (String) getResources().getString(R.string.CommunicationsFail);
+			mAlarmType = getResources().getString(R.string.CommunicationsFail);
 		} else if (mAlarmType.equals("Communications Restoral")) {
-			mAlarmType = (String) getResources().getString(R.string.CommunicationsRestoral);
+			mAlarmType = getResources().getString(R.string.CommunicationsRestoral);
 		} else if (mAlarmType.equals("Battery Check")) {
-			mAlarmType = (String) getResources().getString(R.string.BatteryCheck);
+			mAlarmType = getResources().getString(R.string.BatteryCheck);
 		} else if (mAlarmType.equals("Alarm OFF")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmOFF);
+			mAlarmType = getResources().getString(R.string.AlarmOFF);
 		} else if (mAlarmType.equals("Alarm ON")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmON);
+			mAlarmType = getResources().getString(R.string.AlarmON);
 		} else if (mAlarmType.equals("No Location")) {
-			mAlarmType = (String) getResources().getString(R.string.NoLocation);
+			mAlarmType = getResources().getString(R.string.NoLocation);
 		} else if (mAlarmType.equals("Door Contact")) {
-			mAlarmType = (String) getResources().getString(R.string.DoorContact);
+			mAlarmType = getResources().getString(R.string.DoorContact);
 		} else if (mAlarmType.equals("Contact Response")) {
-			mAlarmType = (String) getResources().getString(R.string.ContactResponse);
+			mAlarmType = getResources().getString(R.string.ContactResponse);
 		} else if (mAlarmType.equals("Auto Test")) {
-			mAlarmType = (String) getResources().getString(R.string.AutoTest);
+			mAlarmType = getResources().getString(R.string.AutoTest);
 
 		} else if (mAlarmType.equals("Broadband Restored")) {
-			mAlarmType = (String) getResources().getString(R.string.BroadbandRestored);
+			mAlarmType = getResources().getString(R.string.BroadbandRestored);
 		} else if (mAlarmType.equals("Power Restored")) {
-			mAlarmType = (String) getResources().getString(R.string.PowerRestored);
+			mAlarmType = getResources().getString(R.string.PowerRestored);
 		} else if (mAlarmType.equals("Power Failure")) {
-			mAlarmType = (String) getResources().getString(R.string.PowerFailure);
+			mAlarmType = getResources().getString(R.string.PowerFailure);
 		} else if (mAlarmType.equals("Burglar Cancel")) {
-			mAlarmType = (String) getResources().getString(R.string.BurglarCancel);
+			mAlarmType = getResources().getString(R.string.BurglarCancel);
 		} else if (mAlarmType.equals("Signal Blocked")) {
-			mAlarmType = (String) getResources().getString(R.string.SignalBlockd);
+			mAlarmType = getResources().getString(R.string.SignalBlockd);
 		} else if (mAlarmType.equals("Check Sensor")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmOn);
+			mAlarmType = getResources().getString(R.string.AlarmOn);
 		} else if (mAlarmType.equals("Alarm ON")) {
-			mAlarmType = (String) getResources().getString(R.string.PowerFailure);
+			mAlarmType = getResources().getString(R.string.PowerFailure);
 		} else if (mAlarmType.equals("Fire Alarm")) {
-			mAlarmType = (String) getResources().getString(R.string.FireAlarm);
+			mAlarmType = getResources().getString(R.string.FireAlarm);
 		} else if (mAlarmType.equals("Broadband Failure")) {
-			mAlarmType = (String) getResources().getString(R.string.BroadBndFailr);
+			mAlarmType = getResources().getString(R.string.BroadBndFailr);
 		} else if (mAlarmType.equals("Interference")) {
-			mAlarmType = (String) getResources().getString(R.string.Interference);
+			mAlarmType = getResources().getString(R.string.Interference);
 		} else if (mAlarmType.equals("Contact Test")) {
-			mAlarmType = (String) getResources().getString(R.string.ContactTest);
+			mAlarmType = getResources().getString(R.string.ContactTest);
 		} else if (mAlarmType.equals("Medical Alarm")) {
 
-			mAlarmType = (String) getResources().getString(R.string.MedicalAlarm);
+			mAlarmType = getResources().getString(R.string.MedicalAlarm);
 		} else if (mAlarmType.equals("Interference Stopped")) {
-			mAlarmType = (String) getResources().getString(R.string.IntrfrnceStped);
+			mAlarmType = getResources().getString(R.string.IntrfrnceStped);
 		} else if (mAlarmType.equals("Alarm OFF")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmOffH);
+			mAlarmType = getResources().getString(R.string.AlarmOffH);
 		} else if (mAlarmType.equals("Emergency Alarm")) {
-			mAlarmType = (String) getResources().getString(R.string.EmrgncyAlarm);
+			mAlarmType = getResources().getString(R.string.EmrgncyAlarm);
 		} else if (mAlarmType.equals("Panel Test")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelTest);
+			mAlarmType = getResources().getString(R.string.PanelTest);
 		} else if (mAlarmType.equals("Signal Restored")) {
-			mAlarmType = (String) getResources().getString(R.string.SignalRstrd);
+			mAlarmType = getResources().getString(R.string.SignalRstrd);
 		} else if (mAlarmType.equals("Sensor Check Restoral")) {
-			mAlarmType = (String) getResources().getString(R.string.SensrChkRstoral);
+			mAlarmType = getResources().getString(R.string.SensrChkRstoral);
 		} else if (mAlarmType.equals("Sensor Check Failure")) {
-			mAlarmType = (String) getResources().getString(R.string.SensrChkFlre);
+			mAlarmType = getResources().getString(R.string.SensrChkFlre);
 		} else if (mAlarmType.equals("Panel Case Open")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelCaseOpen);
+			mAlarmType = getResources().getString(R.string.PanelCaseOpen);
 		} else if (mAlarmType.equals("Water Alarm")) {
-			mAlarmType = (String) getResources().getString(R.string.WaterAlarm);
+			mAlarmType = getResources().getString(R.string.WaterAlarm);
 		} else if (mAlarmType.equals("Water Restoral")) {
-			mAlarmType = (String) getResources().getString(R.string.WaterRestoral);
+			mAlarmType = getResources().getString(R.string.WaterRestoral);
 		} else if (mAlarmType.equals("Sensor Battery OK")) {
-			mAlarmType = (String) getResources().getString(R.string.SensorBateryOK);
+			mAlarmType = getResources().getString(R.string.SensorBateryOK);
 		} else if (mAlarmType.equals("Sensor Battery Check")) {
-			mAlarmType = (String) getResources().getString(R.string.SensorBateryChk);
+			mAlarmType = getResources().getString(R.string.SensorBateryChk);
 		} else if (mAlarmType.equals("Panel Battery OK")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelBatryOK);
+			mAlarmType = getResources().getString(R.string.PanelBatryOK);
 		} else if (mAlarmType.equals("Panel Battery Check")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelBatryChk);
+			mAlarmType = getResources().getString(R.string.PanelBatryChk);
 		}
 
 		else if (mAlarmType.equals("Closed")) {
-			mAlarmType = (String) getResources().getString(R.string.Closed);
+			mAlarmType = getResources().getString(R.string.Closed);
 		} else if (mAlarmType.equals("Manual record")) {
-			mAlarmType = (String) getResources().getString(R.string.Manualrecord);
+			mAlarmType = getResources().getString(R.string.Manualrecord);
 		} else if (mAlarmType.equals("Open")) {
-			mAlarmType = (String) getResources().getString(R.string.Open);
+			mAlarmType = getResources().getString(R.string.Open);
 		}
 
 		else if (mAlarmType.equals("Motion Capture")) {
-			mAlarmType = (String) getResources().getString(R.string.MotionCapture);
+			mAlarmType = getResources().getString(R.string.MotionCapture);
 		}
 
 		else if (mAlarmType.equals("Manual Capture")) {
-			mAlarmType = (String) getResources().getString(R.string.ManualCapture);
+			mAlarmType = getResources().getString(R.string.ManualCapture);
 		} else if (mAlarmType.equals("Burgular") || mAlarmType.equals("Burglar Alarm") || mAlarmType.equals("Burglar")
 				|| mAlarmType.equals("Burgular Alarm")) {
 
-			mAlarmType = (String) getResources().getString(R.string.Burgular);
+			mAlarmType = getResources().getString(R.string.Burgular);
 
 		} else if (mAlarmType.equals("*A")) {
 			// From here the keys are two-letter codes. Most of them map to the same resource as a
 			// long name above; for example, "BA" and "Burglar Alarm" both give Burgular.
-			mAlarmType = (String) getResources().getString(R.string.Alarm);
+			mAlarmType = getResources().getString(R.string.Alarm);
 		} else if (mAlarmType.equals("AH")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmONHome);
+			mAlarmType = getResources().getString(R.string.AlarmONHome);
 		} else if (mAlarmType.equals("AR")) {
-			mAlarmType = (String) getResources().getString(R.string.PowerRestored);
+			mAlarmType = getResources().getString(R.string.PowerRestored);
 		} else if (mAlarmType.equals("AT")) {
-			mAlarmType = (String) getResources().getString(R.string.PowerFailure);
+			mAlarmType = getResources().getString(R.string.PowerFailure);
 		} else if (mAlarmType.equals("BA")) {
-			mAlarmType = (String) getResources().getString(R.string.Burgular);
+			mAlarmType = getResources().getString(R.string.Burgular);
 		} else if (mAlarmType.equals("BB")) {
-			mAlarmType = (String) getResources().getString(R.string.ZoneBypass);
+			mAlarmType = getResources().getString(R.string.ZoneBypass);
 		} else if (mAlarmType.equals("BC")) {
-			mAlarmType = (String) getResources().getString(R.string.BurglarCancel);
+			mAlarmType = getResources().getString(R.string.BurglarCancel);
 		} else if (mAlarmType.equals("BD")) {
-			mAlarmType = (String) getResources().getString(R.string.Unlocked);
+			mAlarmType = getResources().getString(R.string.Unlocked);
 		} else if (mAlarmType.equals("BE")) {
-			mAlarmType = (String) getResources().getString(R.string.Locked);
+			mAlarmType = getResources().getString(R.string.Locked);
 		} else if (mAlarmType.equals("BR")) {
-			mAlarmType = (String) getResources().getString(R.string.BurglaryRestoral);
+			mAlarmType = getResources().getString(R.string.BurglaryRestoral);
 		} else if (mAlarmType.equals("BT")) {
-			mAlarmType = (String) getResources().getString(R.string.SignalBlockd);
+			mAlarmType = getResources().getString(R.string.SignalBlockd);
 		} else if (mAlarmType.equals("BU")) {
-			mAlarmType = (String) getResources().getString(R.string.BurglaryUnbypass);
+			mAlarmType = getResources().getString(R.string.BurglaryUnbypass);
 		} else if (mAlarmType.equals("BV")) {
-			mAlarmType = (String) getResources().getString(R.string.BurglaryVerified);
+			mAlarmType = getResources().getString(R.string.BurglaryVerified);
 		} else if (mAlarmType.equals("BZ")) {
-			mAlarmType = (String) getResources().getString(R.string.CheckSensor);
+			mAlarmType = getResources().getString(R.string.CheckSensor);
 		} else if (mAlarmType.equals("CB")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmON);
+			mAlarmType = getResources().getString(R.string.AlarmON);
 		} else if (mAlarmType.equals("CD")) {
-			mAlarmType = (String) getResources().getString(R.string.MotionDetectionOff);
+			mAlarmType = getResources().getString(R.string.MotionDetectionOff);
 		} else if (mAlarmType.equals("CL")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmON);
+			mAlarmType = getResources().getString(R.string.AlarmON);
 		} else if (mAlarmType.equals("CO")) {
-			mAlarmType = (String) getResources().getString(R.string.CO2Alarm);
+			mAlarmType = getResources().getString(R.string.CO2Alarm);
 		} else if (mAlarmType.equals("CU")) {
-			mAlarmType = (String) getResources().getString(R.string.CO2Restore);
+			mAlarmType = getResources().getString(R.string.CO2Restore);
 		} else if (mAlarmType.equals("DE")) {
-			mAlarmType = (String) getResources().getString(R.string.AlertAlarmOff);
+			mAlarmType = getResources().getString(R.string.AlertAlarmOff);
 		} else if (mAlarmType.equals("DG")) {
-			mAlarmType = (String) getResources().getString(R.string.AlertAlarmArmed);
+			mAlarmType = getResources().getString(R.string.AlertAlarmArmed);
 		} else if (mAlarmType.equals("DN")) {
-			mAlarmType = (String) getResources().getString(R.string.Closed);
+			mAlarmType = getResources().getString(R.string.Closed);
 		} else if (mAlarmType.equals("DO")) {
-			mAlarmType = (String) getResources().getString(R.string.Open);
+			mAlarmType = getResources().getString(R.string.Open);
 		} else if (mAlarmType.equals("EN")) {
-			mAlarmType = (String) getResources().getString(R.string.ContactResponse);
+			mAlarmType = getResources().getString(R.string.ContactResponse);
 		} else if (mAlarmType.equals("FA")) {
-			mAlarmType = (String) getResources().getString(R.string.FireAlarm);
+			mAlarmType = getResources().getString(R.string.FireAlarm);
 		} else if (mAlarmType.equals("FH")) {
-			mAlarmType = (String) getResources().getString(R.string.FireAlarmRestore);
+			mAlarmType = getResources().getString(R.string.FireAlarmRestore);
 		} else if (mAlarmType.equals("HA")) {
-			mAlarmType = (String) getResources().getString(R.string.HoldupAlarm);
+			mAlarmType = getResources().getString(R.string.HoldupAlarm);
 		} else if (mAlarmType.equals("IF")) {
-			mAlarmType = (String) getResources().getString(R.string.Interference);
+			mAlarmType = getResources().getString(R.string.Interference);
 		} else if (mAlarmType.equals("IN")) {
-			mAlarmType = (String) getResources().getString(R.string.InactivityAlarm);
+			mAlarmType = getResources().getString(R.string.InactivityAlarm);
 		} else if (mAlarmType.equals("IS")) {
-			mAlarmType = (String) getResources().getString(R.string.MotionCapture);
+			mAlarmType = getResources().getString(R.string.MotionCapture);
 		} else if (mAlarmType.equals("IT")) {
-			mAlarmType = (String) getResources().getString(R.string.ContactTest);
+			mAlarmType = getResources().getString(R.string.ContactTest);
 		} else if (mAlarmType.equals("LB")) {
-			mAlarmType = (String) getResources().getString(R.string.LocalProgram);
+			mAlarmType = getResources().getString(R.string.LocalProgram);
 		} else if (mAlarmType.equals("LR")) {
-			mAlarmType = (String) getResources().getString(R.string.PhoneLineRestoral);
+			mAlarmType = getResources().getString(R.string.PhoneLineRestoral);
 		} else if (mAlarmType.equals("LS")) {
-			mAlarmType = (String) getResources().getString(R.string.LocalProgramSuccess);
+			mAlarmType = getResources().getString(R.string.LocalProgramSuccess);
 		} else if (mAlarmType.equals("LT")) {
-			mAlarmType = (String) getResources().getString(R.string.PhoneLineTrouble);
+			mAlarmType = getResources().getString(R.string.PhoneLineTrouble);
 		} else if (mAlarmType.equals("LX")) {
-			mAlarmType = (String) getResources().getString(R.string.LocalProgrammingEnded);
+			mAlarmType = getResources().getString(R.string.LocalProgrammingEnded);
 		} else if (mAlarmType.equals("MA")) {
-			mAlarmType = (String) getResources().getString(R.string.MedicalAlarm);
+			mAlarmType = getResources().getString(R.string.MedicalAlarm);
 		} else if (mAlarmType.equals("MD")) {
-			mAlarmType = (String) getResources().getString(R.string.MonitoringDisabled);
+			mAlarmType = getResources().getString(R.string.MonitoringDisabled);
 		} else if (mAlarmType.equals("ME")) {
-			mAlarmType = (String) getResources().getString(R.string.MotionDetected);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 		} else if (mAlarmType.equals("MN")) {
-			mAlarmType = (String) getResources().getString(R.string.MotionNotDetected);
+			mAlarmType = getResources().getString(R.string.MotionNotDetected);
 		} else if (mAlarmType.equals("ND")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmNotArmed);
+			mAlarmType = getResources().getString(R.string.AlarmNotArmed);
 		} else if (mAlarmType.equals("NG")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmNotDisarmed);
+			mAlarmType = getResources().getString(R.string.AlarmNotDisarmed);
 		} else if (mAlarmType.equals("NI")) {
-			mAlarmType = (String) getResources().getString(R.string.IntrfrnceStped);
+			mAlarmType = getResources().getString(R.string.IntrfrnceStped);
 		} else if (mAlarmType.equals("OP")) {
-			mAlarmType = (String) getResources().getString(R.string.AlarmOFF);
+			mAlarmType = getResources().getString(R.string.AlarmOFF);
 		} else if (mAlarmType.equals("PA")) {
-			mAlarmType = (String) getResources().getString(R.string.EmrgncyAlarm);
+			mAlarmType = getResources().getString(R.string.EmrgncyAlarm);
 		} else if (mAlarmType.equals("QA")) {
-			mAlarmType = (String) getResources().getString(R.string.HlpAlarm);
+			mAlarmType = getResources().getString(R.string.HlpAlarm);
 		} else if (mAlarmType.equals("RP")) {
-			mAlarmType = (String) getResources().getString(R.string.AutomaticTest);
+			mAlarmType = getResources().getString(R.string.AutomaticTest);
 		} else if (mAlarmType.equals("RX")) {
-			mAlarmType = (String) getResources().getString(R.string.ManualTest);
+			mAlarmType = getResources().getString(R.string.ManualTest);
 		} else if (mAlarmType.equals("SD")) {
-			mAlarmType = (String) getResources().getString(R.string.MotionDetected);
+			mAlarmType = getResources().getString(R.string.MotionDetected);
 		} else if (mAlarmType.equals("SF")) {
-			mAlarmType = (String) getResources().getString(R.string.SystemFailure);
+			mAlarmType = getResources().getString(R.string.SystemFailure);
 		} else if (mAlarmType.equals("SK")) {
-			mAlarmType = (String) getResources().getString(R.string.SensrChkRstoral);
+			mAlarmType = getResources().getString(R.string.SensrChkRstoral);
 		} else if (mAlarmType.equals("SN")) {
-			mAlarmType = (String) getResources().getString(R.string.DeviceNotOpened);
+			mAlarmType = getResources().getString(R.string.DeviceNotOpened);
 		} else if (mAlarmType.equals("SP")) {
-			mAlarmType = (String) getResources().getString(R.string.SensrChkFlre);
+			mAlarmType = getResources().getString(R.string.SensrChkFlre);
 		} else if (mAlarmType.equals("TA")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelCaseOpen);
+			mAlarmType = getResources().getString(R.string.PanelCaseOpen);
 		} else if (mAlarmType.equals("TN")) {
-			mAlarmType = (String) getResources().getString(R.string.ThermostatOn);
+			mAlarmType = getResources().getString(R.string.ThermostatOn);
 		} else if (mAlarmType.equals("TR")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelCaseClosed);
+			mAlarmType = getResources().getString(R.string.PanelCaseClosed);
 		} else if (mAlarmType.equals("TS")) {
-			mAlarmType = (String) getResources().getString(R.string.AutoTest);
+			mAlarmType = getResources().getString(R.string.AutoTest);
 		} else if (mAlarmType.equals("TY")) {
-			mAlarmType = (String) getResources().getString(R.string.TamperRestoral);
+			mAlarmType = getResources().getString(R.string.TamperRestoral);
 		} else if (mAlarmType.equals("TZ")) {
-			mAlarmType = (String) getResources().getString(R.string.Tamper);
+			mAlarmType = getResources().getString(R.string.Tamper);
 		} else if (mAlarmType.equals("UA")) {
-			mAlarmType = (String) getResources().getString(R.string.TechnicalAlarm);
+			mAlarmType = getResources().getString(R.string.TechnicalAlarm);
 		} else if (mAlarmType.equals("UR")) {
-			mAlarmType = (String) getResources().getString(R.string.TechnicalRestoral);
+			mAlarmType = getResources().getString(R.string.TechnicalRestoral);
 		} else if (mAlarmType.equals("WA")) {
-			mAlarmType = (String) getResources().getString(R.string.WaterAlarm);
+			mAlarmType = getResources().getString(R.string.WaterAlarm);
 		} else if (mAlarmType.equals("WR")) {
-			mAlarmType = (String) getResources().getString(R.string.WaterRestoral);
+			mAlarmType = getResources().getString(R.string.WaterRestoral);
 		} else if (mAlarmType.equals("XR")) {
-			mAlarmType = (String) getResources().getString(R.string.SensorBateryOK);
+			mAlarmType = getResources().getString(R.string.SensorBateryOK);
 		} else if (mAlarmType.equals("XT")) {
-			mAlarmType = (String) getResources().getString(R.string.SensorBateryChk);
+			mAlarmType = getResources().getString(R.string.SensorBateryChk);
 		} else if (mAlarmType.equals("YC")) {
-			mAlarmType = (String) getResources().getString(R.string.CommunicationsFail);
+			mAlarmType = getResources().getString(R.string.CommunicationsFail);
 		} else if (mAlarmType.equals("YK")) {
-			mAlarmType = (String) getResources().getString(R.string.CommunicationsRestoral);
+			mAlarmType = getResources().getString(R.string.CommunicationsRestoral);
 		} else if (mAlarmType.equals("YL")) {
-			mAlarmType = (String) getResources().getString(R.string.BatteryCheck);
+			mAlarmType = getResources().getString(R.string.BatteryCheck);
 		} else if (mAlarmType.equals("YR")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelBatryOK);
+			mAlarmType = getResources().getString(R.string.PanelBatryOK);
 		} else if (mAlarmType.equals("YT")) {
-			mAlarmType = (String) getResources().getString(R.string.PanelBatryChk);
+			mAlarmType = getResources().getString(R.string.PanelBatryChk);
 		}
 
 		return mAlarmType;
