@@ -880,12 +880,12 @@ public class SeniorHistoryScrn extends BaseListActivity{
 						TextView mtvVideo=(TextView)convertView.findViewById(R.id.txtHistoryVideo);
 						TextView mtvRightArrow=(TextView)convertView.findViewById(R.id.tvNextImage);
 
-						Typeface Bold = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
+						Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
 
-						mtxtAlarmZone.setTypeface(Bold);
-						mtxtDescrption.setTypeface(Bold);
-						mtxtDateNTime.setTypeface(Bold);
-						mtvVideo.setTypeface(Bold);
+						mtxtAlarmZone.setTypeface(Regular);
+						mtxtDescrption.setTypeface(Regular);
+						mtxtDateNTime.setTypeface(Regular);
+						mtvVideo.setTypeface(Regular);
 						
 						
 											 
@@ -936,9 +936,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 
 						 TextView tvcameraName=(TextView)convertView.findViewById(R.id.txtPropertyName);
 						
-						 Typeface Bold = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
+						 Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
 
-						 tvcameraName.setTypeface(Bold);
+						 tvcameraName.setTypeface(Regular);
 
 						 tvcameraName.setText(mAlarmDevices.alarmDeviceListList.get(position).DevicePosition);
 							
