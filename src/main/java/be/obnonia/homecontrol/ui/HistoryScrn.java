@@ -783,7 +783,7 @@ public class HistoryScrn extends BaseListActivity {
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean flag = true;
+		boolean bRet = true;
 
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			// With IsHomeFlag cleared, the coming onPause does not take its finish path.
@@ -797,9 +797,9 @@ public class HistoryScrn extends BaseListActivity {
 			} else if (FactoryClass.mHistoryBackFlag == 0)
 				finish();
 		} else {
-			flag = super.onKeyDown(keycode, event);
+			bRet = super.onKeyDown(keycode, event);
 		}
-		return flag;
+		return bRet;
 	}
 
 	/**

@@ -745,7 +745,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		
-		boolean ret = true;
+		boolean bRet = true;
 
 		if(keycode == KeyEvent.KEYCODE_BACK)
 		{
@@ -768,11 +768,11 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		}
 		else
 		{
-			ret = super.onKeyDown(keycode, event);
+			bRet = super.onKeyDown(keycode, event);
 
 		}
 
-		return ret;
+		return bRet;
 	}
 	
 	/**

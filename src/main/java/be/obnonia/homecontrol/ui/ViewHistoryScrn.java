@@ -585,7 +585,7 @@ public class ViewHistoryScrn extends BaseListActivity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean rValue;
+			boolean bRet;
 			// Cleared first so that onPause and onResume do not treat this exit or mode change as
 			// leaving through home.
 			FactoryClass.IsHomeFlag = false;
@@ -595,14 +595,14 @@ public class ViewHistoryScrn extends BaseListActivity {
 				FactoryClass.mHppButtonFlag = 1;
 				FactoryClass.mHistoryBackFlag = 0;
 				resumeActivity();
-				rValue = true;
+				bRet = true;
 			} else if (FactoryClass.mHistoryBackFlag == 0) {
 				finish();
-				rValue = true;
+				bRet = true;
 			} else {
-				rValue = true;
+				bRet = true;
 			}
-			return rValue;
+			return bRet;
 
 		} else {
 			return super.onKeyDown(keyCode, event);
