@@ -325,7 +325,7 @@ public class HistoryScrn extends BaseListActivity {
 		mFactory = FactoryClass.getInstance();
 		// The fetch runs off the UI thread, and its result reaches the screen only through message
 		// 0. A null result keeps the previous mHistoryList.
-		Thread ti = new Thread() {
+		Thread loader = new Thread() {
 			public void run() {
 				try {
 					HistoryList mtempHistoryList = mFactory
@@ -343,7 +343,7 @@ public class HistoryScrn extends BaseListActivity {
 			}
 		};
 		// Started from the message queue, so onCreate has made mMessage before it reports.
-		new Handler().post(ti::start);
+		new Handler().post(loader::start);
 	}
 
 	private void initActivity() {

@@ -301,7 +301,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 
 	private void loadHistoryList() {
 		mFactory = FactoryClass.getInstance();
-		final Thread ti = new Thread() {
+		final Thread loader = new Thread() {
 			@Override
 			public void run() {
 
@@ -325,7 +325,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 			}
 		};
 		// Started from the message queue, so onCreate has made mMessage before it reports.
-		new Handler().post(ti::start);
+		new Handler().post(loader::start);
 
 	}
 

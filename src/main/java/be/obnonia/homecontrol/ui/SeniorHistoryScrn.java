@@ -412,7 +412,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		
 		mFactory=FactoryClass.getInstance();
 
-		Thread ti = new Thread() {
+		Thread loader = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -439,7 +439,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 			}
 		};
 		// Started from the message queue, so onCreate has made mMessage before it reports.
-		new Handler().post(ti::start);
+		new Handler().post(loader::start);
 	}
 
 	/**
