@@ -225,24 +225,24 @@ public class HistoryScrn extends BaseListActivity {
 					// With Security on, every ServiceID "1" event is added. With Care on, every
 					// ServiceID "9" event is added. Care also adds "1" events whose AlamType is
 					// "OP" or "CL", but only while Security is off, so no event is added twice.
-					for (int ui = 0; ui < mHistoryList.history.size(); ui++) {
+					for (int i = 0; i < mHistoryList.history.size(); i++) {
 						if ((FactoryClass.mHSecurityFlag == 1)
-								&& mHistoryList.history.get(ui).ServiceID
+								&& mHistoryList.history.get(i).ServiceID
 										.equals("1")) {
-							mDisplayList.add(mHistoryList.history.get(ui));
+							mDisplayList.add(mHistoryList.history.get(i));
 						}
 						if ((FactoryClass.mHCareFlag == 1)) {
-							if (mHistoryList.history.get(ui).ServiceID
+							if (mHistoryList.history.get(i).ServiceID
 									.equals("9")) {
-								mDisplayList.add(mHistoryList.history.get(ui));
-							} else if (mHistoryList.history.get(ui).ServiceID
+								mDisplayList.add(mHistoryList.history.get(i));
+							} else if (mHistoryList.history.get(i).ServiceID
 									.equals("1")
 									&& (FactoryClass.mHSecurityFlag == 0)
-									&& (mHistoryList.history.get(ui).AlamType
+									&& (mHistoryList.history.get(i).AlamType
 											.equals("OP") || mHistoryList.history
-											.get(ui).AlamType.equals("CL"))) {
+											.get(i).AlamType.equals("CL"))) {
 
-								mDisplayList.add(mHistoryList.history.get(ui));
+								mDisplayList.add(mHistoryList.history.get(i));
 							}
 						}
 					}
@@ -250,11 +250,11 @@ public class HistoryScrn extends BaseListActivity {
 					// security and care events. Example: with Security off, Care on and Video on,
 					// the rows are the "9" events, the "1" events of type OP or CL, and the "3"
 					// events, interleaved by the sort below.
-					for (int ui = 0; ui < mHistoryList.history.size(); ui++) {
+					for (int i = 0; i < mHistoryList.history.size(); i++) {
 						if ((FactoryClass.mHVideoFlag == 1)
-								&& mHistoryList.history.get(ui).ServiceID
+								&& mHistoryList.history.get(i).ServiceID
 										.equals("3")) {
-							mDisplayList.add(mHistoryList.history.get(ui));
+							mDisplayList.add(mHistoryList.history.get(i));
 						}
 					}
 
