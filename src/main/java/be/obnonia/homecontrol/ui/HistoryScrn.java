@@ -625,8 +625,8 @@ public class HistoryScrn extends BaseListActivity {
 	public class HistoryAdaptor extends BaseAdapter {
 		Context mContext;
 
-		public HistoryAdaptor(Context history) {
-			mContext = history;
+		public HistoryAdaptor(Context context) {
+			mContext = context;
 		}
 
 		@Override

@@ -533,9 +533,9 @@ public class MonitorHistoryScrn extends BaseListActivity {
 		 */
 		Context mContext;
 
-		public HistoryAdaptor(final Context history) {
+		public HistoryAdaptor(final Context context) {
 
-			mContext = history;
+			mContext = context;
 
 			try {
 				int historyBackFlag;

@@ -813,9 +813,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		
 		Context mContext;
 		
-		public HistoryAdaptor(Context history)
+		public HistoryAdaptor(Context context)
 		{
-			mContext = history;
+			mContext = context;
 			
 			try
 			{
