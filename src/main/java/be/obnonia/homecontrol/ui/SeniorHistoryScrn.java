@@ -830,24 +830,24 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		
 		 @Override
 			public int getCount() {
-		    	int pos=0;
+		    	int listCount=0;
 		    	// Mode 0 counts the filtered history rows. Any other mode counts mAlarmDevices
 		    	// entries, none while mAlarmDevices is null.
 		    	if(FactoryClass.mHistoryBackFlag==0)
 				{
 			    	if(mDisplayList!=null && mDisplayList.size()>0)
 					{
-			    		pos=mDisplayList.size();
+			    		listCount=mDisplayList.size();
 					}
 				}
 		    	else
 		    	{
 		    		if(mAlarmDevices!=null && mAlarmDevices.alarmDeviceListList!=null)
 				    {
-		    			pos=mAlarmDevices.alarmDeviceListList.size();
+		    			listCount=mAlarmDevices.alarmDeviceListList.size();
 				    }
 		    	}
-			    	return pos;
+			    	return listCount;
 				}
 		        
 		     

@@ -426,17 +426,17 @@ public class ViewHistoryScrn extends BaseListActivity {
 		}
 
 		public int getCount() {
-			int i = 0;
+			int listCount = 0;
 			// A null or empty display list counts as zero rows. In device mode, so does a null
 			// mAlarmDevices or device list.
 			if (FactoryClass.mHistoryBackFlag == 0)
-				i = (mDisplayList == null || mDisplayList.size() <= 0) ? 0
+				listCount = (mDisplayList == null || mDisplayList.size() <= 0) ? 0
 						: mDisplayList.size();
 			else {
-				i = (mAlarmDevices == null || mAlarmDevices.alarmDeviceListList == null) ? 0
+				listCount = (mAlarmDevices == null || mAlarmDevices.alarmDeviceListList == null) ? 0
 						: mAlarmDevices.alarmDeviceListList.size();
 			}
-			return i;
+			return listCount;
 		}
 
 		public Object getItem(int position) {
