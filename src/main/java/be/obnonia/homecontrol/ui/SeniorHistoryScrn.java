@@ -1604,7 +1604,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		}
 
 		@Override
-		protected void onPostExecute(List<HistoryElement> mDisplayList) {
+		protected void onPostExecute(List<HistoryElement> result) {
 			// This runs on the UI thread, so the list and buttons can be rebuilt here.
 			loadDisplayList();
 			loadListView();
@@ -1615,7 +1615,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 			 * enable buttons once server has refreshed the data
 			 */
 			enableButtons();
-			super.onPostExecute(mDisplayList);
+			super.onPostExecute(result);
 		}
 
 
@@ -1625,9 +1625,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	 */
 	private boolean isNetworkAvailable() {
 	
-		ConnectivityManager Connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	
-		NetworkInfo activeNetworkInfo = Connec.getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if(activeNetworkInfo!=null)
 		{
 			return true;	
