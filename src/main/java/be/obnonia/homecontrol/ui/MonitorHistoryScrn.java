@@ -1083,7 +1083,7 @@ public class MonitorHistoryScrn extends BaseListActivity {
 	private class GetDataTask extends AsyncTask<Void, Void, List<HistoryElement>> {
 
 		@Override
-		protected List<HistoryElement> doInBackground(final Void... arg0) {
+		protected List<HistoryElement> doInBackground(final Void... params) {
 			if (isNetworkAvailable()) {
 				try {
 					// This is reset to 0 before fetching, matching what resumeActivity does.
