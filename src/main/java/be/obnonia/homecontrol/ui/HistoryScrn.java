@@ -70,7 +70,6 @@ public class HistoryScrn extends BaseListActivity {
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onCreate(Bundle savedInstanceState) {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// Window features must be requested before any content is set, and resumeActivity below
 		// calls setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);

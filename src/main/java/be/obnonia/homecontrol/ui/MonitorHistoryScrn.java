@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,8 +70,6 @@ public class MonitorHistoryScrn extends BaseListActivity {
 
 	@SuppressLint("NewApi")
 	public void onCreate(final Bundle savedInstanceState) {
-		final int sdkVersion = Build.VERSION.SDK_INT;
-
 		// requestWindowFeature has to run before any content is set, and resumeActivity below
 		// calls setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

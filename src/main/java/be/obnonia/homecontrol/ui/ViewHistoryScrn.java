@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +61,6 @@ public class ViewHistoryScrn extends BaseListActivity {
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int version = Build.VERSION.SDK_INT;
 		// This must come before setContentView, which resumeActivity calls below, or the window
 		// feature request is rejected.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
