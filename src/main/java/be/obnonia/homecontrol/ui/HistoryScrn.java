@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -379,10 +378,6 @@ public class HistoryScrn extends BaseListActivity {
 		// The filter and Info buttons stay disabled until the first load finishes and
 		// enableButtons runs.
 		disableButtons();
-
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int widthPixels = metrics.widthPixels;
 
 		mbtnInfo.setOnClickListener(new View.OnClickListener() {
 

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -354,12 +353,6 @@ public class MonitorHistoryScrn extends BaseListActivity {
 		// Filter and refresh controls stay off until the first 0 message or a finished pull
 		// refresh calls enableButtons.
 		disableButtons();
-
-		final DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-		int widthPixels;
-		widthPixels = metrics.widthPixels;
 
 		mbtnInfo.setOnClickListener(new OnClickListener() {
 			public void onClick(final View v) {
