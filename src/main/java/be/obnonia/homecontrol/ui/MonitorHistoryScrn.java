@@ -526,14 +526,6 @@ public class MonitorHistoryScrn extends BaseListActivity {
 		public HistoryAdaptor(final Context context) {
 
 			mContext = context;
-
-			try {
-				int historyBackFlag;
-				historyBackFlag = FactoryClass.mHistoryBackFlag;
-			} catch (Exception e) {
-				UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
-			}
-
 		}
 
 		@Override

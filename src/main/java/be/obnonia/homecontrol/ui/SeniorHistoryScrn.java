@@ -816,16 +816,6 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		public HistoryAdaptor(Context context)
 		{
 			mContext = context;
-			
-			try
-			{
-				int mHistoryBackFlag = FactoryClass.mHistoryBackFlag;
-			}
-			catch(Exception e)
-			{
-				UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
-			}
-			
 		}
 		
 		 @Override

@@ -413,14 +413,6 @@ public class ViewHistoryScrn extends BaseListActivity {
 
 		public HistoryAdaptor(Context context) {
 			mContext = context;
-			try {
-				if (FactoryClass.mHistoryBackFlag == 0) {
-				}
-			} catch (Exception e) {
-				UIControls.showToast(
-						getResources().getString(R.string.ConnectivityFailed),
-						mContext);
-			}
 		}
 
 		public int getCount() {
