@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -70,7 +69,6 @@ public class HistoryScrn extends BaseListActivity {
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onCreate(Bundle savedInstanceState) {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// Window features must be requested before any content is set, and resumeActivity below
 		// calls setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -225,24 +223,24 @@ public class HistoryScrn extends BaseListActivity {
 					// With Security on, every ServiceID "1" event is added. With Care on, every
 					// ServiceID "9" event is added. Care also adds "1" events whose AlamType is
 					// "OP" or "CL", but only while Security is off, so no event is added twice.
-					for (int ui = 0; ui < mHistoryList.history.size(); ui++) {
+					for (int i = 0; i < mHistoryList.history.size(); i++) {
 						if ((FactoryClass.mHSecurityFlag == 1)
-								&& mHistoryList.history.get(ui).ServiceID
+								&& mHistoryList.history.get(i).ServiceID
 										.equals("1")) {
-							mDisplayList.add(mHistoryList.history.get(ui));
+							mDisplayList.add(mHistoryList.history.get(i));
 						}
 						if ((FactoryClass.mHCareFlag == 1)) {
-							if (mHistoryList.history.get(ui).ServiceID
+							if (mHistoryList.history.get(i).ServiceID
 									.equals("9")) {
-								mDisplayList.add(mHistoryList.history.get(ui));
-							} else if (mHistoryList.history.get(ui).ServiceID
+								mDisplayList.add(mHistoryList.history.get(i));
+							} else if (mHistoryList.history.get(i).ServiceID
 									.equals("1")
 									&& (FactoryClass.mHSecurityFlag == 0)
-									&& (mHistoryList.history.get(ui).AlamType
+									&& (mHistoryList.history.get(i).AlamType
 											.equals("OP") || mHistoryList.history
-											.get(ui).AlamType.equals("CL"))) {
+											.get(i).AlamType.equals("CL"))) {
 
-								mDisplayList.add(mHistoryList.history.get(ui));
+								mDisplayList.add(mHistoryList.history.get(i));
 							}
 						}
 					}
@@ -250,11 +248,11 @@ public class HistoryScrn extends BaseListActivity {
 					// security and care events. Example: with Security off, Care on and Video on,
 					// the rows are the "9" events, the "1" events of type OP or CL, and the "3"
 					// events, interleaved by the sort below.
-					for (int ui = 0; ui < mHistoryList.history.size(); ui++) {
+					for (int i = 0; i < mHistoryList.history.size(); i++) {
 						if ((FactoryClass.mHVideoFlag == 1)
-								&& mHistoryList.history.get(ui).ServiceID
+								&& mHistoryList.history.get(i).ServiceID
 										.equals("3")) {
-							mDisplayList.add(mHistoryList.history.get(ui));
+							mDisplayList.add(mHistoryList.history.get(i));
 						}
 					}
 
@@ -325,7 +323,7 @@ public class HistoryScrn extends BaseListActivity {
 		mFactory = FactoryClass.getInstance();
 		// The fetch runs off the UI thread, and its result reaches the screen only through message
 		// 0. A null result keeps the previous mHistoryList.
-		Thread ti = new Thread() {
+		Thread loader = new Thread() {
 			public void run() {
 				try {
 					HistoryList mtempHistoryList = mFactory
@@ -343,7 +341,7 @@ public class HistoryScrn extends BaseListActivity {
 			}
 		};
 		// Started from the message queue, so onCreate has made mMessage before it reports.
-		new Handler().post(ti::start);
+		new Handler().post(loader::start);
 	}
 
 	private void initActivity() {
@@ -380,10 +378,6 @@ public class HistoryScrn extends BaseListActivity {
 		// The filter and Info buttons stay disabled until the first load finishes and
 		// enableButtons runs.
 		disableButtons();
-
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int widthPixels = metrics.widthPixels;
 
 		mbtnInfo.setOnClickListener(new View.OnClickListener() {
 
@@ -625,8 +619,8 @@ public class HistoryScrn extends BaseListActivity {
 	public class HistoryAdaptor extends BaseAdapter {
 		Context mContext;
 
-		public HistoryAdaptor(Context history) {
-			mContext = history;
+		public HistoryAdaptor(Context context) {
+			mContext = context;
 		}
 
 		@Override
@@ -783,7 +777,7 @@ public class HistoryScrn extends BaseListActivity {
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean flag = true;
+		boolean bRet = true;
 
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			// With IsHomeFlag cleared, the coming onPause does not take its finish path.
@@ -797,9 +791,9 @@ public class HistoryScrn extends BaseListActivity {
 			} else if (FactoryClass.mHistoryBackFlag == 0)
 				finish();
 		} else {
-			flag = super.onKeyDown(keycode, event);
+			bRet = super.onKeyDown(keycode, event);
 		}
-		return flag;
+		return bRet;
 	}
 
 	/**

@@ -412,7 +412,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		
 		mFactory=FactoryClass.getInstance();
 
-		Thread ti = new Thread() {
+		Thread loader = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -439,7 +439,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 			}
 		};
 		// Started from the message queue, so onCreate has made mMessage before it reports.
-		new Handler().post(ti::start);
+		new Handler().post(loader::start);
 	}
 
 	/**
@@ -745,7 +745,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		
-		boolean ret = true;
+		boolean bRet = true;
 
 		if(keycode == KeyEvent.KEYCODE_BACK)
 		{
@@ -768,11 +768,11 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		}
 		else
 		{
-			ret = super.onKeyDown(keycode, event);
+			bRet = super.onKeyDown(keycode, event);
 
 		}
 
-		return ret;
+		return bRet;
 	}
 	
 	/**
@@ -813,41 +813,31 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		
 		Context mContext;
 		
-		public HistoryAdaptor(Context history)
+		public HistoryAdaptor(Context context)
 		{
-			mContext = history;
-			
-			try
-			{
-				int mHistoryBackFlag = FactoryClass.mHistoryBackFlag;
-			}
-			catch(Exception e)
-			{
-				UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
-			}
-			
+			mContext = context;
 		}
 		
 		 @Override
 			public int getCount() {
-		    	int pos=0;
+		    	int listCount=0;
 		    	// Mode 0 counts the filtered history rows. Any other mode counts mAlarmDevices
 		    	// entries, none while mAlarmDevices is null.
 		    	if(FactoryClass.mHistoryBackFlag==0)
 				{
 			    	if(mDisplayList!=null && mDisplayList.size()>0)
 					{
-			    		pos=mDisplayList.size();
+			    		listCount=mDisplayList.size();
 					}
 				}
 		    	else
 		    	{
 		    		if(mAlarmDevices!=null && mAlarmDevices.alarmDeviceListList!=null)
 				    {
-		    			pos=mAlarmDevices.alarmDeviceListList.size();
+		    			listCount=mAlarmDevices.alarmDeviceListList.size();
 				    }
 		    	}
-			    	return pos;
+			    	return listCount;
 				}
 		        
 		     
@@ -880,12 +870,12 @@ public class SeniorHistoryScrn extends BaseListActivity{
 						TextView mtvVideo=(TextView)convertView.findViewById(R.id.txtHistoryVideo);
 						TextView mtvRightArrow=(TextView)convertView.findViewById(R.id.tvNextImage);
 
-						Typeface Bold = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
+						Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
 
-						mtxtAlarmZone.setTypeface(Bold);
-						mtxtDescrption.setTypeface(Bold);
-						mtxtDateNTime.setTypeface(Bold);
-						mtvVideo.setTypeface(Bold);
+						mtxtAlarmZone.setTypeface(Regular);
+						mtxtDescrption.setTypeface(Regular);
+						mtxtDateNTime.setTypeface(Regular);
+						mtvVideo.setTypeface(Regular);
 						
 						
 											 
@@ -936,9 +926,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 
 						 TextView tvcameraName=(TextView)convertView.findViewById(R.id.txtPropertyName);
 						
-						 Typeface Bold = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
+						 Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
 
-						 tvcameraName.setTypeface(Bold);
+						 tvcameraName.setTypeface(Regular);
 
 						 tvcameraName.setText(mAlarmDevices.alarmDeviceListList.get(position).DevicePosition);
 							
@@ -1604,7 +1594,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 		}
 
 		@Override
-		protected void onPostExecute(List<HistoryElement> mDisplayList) {
+		protected void onPostExecute(List<HistoryElement> result) {
 			// This runs on the UI thread, so the list and buttons can be rebuilt here.
 			loadDisplayList();
 			loadListView();
@@ -1615,7 +1605,7 @@ public class SeniorHistoryScrn extends BaseListActivity{
 			 * enable buttons once server has refreshed the data
 			 */
 			enableButtons();
-			super.onPostExecute(mDisplayList);
+			super.onPostExecute(result);
 		}
 
 
@@ -1625,9 +1615,9 @@ public class SeniorHistoryScrn extends BaseListActivity{
 	 */
 	private boolean isNetworkAvailable() {
 	
-		ConnectivityManager Connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 	
-		NetworkInfo activeNetworkInfo = Connec.getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		if(activeNetworkInfo!=null)
 		{
 			return true;	

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +61,6 @@ public class ViewHistoryScrn extends BaseListActivity {
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int version = Build.VERSION.SDK_INT;
 		// This must come before setContentView, which resumeActivity calls below, or the window
 		// feature request is rejected.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -415,28 +413,20 @@ public class ViewHistoryScrn extends BaseListActivity {
 
 		public HistoryAdaptor(Context context) {
 			mContext = context;
-			try {
-				if (FactoryClass.mHistoryBackFlag == 0) {
-				}
-			} catch (Exception e) {
-				UIControls.showToast(
-						getResources().getString(R.string.ConnectivityFailed),
-						mContext);
-			}
 		}
 
 		public int getCount() {
-			int i = 0;
+			int listCount = 0;
 			// A null or empty display list counts as zero rows. In device mode, so does a null
 			// mAlarmDevices or device list.
 			if (FactoryClass.mHistoryBackFlag == 0)
-				i = (mDisplayList == null || mDisplayList.size() <= 0) ? 0
+				listCount = (mDisplayList == null || mDisplayList.size() <= 0) ? 0
 						: mDisplayList.size();
 			else {
-				i = (mAlarmDevices == null || mAlarmDevices.alarmDeviceListList == null) ? 0
+				listCount = (mAlarmDevices == null || mAlarmDevices.alarmDeviceListList == null) ? 0
 						: mAlarmDevices.alarmDeviceListList.size();
 			}
-			return i;
+			return listCount;
 		}
 
 		public Object getItem(int position) {
@@ -585,7 +575,7 @@ public class ViewHistoryScrn extends BaseListActivity {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean rValue;
+			boolean bRet;
 			// Cleared first so that onPause and onResume do not treat this exit or mode change as
 			// leaving through home.
 			FactoryClass.IsHomeFlag = false;
@@ -595,14 +585,14 @@ public class ViewHistoryScrn extends BaseListActivity {
 				FactoryClass.mHppButtonFlag = 1;
 				FactoryClass.mHistoryBackFlag = 0;
 				resumeActivity();
-				rValue = true;
+				bRet = true;
 			} else if (FactoryClass.mHistoryBackFlag == 0) {
 				finish();
-				rValue = true;
+				bRet = true;
 			} else {
-				rValue = true;
+				bRet = true;
 			}
-			return rValue;
+			return bRet;
 
 		} else {
 			return super.onKeyDown(keyCode, event);
