@@ -456,10 +456,10 @@ public class CameraScrn extends BaseListActivity {
 	private void popup() {
 		if(mActiveAlarms !=null && mActiveAlarms.AlarmLength > 0){
 			Intent intent = new Intent(mContext, CustomDialogClass.class);
-			intent.putExtra("malertDate", FactoryClass.getdateFromTSSpace(mActiveAlarms.EventDateTime).toString());
-			intent.putExtra("malertTime", FactoryClass.getTimefromStamp(mActiveAlarms.EventDateTime).toString());
+			intent.putExtra("malertDate", FactoryClass.getdateFromTSSpace(mActiveAlarms.EventDateTime));
+			intent.putExtra("malertTime", FactoryClass.getTimefromStamp(mActiveAlarms.EventDateTime));
 			intent.putExtra("malertType", getLocalisedString(mActiveAlarms.AlarmType).toString());
-			intent.putExtra("malermNo", mActiveAlarms.AlarmNo.toString());
+			intent.putExtra("malermNo", mActiveAlarms.AlarmNo);
 			startActivityForResult(intent, POPUPVIEW);
 		}
 	}
@@ -1453,8 +1453,8 @@ protected void loadAlert(String title2, String Message) {
 						mtvNext.setVisibility(View.VISIBLE);
 					}
 						mtvCameraName.setText(mViewHistoryList.mViewHistoryList.get(position).DevicePosition);
-						mtvRecordTime.setText(FactoryClass.getTimefromStamp(mViewHistoryList.mViewHistoryList.get(position).ImageDate).toString());
-						mtvRecordDate.setText(FactoryClass.getdateFromTS(mViewHistoryList.mViewHistoryList.get(position).ImageDate).toString());
+						mtvRecordTime.setText(FactoryClass.getTimefromStamp(mViewHistoryList.mViewHistoryList.get(position).ImageDate));
+						mtvRecordDate.setText(FactoryClass.getdateFromTS(mViewHistoryList.mViewHistoryList.get(position).ImageDate));
 					
 				}
 
