@@ -316,7 +316,7 @@ public class CameraScrn extends BaseListActivity {
 						 if (mSeekDuration < 300) {
 	                            mHelpFlag = 1;
 	                            mSeekDuration++;
-	                            seektimeLine(mSeekDuration * 1, 300);
+	                            seektimeLine(mSeekDuration, 300);
 	                        } else {
 	                            if (mSeekDuration == 300) {
 	                               loadListView();
