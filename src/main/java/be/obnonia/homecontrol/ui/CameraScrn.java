@@ -1198,9 +1198,9 @@ protected void loadAlert(String title2, String Message) {
 
 					public void run() {
 						try {
-							ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass.getInstance().getActiveAlarm(true,0);
-							if(tempAvtiveAlarmDetermin !=null){
-								mActiveAlarms = tempAvtiveAlarmDetermin;
+							ActiveAlarms activeAlarms = FactoryClass.getInstance().getActiveAlarm(true,0);
+							if(activeAlarms !=null){
+								mActiveAlarms = activeAlarms;
 								mMessage.sendEmptyMessage(5);
 							}else{
 								mMessage.sendEmptyMessage(99);
