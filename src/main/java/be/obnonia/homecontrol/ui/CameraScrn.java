@@ -96,7 +96,7 @@ public class CameraScrn extends BaseListActivity {
 	UserDetails mUserDetails;
 	
 	public List<InitStream> mLiveStreamList;
-	byte[] byteArray ;
+	byte[] mImageBytes ;
 	LayerDrawable progressLayerDrawable;
 	
 	 @SuppressLint("NewApi")
@@ -123,7 +123,7 @@ public class CameraScrn extends BaseListActivity {
 		 CameraDeviceSeq=FactoryClass.WhichDeviceSeq;
 		// The starting intent must carry extras. The image bytes are passed on to the video
 		// player.
-		byteArray = getIntent().getExtras().getByteArray("imageByte");
+		mImageBytes = getIntent().getExtras().getByteArray("imageByte");
 		 // Ticks every 30 ms; after 300 ticks the stream timestamp is refreshed.
 		 mPlayerHandler=new Handler(new Handler.Callback() {
 			
@@ -550,7 +550,7 @@ public class CameraScrn extends BaseListActivity {
 			}
 			intent.putExtra("macaddress",  mStreamName);
 			intent.putExtra("videofilename", filename);
-			intent.putExtra("imageByte", byteArray);
+			intent.putExtra("imageByte", mImageBytes);
 			intent.putExtra("From", 2);
 			intent.putExtra("VideoUrl", mVideoUrl);
 			mIsPlayvideo =  true;
