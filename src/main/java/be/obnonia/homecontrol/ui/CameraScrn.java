@@ -714,11 +714,11 @@ public class CameraScrn extends BaseListActivity {
 	/*
 	 * Refresh live timeline
 	 */
-	protected void seektimeLine(int starePosition, int endPosition)
+	protected void seektimeLine(int progress, int endPosition)
     {
         // Sets the bar, then posts message 30 after 100 ms. Message 30 calls back here, which
         // forms the timeline loop.
-        timeline.setProgress(starePosition);
+        timeline.setProgress(progress);
 
         Thread ti = new Thread() {
 
