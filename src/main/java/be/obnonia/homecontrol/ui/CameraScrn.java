@@ -781,10 +781,10 @@ public class CameraScrn extends BaseListActivity {
  
 		
 	}
-protected void loadAlert(String title2, String Message) {
+protected void loadAlert(String Title, String Message) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setCancelable(true);
-		builder.setTitle(title2);
+		builder.setTitle(Title);
 		builder.setMessage(Message);
 		builder.setCancelable(false);
 		builder.setInverseBackgroundForced(true);
