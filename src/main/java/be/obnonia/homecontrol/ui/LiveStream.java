@@ -59,10 +59,10 @@ public class LiveStream extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Extras are read before super.onCreate, encoded for the URL's query. A missing extra stays
 		// null and is concatenated into the URL as the text "null".
-		Intent getVal = getIntent();
-		mAuthTocken = Uri.encode(getVal.getStringExtra("AuthTocken"));
-		mSSAddrress = Uri.encode(getVal.getStringExtra("SSAddrress"));
-		mStreamName = Uri.encode(getVal.getStringExtra("StreamName"));
+		Intent intent = getIntent();
+		mAuthTocken = Uri.encode(intent.getStringExtra("AuthTocken"));
+		mSSAddrress = Uri.encode(intent.getStringExtra("SSAddrress"));
+		mStreamName = Uri.encode(intent.getStringExtra("StreamName"));
 
 		// requestWindowFeature has to run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
