@@ -145,37 +145,37 @@ public class LiveStream extends Activity {
 			// Buckets: up to 400 gives 240x160, 401 to 480 gives 320x230, 481 to 800 gives
 			// 340x250, and above 800 gives 550x320. pageHeight always equals playerHeight.
 			if (screenWidth <= 400) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 240 + "&" + "playerHeight="
 						+ 160 + "&" + "pageHeight=" + 160 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			} else if (screenWidth <= 480) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 320 + "&" + "playerHeight="
 						+ 230 + "&" + "pageHeight=" + 230 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			} else if (screenWidth > 480 && screenWidth <= 800) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 340 + "&" + "playerHeight="
 						+ 250 + "&" + "pageHeight=" + 250 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			} else if (screenWidth > 800) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 550 + "&" + "playerHeight="
 						+ 320 + "&" + "pageHeight=" + 320 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			}
 
 		}
