@@ -108,7 +108,7 @@ public class LiveStream extends Activity {
 			mWebView.setWebChromeClient(new FullscreenableChromeClient(this));
 		}
 		mWebView.setWebViewClient(new WebViewClient() {
-			@SuppressLint({ "NewApi", "NewApi" })
+			@SuppressLint("NewApi")
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
