@@ -107,7 +107,7 @@ public class MediaPlayerView extends Activity implements OnPreparedListener {
 		});
 
 		positionVideo = intent.getIntExtra("position", 0);
-		modeOfVideo = intent.getIntExtra("Mode", 0);
+		modeOfVideo = intent.getIntExtra("Mode", VIDEO_MODE);
 		if(modeOfVideo == VIDEO_MODE) {
 		mFactory = FactoryClass.getInstance();
 		Thread t = new Thread() {
