@@ -96,7 +96,7 @@ public class CameraScrn extends BaseListActivity {
 	UserDetails mUserDetails;
 	
 	public List<InitStream> mLiveStreamList;
-	byte[] byteArray ;
+	byte[] mImageBytes ;
 	LayerDrawable progressLayerDrawable;
 	
 	 @SuppressLint("NewApi")
@@ -123,7 +123,7 @@ public class CameraScrn extends BaseListActivity {
 		 CameraDeviceSeq=FactoryClass.WhichDeviceSeq;
 		// The starting intent must carry extras. The image bytes are passed on to the video
 		// player.
-		byteArray = getIntent().getExtras().getByteArray("imageByte");
+		mImageBytes = getIntent().getExtras().getByteArray("imageByte");
 		 // Ticks every 30 ms; after 300 ticks the stream timestamp is refreshed.
 		 mPlayerHandler=new Handler(new Handler.Callback() {
 			
@@ -316,7 +316,7 @@ public class CameraScrn extends BaseListActivity {
 						 if (mSeekDuration < 300) {
 	                            mHelpFlag = 1;
 	                            mSeekDuration++;
-	                            seektimeLine(mSeekDuration * 1, 300);
+	                            seektimeLine(mSeekDuration, 300);
 	                        } else {
 	                            if (mSeekDuration == 300) {
 	                               loadListView();
@@ -456,10 +456,10 @@ public class CameraScrn extends BaseListActivity {
 	private void popup() {
 		if(mActiveAlarms !=null && mActiveAlarms.AlarmLength > 0){
 			Intent intent = new Intent(mContext, CustomDialogClass.class);
-			intent.putExtra("malertDate", FactoryClass.getdateFromTSSpace(mActiveAlarms.EventDateTime).toString());
-			intent.putExtra("malertTime", FactoryClass.getTimefromStamp(mActiveAlarms.EventDateTime).toString());
+			intent.putExtra("malertDate", FactoryClass.getdateFromTSSpace(mActiveAlarms.EventDateTime));
+			intent.putExtra("malertTime", FactoryClass.getTimefromStamp(mActiveAlarms.EventDateTime));
 			intent.putExtra("malertType", getLocalisedString(mActiveAlarms.AlarmType).toString());
-			intent.putExtra("malermNo", mActiveAlarms.AlarmNo.toString());
+			intent.putExtra("malermNo", mActiveAlarms.AlarmNo);
 			startActivityForResult(intent, POPUPVIEW);
 		}
 	}
@@ -550,7 +550,7 @@ public class CameraScrn extends BaseListActivity {
 			}
 			intent.putExtra("macaddress",  mStreamName);
 			intent.putExtra("videofilename", filename);
-			intent.putExtra("imageByte", byteArray);
+			intent.putExtra("imageByte", mImageBytes);
 			intent.putExtra("From", 2);
 			intent.putExtra("VideoUrl", mVideoUrl);
 			mIsPlayvideo =  true;
@@ -714,11 +714,11 @@ public class CameraScrn extends BaseListActivity {
 	/*
 	 * Refresh live timeline
 	 */
-	protected void seektimeLine(int starePosition, int endPosition)
+	protected void seektimeLine(int progress, int endPosition)
     {
         // Sets the bar, then posts message 30 after 100 ms. Message 30 calls back here, which
         // forms the timeline loop.
-        timeline.setProgress(starePosition);
+        timeline.setProgress(progress);
 
         Thread ti = new Thread() {
 
@@ -781,10 +781,10 @@ public class CameraScrn extends BaseListActivity {
  
 		
 	}
-protected void loadAlert(String title2, String Message) {
+protected void loadAlert(String Title, String Message) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setCancelable(true);
-		builder.setTitle(title2);
+		builder.setTitle(Title);
 		builder.setMessage(Message);
 		builder.setCancelable(false);
 		builder.setInverseBackgroundForced(true);
@@ -1198,9 +1198,9 @@ protected void loadAlert(String title2, String Message) {
 
 					public void run() {
 						try {
-							ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass.getInstance().getActiveAlarm(true,0);
-							if(tempAvtiveAlarmDetermin !=null){
-								mActiveAlarms = tempAvtiveAlarmDetermin;
+							ActiveAlarms activeAlarms = FactoryClass.getInstance().getActiveAlarm(true,0);
+							if(activeAlarms !=null){
+								mActiveAlarms = activeAlarms;
 								mMessage.sendEmptyMessage(5);
 							}else{
 								mMessage.sendEmptyMessage(99);
@@ -1453,8 +1453,8 @@ protected void loadAlert(String title2, String Message) {
 						mtvNext.setVisibility(View.VISIBLE);
 					}
 						mtvCameraName.setText(mViewHistoryList.mViewHistoryList.get(position).DevicePosition);
-						mtvRecordTime.setText(FactoryClass.getTimefromStamp(mViewHistoryList.mViewHistoryList.get(position).ImageDate).toString());
-						mtvRecordDate.setText(FactoryClass.getdateFromTS(mViewHistoryList.mViewHistoryList.get(position).ImageDate).toString());
+						mtvRecordTime.setText(FactoryClass.getTimefromStamp(mViewHistoryList.mViewHistoryList.get(position).ImageDate));
+						mtvRecordDate.setText(FactoryClass.getdateFromTS(mViewHistoryList.mViewHistoryList.get(position).ImageDate));
 					
 				}
 

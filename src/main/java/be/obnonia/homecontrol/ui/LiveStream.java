@@ -59,10 +59,10 @@ public class LiveStream extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Extras are read before super.onCreate, encoded for the URL's query. A missing extra stays
 		// null and is concatenated into the URL as the text "null".
-		Intent getVal = getIntent();
-		mAuthTocken = Uri.encode(getVal.getStringExtra("AuthTocken"));
-		mSSAddrress = Uri.encode(getVal.getStringExtra("SSAddrress"));
-		mStreamName = Uri.encode(getVal.getStringExtra("StreamName"));
+		Intent intent = getIntent();
+		mAuthTocken = Uri.encode(intent.getStringExtra("AuthTocken"));
+		mSSAddrress = Uri.encode(intent.getStringExtra("SSAddrress"));
+		mStreamName = Uri.encode(intent.getStringExtra("StreamName"));
 
 		// requestWindowFeature has to run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -108,7 +108,7 @@ public class LiveStream extends Activity {
 			mWebView.setWebChromeClient(new FullscreenableChromeClient(this));
 		}
 		mWebView.setWebViewClient(new WebViewClient() {
-			@SuppressLint({ "NewApi", "NewApi" })
+			@SuppressLint("NewApi")
 			@Override
 			public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
@@ -145,37 +145,37 @@ public class LiveStream extends Activity {
 			// Buckets: up to 400 gives 240x160, 401 to 480 gives 320x230, 481 to 800 gives
 			// 340x250, and above 800 gives 550x320. pageHeight always equals playerHeight.
 			if (screenWidth <= 400) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 240 + "&" + "playerHeight="
 						+ 160 + "&" + "pageHeight=" + 160 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			} else if (screenWidth <= 480) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 320 + "&" + "playerHeight="
 						+ 230 + "&" + "pageHeight=" + 230 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			} else if (screenWidth > 480 && screenWidth <= 800) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 340 + "&" + "playerHeight="
 						+ 250 + "&" + "pageHeight=" + 250 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			} else if (screenWidth > 800) {
-				String samplefinalURLSmall = baseurl + "SSA=" + mSSAddrress
+				String url = baseurl + "SSA=" + mSSAddrress
 						+ "&" + "AT=" + mAuthTocken + "&" + "SN=" + mStreamName
 						+ "&" + "playerWidth=" + 550 + "&" + "playerHeight="
 						+ 320 + "&" + "pageHeight=" + 320 + "&" + "language="
 						+ getResources().getString(R.string.LanguageCode)
 						+ "&" + "AV=" + mOsVersion;
-				mWebView.loadUrl(samplefinalURLSmall);
+				mWebView.loadUrl(url);
 			}
 
 		}
