@@ -382,8 +382,8 @@ public class LoginScreen extends Activity {
 							Properties mtempProperties = mFactory.getProperties(true);						
 							if (mtempProperties.propertiesElementsList.size() > 0) {
 								FactoryClass.WhichPropertySelected = mtempProperties.propertiesElementsList.get(0).PropertyID;
-								if (mtempProperties.propertiesElementsList.get(0).PropertyName.toString().compareTo("") != 0
-										&& mtempProperties.propertiesElementsList.get(0).PropertyName.toString()
+								if (mtempProperties.propertiesElementsList.get(0).PropertyName.compareTo("") != 0
+										&& mtempProperties.propertiesElementsList.get(0).PropertyName
 												.compareTo("null") != 0) {
 									FactoryClass.propertyName = mtempProperties.propertiesElementsList.get(0).PropertyName;
 								} else {
@@ -410,10 +410,10 @@ public class LoginScreen extends Activity {
 					mMessage.sendEmptyMessage(0);
 				} catch (Exception e) {
 					if (e.getMessage() != null) {
-						if (e.getMessage().toString().contains("locked out")) {
+						if (e.getMessage().contains("locked out")) {
 							mWarning = "" + getResources().getString(R.string.Lockedout);
 							mMessage.sendEmptyMessage(3);
-						} else if (e.getMessage().toString().contains("backend.example")) {
+						} else if (e.getMessage().contains("backend.example")) {
 							mMessage.sendEmptyMessage(19);
 						} else {
 							mMessage.sendEmptyMessage(99);
@@ -437,8 +437,8 @@ public class LoginScreen extends Activity {
 				loadUserNamePassword();
 				mtxtUserName.setSelection(mtxtUserName.getText().toString().length());
 			} catch (Exception e) {
-				mtxtPassword.setText(("").toString());
-				mtxtUserName.setText(("").toString());
+				mtxtPassword.setText("");
+				mtxtUserName.setText("");
 				FactoryClass.puttLoginStatus(10);
 			}
 		}
@@ -463,9 +463,9 @@ public class LoginScreen extends Activity {
 			if(mdlResetUserName!=null){				
 				mtxtUserName.setText(mdlResetUserName);
 			}else{
-				mtxtUserName.setText(("").toString());
+				mtxtUserName.setText("");
 			}			
-			mtxtPassword.setText(("").toString());
+			mtxtPassword.setText("");
 			FactoryClass.puttLoginStatus(10);
 
 		} else {

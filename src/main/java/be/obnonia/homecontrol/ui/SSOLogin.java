@@ -457,7 +457,7 @@ public class SSOLogin extends BaseActivity {
 										FactoryClass.WhichPropertySelected = mtempProperties.propertiesElementsList.get(0).PropertyID;
 										// A name that is empty or the literal text "null" falls
 										// back to Address3 + " " + Address1.
-										if(mtempProperties.propertiesElementsList.get(0).PropertyName.toString().compareTo("")!=0 && mtempProperties.propertiesElementsList.get(0).PropertyName.toString().compareTo("null")!=0)
+										if(mtempProperties.propertiesElementsList.get(0).PropertyName.compareTo("")!=0 && mtempProperties.propertiesElementsList.get(0).PropertyName.compareTo("null")!=0)
 											FactoryClass.propertyName = mtempProperties.propertiesElementsList.get(0).PropertyName;
 										else
 											FactoryClass.propertyName = mtempProperties.propertiesElementsList.get(0).Address3+" "+mtempProperties.propertiesElementsList.get(0).Address1;

@@ -265,7 +265,7 @@ public class SettingsScrn extends BaseListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		FactoryClass.WhichPropertySelected = propertiesElementsList.get(position).PropertyID;
-		if (propertiesElementsList.get(position).PropertyName.toString().compareTo("") != 0 && propertiesElementsList.get(position).PropertyName.toString().compareTo("null") != 0) {
+		if (propertiesElementsList.get(position).PropertyName.compareTo("") != 0 && propertiesElementsList.get(position).PropertyName.compareTo("null") != 0) {
 			FactoryClass.propertyName = propertiesElementsList.get(position).PropertyName;
 		} else {
 			FactoryClass.propertyName = propertiesElementsList.get(position).Address1;
@@ -358,7 +358,7 @@ public class SettingsScrn extends BaseListActivity {
 				Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
 				tvcameraName.setTypeface(Regular);
 				
-				if (propertiesElementsList.get(position).PropertyName.toString().compareTo("") != 0 && propertiesElementsList.get(position).PropertyName.toString().compareTo("null") != 0) {
+				if (propertiesElementsList.get(position).PropertyName.compareTo("") != 0 && propertiesElementsList.get(position).PropertyName.compareTo("null") != 0) {
 					tvcameraName.setText(propertiesElementsList.get(position).PropertyName);
 				} else {
 					tvcameraName.setText(propertiesElementsList.get(position).Address1);
@@ -379,7 +379,7 @@ public class SettingsScrn extends BaseListActivity {
 					public void onClick(View v) {
 	
 						FactoryClass.WhichPropertySelected = propertiesElementsList.get(localPosition).PropertyID;
-						if (propertiesElementsList.get(localPosition).PropertyName.toString().compareTo("") != 0 && propertiesElementsList.get(localPosition).PropertyName.toString().compareTo("null") != 0) {
+						if (propertiesElementsList.get(localPosition).PropertyName.compareTo("") != 0 && propertiesElementsList.get(localPosition).PropertyName.compareTo("null") != 0) {
 							FactoryClass.propertyName = propertiesElementsList.get(localPosition).PropertyName;
 						} else {
 							FactoryClass.propertyName = propertiesElementsList.get(localPosition).Address1;
