@@ -149,7 +149,7 @@ public class LoginScreen extends Activity {
 					intent.setData(data);
 					startActivity(intent);
 				} catch (Exception e) {
-					mtvWarning.setText("" + getResources().getString(R.string.CheckInternetConnection));
+					mtvWarning.setText(getResources().getString(R.string.CheckInternetConnection));
 					mtvWarning.setTextColor(Color.RED);
 					UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 				}
@@ -172,7 +172,7 @@ public class LoginScreen extends Activity {
 							startLoginProcess();
 						}
 					} catch (Exception e) {
-						mtvWarning.setText("" + getResources().getString(R.string.CheckInternetConnection));
+						mtvWarning.setText(getResources().getString(R.string.CheckInternetConnection));
 						mtvWarning.setGravity(Gravity.CENTER);
 						mtvWarning.setTextColor(Color.RED);
 						mtxtUserName.requestFocus();
@@ -245,7 +245,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.InvalidUsername));
+					mtvWarning.setText(getResources().getString(R.string.InvalidUsername));
 					mtvWarning.setGravity(Gravity.CENTER);
 					mtvWarning.setTextColor(Color.RED);
 					mtxtUserName.requestFocus();
@@ -253,7 +253,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.NoPropery));
+					mtvWarning.setText(getResources().getString(R.string.NoPropery));
 					mtvWarning.setGravity(Gravity.CENTER);
 					mtvWarning.setTextColor(Color.RED);
 					mtxtUserName.requestFocus();
@@ -261,7 +261,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.InvalidUsername));
+					mtvWarning.setText(getResources().getString(R.string.InvalidUsername));
 					mtvWarning.setGravity(Gravity.CENTER);
 					UIControls.showToast(getResources().getString(R.string.InvalidUsername), mContext);
 					mtvWarning.setTextColor(Color.RED);
@@ -270,7 +270,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.CheckInternetConnection));
+					mtvWarning.setText(getResources().getString(R.string.CheckInternetConnection));
 					mtvWarning.setGravity(Gravity.CENTER);
 					UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 					mtvWarning.setTextColor(Color.RED);
@@ -362,7 +362,7 @@ public class LoginScreen extends Activity {
 
 	protected void initialValidation() {
 		if (mTrimUserName.equals("") || mtxtPassword.getText().toString().equals("")) {
-			mtvWarning.setText("" + getResources().getString(R.string.EnterUserNamePassword));
+			mtvWarning.setText(getResources().getString(R.string.EnterUserNamePassword));
 			mtvWarning.setTextColor(Color.RED);
 		}
 	}
@@ -396,7 +396,7 @@ public class LoginScreen extends Activity {
 							}
 						} else {
 							if (tempUserDetails.ApiResponseCoe == 30006) {
-								mWarning = "" + getResources().getString(R.string.Lockedout);
+								mWarning = getResources().getString(R.string.Lockedout);
 								mMessage.sendEmptyMessage(3);
 							}else if (tempUserDetails.ApiResponseCoe == 30004) {
 								mMessage.sendEmptyMessage(18);
@@ -411,7 +411,7 @@ public class LoginScreen extends Activity {
 				} catch (Exception e) {
 					if (e.getMessage() != null) {
 						if (e.getMessage().contains("locked out")) {
-							mWarning = "" + getResources().getString(R.string.Lockedout);
+							mWarning = getResources().getString(R.string.Lockedout);
 							mMessage.sendEmptyMessage(3);
 						} else if (e.getMessage().contains("backend.example")) {
 							mMessage.sendEmptyMessage(19);
