@@ -136,7 +136,6 @@ public class LoginScreen extends Activity {
 	
 		myProgressBar.setVisibility(View.INVISIBLE);
 		
-		mtvForgotPassword.getWidth();
 		mtvForgotPassword.setWidth(15);
 
 		mtvForgotPassword.setOnClickListener(new OnClickListener() {
