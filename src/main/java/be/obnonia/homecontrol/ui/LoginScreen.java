@@ -286,21 +286,21 @@ public class LoginScreen extends Activity {
 
 		try {
 			SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
-			String mdlResetUserName = preferences.getString(PREF_USERNAME, null);
-			if (mdlResetUserName != null && !mdlResetUserName.equals("")){
-				mdlResetUserName = crypto.decrypt(mdlResetUserName);
+			String savedUserName = preferences.getString(PREF_USERNAME, null);
+			if (savedUserName != null && !savedUserName.equals("")){
+				savedUserName = crypto.decrypt(savedUserName);
 			}
 			SharedPreferences preferences1 = this.getSharedPreferences(PREFS_NAME1, Context.MODE_APPEND);
-			String mdlResetPassword = preferences1.getString(PREF_PASSWORD, null);
-			if (mdlResetPassword != null && !mdlResetPassword.equals("")){
-				mdlResetPassword = crypto.decrypt(mdlResetPassword);
+			String savedPassword = preferences1.getString(PREF_PASSWORD, null);
+			if (savedPassword != null && !savedPassword.equals("")){
+				savedPassword = crypto.decrypt(savedPassword);
 			}
-			if (mdlResetUserName == null || mdlResetPassword == null	|| mdlResetUserName.equals("") || mdlResetPassword.equals("")) {
+			if (savedUserName == null || savedPassword == null	|| savedUserName.equals("") || savedPassword.equals("")) {
 				SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
 				pref.edit().putString(PREF_USERNAME, crypto.encrypt(FactoryClass.getUserName())).commit();
 			} else {
-				if (!mdlResetUserName.equals(FactoryClass.getUserName())
-						|| !mdlResetPassword.equals(FactoryClass.getName())) {
+				if (!savedUserName.equals(FactoryClass.getUserName())
+						|| !savedPassword.equals(FactoryClass.getName())) {
 					SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
 					pref.edit().putString(PREF_USERNAME, crypto.encrypt(FactoryClass.getUserName())).commit();
 					SharedPreferences pref1 = getSharedPreferences(PREFS_NAME1, 0);
@@ -451,16 +451,16 @@ public class LoginScreen extends Activity {
 	private void loadUserNamePassword() throws Exception {
 		SimpleCrypto crypto = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
 		SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
-		String mdlResetUserName = preferences.getString(PREF_USERNAME, null);
-		if (mdlResetUserName != null )
-			mdlResetUserName = crypto.decrypt(mdlResetUserName);
+		String savedUserName = preferences.getString(PREF_USERNAME, null);
+		if (savedUserName != null )
+			savedUserName = crypto.decrypt(savedUserName);
 		SharedPreferences preferences1 = this.getSharedPreferences(PREFS_NAME1, Context.MODE_APPEND);
-		String mdlResetPassword = preferences1.getString(PREF_PASSWORD, null);
-		if (mdlResetPassword != null )			
-			mdlResetPassword = crypto.decrypt(mdlResetPassword);
-		if (mdlResetUserName == null || mdlResetPassword == null	|| mdlResetUserName.equals("") || mdlResetPassword.equals("")) {
-			if(mdlResetUserName!=null){				
-				mtxtUserName.setText(mdlResetUserName);
+		String savedPassword = preferences1.getString(PREF_PASSWORD, null);
+		if (savedPassword != null )			
+			savedPassword = crypto.decrypt(savedPassword);
+		if (savedUserName == null || savedPassword == null	|| savedUserName.equals("") || savedPassword.equals("")) {
+			if(savedUserName!=null){				
+				mtxtUserName.setText(savedUserName);
 			}else{
 				mtxtUserName.setText("");
 			}			
@@ -469,9 +469,9 @@ public class LoginScreen extends Activity {
 
 		} else {
 			mtvWarning.setText("");
-			mtxtUserName.setText(mdlResetUserName);
-			mTrimUserName = mdlResetUserName;
-			mtxtPassword.setText(mdlResetPassword);
+			mtxtUserName.setText(savedUserName);
+			mTrimUserName = savedUserName;
+			mtxtPassword.setText(savedPassword);
 			FactoryClass.puttLoginStatus(0);
 			startLoginProcess();
 
