@@ -187,8 +187,8 @@ public class SSOLogin extends BaseActivity {
 					    			{
 					    			mProgressBar.setVisibility(View.INVISIBLE);
 					    			AlarmScrn.mbtnRefreshFlag = 0;
-									Intent backup = new Intent();
-									backup.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+									Intent intent = new Intent();
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 									FactoryClass.IsHomeFlag = false;
 									
 									// Order matters: security plus care wins over either alone,
@@ -198,28 +198,28 @@ public class SSOLogin extends BaseActivity {
 									if(LoginScreen.mSecurityService && LoginScreen.mCareService)
 									{
 										
-										backup.setClass(mContext, HomeScrn.class);	
-										startActivity(backup);
+										intent.setClass(mContext, HomeScrn.class);	
+										startActivity(intent);
 										finish();
 									}
 									else if(LoginScreen.mSecurityService)
 									{
 										
-										backup.setClass(mContext, MonitorHomeScrn.class);	
-										startActivity(backup);
+										intent.setClass(mContext, MonitorHomeScrn.class);	
+										startActivity(intent);
 										finish();
 									}
 									else if(LoginScreen.mCareService)
 									{
-										backup.setClass(mContext, SeniorHomeScrn.class);	
-										startActivity(backup);
+										intent.setClass(mContext, SeniorHomeScrn.class);	
+										startActivity(intent);
 										finish();
 									}
 									else if(LoginScreen.mCameraService && !LoginScreen.mSecurityService && !LoginScreen.mCareService)
 									{
 										FactoryClass.mViewHomeScreen = true;
-										backup.setClass(mContext, ViewHomeScreen.class);
-										startActivity(backup);
+										intent.setClass(mContext, ViewHomeScreen.class);
+										startActivity(intent);
 										finish();
 									}
 									else
@@ -318,7 +318,7 @@ public class SSOLogin extends BaseActivity {
 			}
 			
 		public boolean onKeyDown(int keycode, KeyEvent e) {
-			boolean msReturnFlag = false;
+			boolean handled = false;
 			switch (keycode) {
 			case KeyEvent.KEYCODE_BACK:
 				// Back is always consumed. isError makes a second press do nothing and keeps
@@ -333,15 +333,15 @@ public class SSOLogin extends BaseActivity {
 					homepage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(homepage);
 				}
-				msReturnFlag = true;
+				handled = true;
 				break;
 
 		
 			default:
-				msReturnFlag = super.onKeyDown(keycode, e);
+				handled = super.onKeyDown(keycode, e);
 				break;
 			}
-			return msReturnFlag;
+			return handled;
 		}
 		
 		@SuppressLint("SetJavaScriptEnabled")
@@ -618,7 +618,7 @@ public class SSOLogin extends BaseActivity {
 
 		     @Override
 		     protected JSONObject doInBackground(String... args) {
-		      GetAccessToken jParser = new GetAccessToken();
+		      GetAccessToken tokenClient = new GetAccessToken();
 
 		      JSONObject tokenjson = null;
 		      
@@ -626,7 +626,7 @@ public class SSOLogin extends BaseActivity {
 		      // token is used as is.
 		      if(NeedFullExec)
 		      {
-		      tokenjson = jParser.gettoken(TOKEN_URL, CLIENT_ID,CLIENT_SECRET, new BasicNameValuePair("grant_type", GRANT_TYPE),
+		      tokenjson = tokenClient.gettoken(TOKEN_URL, CLIENT_ID,CLIENT_SECRET, new BasicNameValuePair("grant_type", GRANT_TYPE),
 		        new BasicNameValuePair("redirect_uri","https://home.provider.example/callbackmobile.aspx"),new BasicNameValuePair("code", Code));
 		        
 		      // Getting Values from Http Class and Storing into Jsonobject
@@ -656,7 +656,7 @@ public class SSOLogin extends BaseActivity {
 		      }
 		      }
 		      // Runs in both paths, with whichever access token is current.
-		      JSONObject profilejson = jParser.getProfile(PROFILE_URL,access_token,new BasicNameValuePair("scope","UFS_MONITORING"));
+		      JSONObject profilejson = tokenClient.getProfile(PROFILE_URL,access_token,new BasicNameValuePair("scope","UFS_MONITORING"));
 		      try {
 			       ReasonPhrase = profilejson.getString("ReasonPhrase");
 						StausCode = profilejson.getInt("StausCode");
@@ -682,7 +682,7 @@ public class SSOLogin extends BaseActivity {
 						    	  if(ReasonPhrase.equals("Unauthorized"))
 						    	  {
 						    		  StausCode=0; // reset status code value
-						    	  JSONObject refreshjson = jParser.getRefreshToken(TOKEN_URL, CLIENT_ID,CLIENT_SECRET, new BasicNameValuePair("grant_type", "refresh_token"),
+						    	  JSONObject refreshjson = tokenClient.getRefreshToken(TOKEN_URL, CLIENT_ID,CLIENT_SECRET, new BasicNameValuePair("grant_type", "refresh_token"),
 						  			        new BasicNameValuePair("redirect_uri","https://home.provider.example/callbackmobile.aspx"),new BasicNameValuePair("refresh_token", refresh_token));
 						  			        
 						  			      try {
@@ -699,7 +699,7 @@ public class SSOLogin extends BaseActivity {
 						  			       Settings = getSharedPreferences(PREFS_REFRESHTOKEN, Context.MODE_PRIVATE);
 						  			       Settings.edit().putString(PREF_REFRESHTOKEN, crypto.encrypt(refresh_token)).commit();
 						  			       
-						  			       profilejson = jParser.getProfile(PROFILE_URL,access_token,new BasicNameValuePair("scope","UFS_MONITORING"));
+						  			       profilejson = tokenClient.getProfile(PROFILE_URL,access_token,new BasicNameValuePair("scope","UFS_MONITORING"));
 						      
 						  			 ReasonPhrase = profilejson.getString("ReasonPhrase");
 						 			StausCode = profilejson.getInt("StausCode");
