@@ -35,7 +35,7 @@ public class SettingsScrn extends BaseListActivity {
 	Context mContext;
 
 	Button btnLogout;
-	ToggleButton btnRemondcrdn;
+	ToggleButton btnRememberCredentials;
 	TextView mtvAboutApp, mmainHeader, mtxtSigninauto;
 	FactoryClass mFactory;
 	Properties mProperties;
@@ -141,7 +141,7 @@ public class SettingsScrn extends BaseListActivity {
 			mlvSignIn = (RelativeLayout) findViewById(R.id.lvSigininAuto);
 			mtvAboutApp.setEnabled(true);
 			mContext = this;
-			btnRemondcrdn = (ToggleButton) findViewById(R.id.btnONOFF);
+			btnRememberCredentials = (ToggleButton) findViewById(R.id.btnONOFF);
 			btnLogout = (Button) findViewById(R.id.btnLogout);
 			mtvLine = (TextView) findViewById(R.id.tvline);
 			
@@ -152,7 +152,7 @@ public class SettingsScrn extends BaseListActivity {
 			mtvAboutApp.setTypeface(Regular);
 			mtxtSigninauto.setTypeface(Light);
 	
-			btnRemondcrdn.setTypeface(Regular);
+			btnRememberCredentials.setTypeface(Regular);
 			btnLogout.setTypeface(Bold);
 			if(mLoginType)
 			{
@@ -171,7 +171,7 @@ public class SettingsScrn extends BaseListActivity {
 			} catch (Exception e) {
 			}
 	
-			btnRemondcrdn.setOnClickListener(new View.OnClickListener() {
+			btnRememberCredentials.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (FactoryClass.getLoginStatus() == 10) {
 						FactoryClass.puttLoginStatus(0);
@@ -208,9 +208,9 @@ public class SettingsScrn extends BaseListActivity {
 							SharedPreferences LoginType = getSharedPreferences("LoginTypeString", 0);
 							LoginType.edit().putString("", "").commit();
 	
-							Intent LoginChooser = new Intent(mContext, LoginChooser.class);
-							LoginChooser.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(LoginChooser);
+							Intent intent = new Intent(mContext, LoginChooser.class);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(intent);
 							SettingsScrn.this.finish();
 						}
 					} catch (Exception e) {
@@ -244,20 +244,20 @@ public class SettingsScrn extends BaseListActivity {
 	private void loadButtonState() throws Exception {
 		
 		if (FactoryClass.getLoginStatus() != 10) {
-			SimpleCrypto scr = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
-			btnRemondcrdn.setChecked(true);
+			SimpleCrypto crypto = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
+			btnRememberCredentials.setChecked(true);
 			SharedPreferences MyPrefsFile = getSharedPreferences("MyPrefsFile", 0);
-			MyPrefsFile.edit().putString("", scr.encrypt(FactoryClass.getUserName())).commit();
+			MyPrefsFile.edit().putString("", crypto.encrypt(FactoryClass.getUserName())).commit();
 			SharedPreferences MyPrefsFile1 = getSharedPreferences("MyPrefsFile1", 0);
-			MyPrefsFile1.edit().putString("", scr.encrypt(FactoryClass.getName())).commit();
+			MyPrefsFile1.edit().putString("", crypto.encrypt(FactoryClass.getName())).commit();
 			
 		} else {
-			SimpleCrypto scr = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
-			btnRemondcrdn.setChecked(false);
+			SimpleCrypto crypto = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
+			btnRememberCredentials.setChecked(false);
 			SharedPreferences MyPrefsFile = getSharedPreferences("MyPrefsFile", 0);
-			MyPrefsFile.edit().putString("", scr.encrypt(FactoryClass.getUserName())).commit();
+			MyPrefsFile.edit().putString("", crypto.encrypt(FactoryClass.getUserName())).commit();
 			SharedPreferences MyPrefsFile1 = getSharedPreferences("MyPrefsFile1", 0);
-			MyPrefsFile1.edit().putString("", scr.encrypt("")).commit();
+			MyPrefsFile1.edit().putString("", crypto.encrypt("")).commit();
 		}
 	}
 
@@ -303,9 +303,9 @@ public class SettingsScrn extends BaseListActivity {
 							}
 
 						} catch (Exception e) {
-							mHanlerHistory.sendEmptyMessage(99);
+							mPropertiesHandler.sendEmptyMessage(99);
 						}
-						mHanlerHistory.sendEmptyMessage(0);
+						mPropertiesHandler.sendEmptyMessage(0);
 					}
 				};
 				t.start();
@@ -322,7 +322,7 @@ public class SettingsScrn extends BaseListActivity {
 					mFactory = FactoryClass.getInstance();
 					mProperties = mFactory.getProperties(false);
 				} catch (Exception e) {
-					mHanlerHistory.sendEmptyMessage(99);
+					mPropertiesHandler.sendEmptyMessage(99);
 				}
 				if (propertiesElementsList != null) {
 					return propertiesElementsList.size();
@@ -349,27 +349,27 @@ public class SettingsScrn extends BaseListActivity {
 			try 
 			{
 				convertView = View.inflate(mContext, R.layout.propertychangeraw, null);
-				TextView tvcameraName = (TextView) convertView.findViewById(R.id.txtPropertyName);
+				TextView tvPropertyName = (TextView) convertView.findViewById(R.id.txtPropertyName);
 				CheckBox mChkBox = (CheckBox) convertView.findViewById(R.id.chkWeekend);
 				RelativeLayout mLayout = (RelativeLayout) convertView.findViewById(R.id.Layout);
 				
 				mChkBox.setClickable(false);
 				
 				Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
-				tvcameraName.setTypeface(Regular);
+				tvPropertyName.setTypeface(Regular);
 				
 				if (propertiesElementsList.get(position).PropertyName.compareTo("") != 0 && propertiesElementsList.get(position).PropertyName.compareTo("null") != 0) {
-					tvcameraName.setText(propertiesElementsList.get(position).PropertyName);
+					tvPropertyName.setText(propertiesElementsList.get(position).PropertyName);
 				} else {
-					tvcameraName.setText(propertiesElementsList.get(position).Address1);
+					tvPropertyName.setText(propertiesElementsList.get(position).Address1);
 				}
 	
 				if (FactoryClass.WhichPropertySelected.equals(propertiesElementsList.get(position).PropertyID)) {
-					tvcameraName.setTextColor(getResources().getColor(R.drawable.bellightblue));
+					tvPropertyName.setTextColor(getResources().getColor(R.drawable.bellightblue));
 					mChkBox.setChecked(true);
 					mLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.belgacomlistblue));
 				} else {
-					tvcameraName.setTextColor(getResources().getColor(R.drawable.black));
+					tvPropertyName.setTextColor(getResources().getColor(R.drawable.black));
 					mChkBox.setChecked(false);
 					mLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 				}
@@ -396,7 +396,7 @@ public class SettingsScrn extends BaseListActivity {
 		}
 		
 		
-		Handler mHanlerHistory = new Handler(new Handler.Callback() {
+		Handler mPropertiesHandler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
