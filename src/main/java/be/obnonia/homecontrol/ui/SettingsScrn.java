@@ -294,8 +294,7 @@ public class SettingsScrn extends BaseListActivity {
 				Thread t = new Thread() {
 					public void run() {
 						try {
-							Properties mtempProperties = null;
-							mtempProperties = mFactory.getProperties(true);
+							Properties mtempProperties = mFactory.getProperties(true);
 
 							if (mtempProperties != null) {
 								mProperties = mtempProperties;
