@@ -70,11 +70,7 @@ public class UIControls {
 	 */
 	public static Typeface getTypeface(Context context, String typeface) {
 		// Nothing is cached, so every call loads the font from the assets again.
-		Typeface mFont = null;
-		if (mFont == null) {
-			mFont = Typeface.createFromAsset(context.getAssets(), typeface);
-		}
-		return mFont;
+		return Typeface.createFromAsset(context.getAssets(), typeface);
 	}
 	
 	/**
