@@ -52,8 +52,8 @@ public class UIControls {
 	public static void showToast(String toastString, Context context) {
 		View layout = LayoutInflater.from(context).inflate(R.layout.toast_layout,null);
 		TextView text = (TextView) layout.findViewById(R.id.tvToastHeader);
-		Typeface Medium = getTypeface(context, UIControls.PROXIMUS_REGULAR);
-		text.setTypeface(Medium);
+		Typeface Regular = getTypeface(context, UIControls.PROXIMUS_REGULAR);
+		text.setTypeface(Regular);
 		text.setText(toastString);// Header
 		Toast toast = new Toast(context);
 		// The toast sits at the bottom centre, offset 40 pixels upward.
@@ -93,16 +93,16 @@ public class UIControls {
 			String versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 			// For example, a 1080 by 1920 screen gives "1080 * 1920".
-			String Dispaly = (metrics.widthPixels) + " * " + metrics.heightPixels;
+			String ScreenSize = (metrics.widthPixels) + " * " + metrics.heightPixels;
 			String Processor = android.os.Build.CPU_ABI;
-			WifiManager manager = (WifiManager) context
+			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = manager.getConnectionInfo();
+			WifiInfo info = wifiManager.getConnectionInfo();
 			String Macaddress = info.getMacAddress();
 	
-			TelephonyManager manag = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String carrierName = manag.getNetworkOperatorName();
+			String carrierName = telephonyManager.getNetworkOperatorName();
 			String Network = "";
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -154,7 +154,7 @@ public class UIControls {
 				}
 			}
 			deviceInfo = new DeviceInfo(OSVersion, Model,
-					versionName,Dispaly, Processor,Macaddress,carrierName , Network,Manufacturer);
+					versionName,ScreenSize, Processor,Macaddress,carrierName , Network,Manufacturer);
 	
 		} catch (PackageManager.NameNotFoundException e) {  
 			e.printStackTrace();
