@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,7 +69,6 @@ public class HomeScrn extends BaseActivity implements View.OnTouchListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		int sdk = android.os.Build.VERSION.SDK_INT;
 		// The window feature must be requested before any content is added, so this precedes
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
