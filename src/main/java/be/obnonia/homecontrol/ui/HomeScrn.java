@@ -902,13 +902,13 @@ public class HomeScrn extends BaseActivity implements View.OnTouchListener {
 					{
 						return;
 					}
-					ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass.getInstance().getActiveAlarm(true, 0);
-					if (tempAvtiveAlarmDetermin == null)
+					ActiveAlarms tempActiveAlarms = FactoryClass.getInstance().getActiveAlarm(true, 0);
+					if (tempActiveAlarms == null)
 					{
 						mMessageRefresh.sendEmptyMessage(98);
 						return;
 					}
-					mActiveAlarms = tempAvtiveAlarmDetermin;
+					mActiveAlarms = tempActiveAlarms;
 					// Any positive AlarmLength counts as an active alarm; zero or less posts
 					// NO_ACTIVE_ALARM.
 					if (mActiveAlarms.AlarmLength > 0)

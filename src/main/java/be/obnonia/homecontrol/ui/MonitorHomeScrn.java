@@ -1085,17 +1085,17 @@ import com.obnonia.model.PutAlarmState;
 			
 			public void run()
 			{
-				ActiveAlarms tempAvtiveAlarmDetermin = null;
+				ActiveAlarms tempActiveAlarms = null;
 				mFactory=FactoryClass.getInstance();
 				try
 				{
 					if (mFactory != null)
 					{
 						// A null result is handled like a connection failure (98).
-						tempAvtiveAlarmDetermin=FactoryClass.getInstance().getActiveAlarm(true,0);
-						if(tempAvtiveAlarmDetermin!=null)
+						tempActiveAlarms=FactoryClass.getInstance().getActiveAlarm(true,0);
+						if(tempActiveAlarms!=null)
 						{
-							mActiveAlarms = tempAvtiveAlarmDetermin;
+							mActiveAlarms = tempActiveAlarms;
 							if(mActiveAlarms.AlarmLength >0)
 							{
 								mMessageRefresh.sendEmptyMessage(5);

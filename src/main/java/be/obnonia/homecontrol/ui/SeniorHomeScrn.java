@@ -566,11 +566,11 @@ public class SeniorHomeScrn extends BaseActivity implements View.OnTouchListener
 					if (mFactory == null) {
 						return;
 					} else {
-						ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass.getInstance().getActiveAlarm(true,0);
-						if (tempAvtiveAlarmDetermin != null) {
+						ActiveAlarms tempActiveAlarms = FactoryClass.getInstance().getActiveAlarm(true,0);
+						if (tempActiveAlarms != null) {
 							// The handler reads mActiveAlarms only after ACTIVE_ALARM arrives, so
 							// the field must be set before that message is sent.
-							mActiveAlarms = tempAvtiveAlarmDetermin;
+							mActiveAlarms = tempActiveAlarms;
 							if(mActiveAlarms.AlarmLength>0){
 								mMessageRefresh.sendEmptyMessage(ACTIVE_ALARM);
 						}else{

@@ -874,12 +874,12 @@ public class ViewHomeScreen extends BaseActivity implements OnTouchListener {
 					if (mFactory == null) {
 						return;
 					}
-					ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass
+					ActiveAlarms tempActiveAlarms = FactoryClass
 							.getInstance().getActiveAlarm(true, 0);
 
-					if (tempAvtiveAlarmDetermin != null) {
+					if (tempActiveAlarms != null) {
 						
-						mActiveAlarms = tempAvtiveAlarmDetermin;
+						mActiveAlarms = tempActiveAlarms;
 						// A positive alarm count selects the red "active" text; a null result is
 						// handled like a failed request (98).
 						if (mActiveAlarms.AlarmLength > 0) {
