@@ -160,7 +160,7 @@ import com.obnonia.model.PutAlarmState;
 						mpbhome.setVisibility(View.INVISIBLE);
 					}
 				}
-				else if(msg.what ==4)
+				else if(msg.what ==NO_ACTIVE_ALARM)
 				{
 					isActiveAlarmStatusApiCompleted = true ;
 					if(isPnelStatusApiCompleted)
@@ -178,7 +178,7 @@ import com.obnonia.model.PutAlarmState;
 					mtvAlert.setText(getResources().getString(R.string.NoActiveAlarm));
 					mtvAlert.setTextColor(getResources().getColor(R.drawable.bellightblue));
 				}
-				else if(msg.what ==5)
+				else if(msg.what ==ACTIVE_ALARM)
 				{
 					isActiveAlarmStatusApiCompleted =true ;
 					if(isPnelStatusApiCompleted)
@@ -207,7 +207,7 @@ import com.obnonia.model.PutAlarmState;
 					if(RespondDIsarm)
 					{
 						RespondDIsarm = false ;
-						loadArmState(0);
+						loadArmState(DISARMED);
 						enableControls();
 						mpbhome.setVisibility(View.INVISIBLE);
 					}
@@ -719,7 +719,7 @@ import com.obnonia.model.PutAlarmState;
 				mpbhome.setVisibility(View.VISIBLE);
 				disableControls();
 				// mErrorFlag is cleared for the new request; a failed call sets it to 10.
-				CURRENT_PANEL_MODE = 1 ;
+				CURRENT_PANEL_MODE = ARM_AWAY ;
 				mErrorFlag =0 ;
 				Thread t2 = new Thread()
 				{
@@ -727,7 +727,7 @@ import com.obnonia.model.PutAlarmState;
 					{
 						try 
 						{
-							resposecode = FactoryClass.getInstance().PutAlarm(true, 1 ,true);
+							resposecode = FactoryClass.getInstance().PutAlarm(true, ARM_AWAY ,true);
 							// Only 200 and 201 count as accepted. Any other code, or an exception,
 							// shows the failure dialog through 59.
 							if(resposecode ==200 || resposecode ==201)
@@ -758,7 +758,7 @@ import com.obnonia.model.PutAlarmState;
 			{
 				mpbhome.setVisibility(View.VISIBLE);
 				disableControls();
-				CURRENT_PANEL_MODE = 2 ;
+				CURRENT_PANEL_MODE = ARM_HOME ;
 				mErrorFlag =0 ;
 				Thread t2 = new Thread() 
 				{
@@ -766,7 +766,7 @@ import com.obnonia.model.PutAlarmState;
 					{
 						try 
 						{
-							resposecode = FactoryClass.getInstance().PutAlarm(true, 2,true);
+							resposecode = FactoryClass.getInstance().PutAlarm(true, ARM_HOME,true);
 							if(resposecode ==200 || resposecode ==201)
 							{
 								mMessageRefresh.sendEmptyMessage(16);
@@ -812,12 +812,12 @@ import com.obnonia.model.PutAlarmState;
 				}
 				mpbhome.setVisibility(View.VISIBLE);
 				disableControls();
-				CURRENT_PANEL_MODE = 0 ;
+				CURRENT_PANEL_MODE = DISARMED ;
 				mErrorFlag =0 ;
 				Thread t2 = new Thread() {
 					public void run() {
 						try {
-							resposecode = FactoryClass.getInstance().PutAlarm(true, 0 ,true);
+							resposecode = FactoryClass.getInstance().PutAlarm(true, DISARMED ,true);
 							if(resposecode ==200 || resposecode ==201)
 							{
 								mMessageRefresh.sendEmptyMessage(16);
@@ -1098,11 +1098,11 @@ import com.obnonia.model.PutAlarmState;
 							mActiveAlarms = tempActiveAlarms;
 							if(mActiveAlarms.AlarmLength >0)
 							{
-								mMessageRefresh.sendEmptyMessage(5);
+								mMessageRefresh.sendEmptyMessage(ACTIVE_ALARM);
 							}
 							else
 							{
-								mMessageRefresh.sendEmptyMessage(4);
+								mMessageRefresh.sendEmptyMessage(NO_ACTIVE_ALARM);
 							}
 						}
 						else
