@@ -309,13 +309,13 @@ public class ViewHomeScreen extends BaseActivity implements OnTouchListener {
 				"fonts/ProximusRegular.otf");
 		final Typeface Bold = UIControls.getTypeface(mContext,
 				"fonts/ProximusBold.otf");
-		TextView titletv = (TextView) alert.findViewById(Resources.getSystem()
+		TextView messageTextView = (TextView) alert.findViewById(Resources.getSystem()
 				.getIdentifier("message", "id", "android"));
-		titletv.setTypeface(Regular);
-		TextView titleDvider = (TextView) alert.findViewById(Resources
+		messageTextView.setTypeface(Regular);
+		TextView alertTitle = (TextView) alert.findViewById(Resources
 				.getSystem().getIdentifier("alertTitle", "id", "android"));
 
-		titleDvider.setTypeface(Bold);
+		alertTitle.setTypeface(Bold);
 		Button Yes = (Button) alert.findViewById(android.R.id.button1);
 		Yes.setTypeface(Regular);
 		
@@ -750,9 +750,9 @@ public class ViewHomeScreen extends BaseActivity implements OnTouchListener {
 				if(Login_Type.equals("proximus"))
 				{
 					finish();
-					Intent loginchooser= new Intent(this,SSOLogin.class);
-					loginchooser.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(loginchooser);
+					Intent ssoLogin= new Intent(this,SSOLogin.class);
+					ssoLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(ssoLogin);
 				}
 				else if(Login_Type.equals("intamac"))
 				{
@@ -1016,16 +1016,16 @@ public class ViewHomeScreen extends BaseActivity implements OnTouchListener {
 
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		boolean isFlag = false;
+		boolean handled = false;
 		// Back is consumed and asks for exit confirmation instead of closing the screen directly.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			loadExitconfirmation(R.string.Exit, R.string.DoYouWantExit);
-			isFlag = true;
-			return isFlag;
+			handled = true;
+			return handled;
 		} else {
-			isFlag = super.onKeyDown(keycode, event);
+			handled = super.onKeyDown(keycode, event);
 		}
-		return isFlag;
+		return handled;
 
 	}
 
