@@ -136,7 +136,6 @@ public class LoginScreen extends Activity {
 	
 		myProgressBar.setVisibility(View.INVISIBLE);
 		
-		mtvForgotPassword.getWidth();
 		mtvForgotPassword.setWidth(15);
 
 		mtvForgotPassword.setOnClickListener(new OnClickListener() {
@@ -149,7 +148,7 @@ public class LoginScreen extends Activity {
 					intent.setData(data);
 					startActivity(intent);
 				} catch (Exception e) {
-					mtvWarning.setText("" + getResources().getString(R.string.CheckInternetConnection));
+					mtvWarning.setText(getResources().getString(R.string.CheckInternetConnection));
 					mtvWarning.setTextColor(Color.RED);
 					UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 				}
@@ -172,7 +171,7 @@ public class LoginScreen extends Activity {
 							startLoginProcess();
 						}
 					} catch (Exception e) {
-						mtvWarning.setText("" + getResources().getString(R.string.CheckInternetConnection));
+						mtvWarning.setText(getResources().getString(R.string.CheckInternetConnection));
 						mtvWarning.setGravity(Gravity.CENTER);
 						mtvWarning.setTextColor(Color.RED);
 						mtxtUserName.requestFocus();
@@ -245,7 +244,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.InvalidUsername));
+					mtvWarning.setText(getResources().getString(R.string.InvalidUsername));
 					mtvWarning.setGravity(Gravity.CENTER);
 					mtvWarning.setTextColor(Color.RED);
 					mtxtUserName.requestFocus();
@@ -253,7 +252,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.NoPropery));
+					mtvWarning.setText(getResources().getString(R.string.NoPropery));
 					mtvWarning.setGravity(Gravity.CENTER);
 					mtvWarning.setTextColor(Color.RED);
 					mtxtUserName.requestFocus();
@@ -261,7 +260,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.InvalidUsername));
+					mtvWarning.setText(getResources().getString(R.string.InvalidUsername));
 					mtvWarning.setGravity(Gravity.CENTER);
 					UIControls.showToast(getResources().getString(R.string.InvalidUsername), mContext);
 					mtvWarning.setTextColor(Color.RED);
@@ -270,7 +269,7 @@ public class LoginScreen extends Activity {
 					mPageFlag = 0;
 					myProgressBar.clearAnimation();
 					myProgressBar.setVisibility(View.INVISIBLE);
-					mtvWarning.setText("" + getResources().getString(R.string.CheckInternetConnection));
+					mtvWarning.setText(getResources().getString(R.string.CheckInternetConnection));
 					mtvWarning.setGravity(Gravity.CENTER);
 					UIControls.showToast(getResources().getString(R.string.ConnectivityFailed), mContext);
 					mtvWarning.setTextColor(Color.RED);
@@ -287,21 +286,21 @@ public class LoginScreen extends Activity {
 
 		try {
 			SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
-			String mdlResetUserName = preferences.getString(PREF_USERNAME, null);
-			if (mdlResetUserName != null && !mdlResetUserName.equals("")){
-				mdlResetUserName = crypto.decrypt(mdlResetUserName);
+			String savedUserName = preferences.getString(PREF_USERNAME, null);
+			if (savedUserName != null && !savedUserName.equals("")){
+				savedUserName = crypto.decrypt(savedUserName);
 			}
 			SharedPreferences preferences1 = this.getSharedPreferences(PREFS_NAME1, Context.MODE_APPEND);
-			String mdlResetPassword = preferences1.getString(PREF_PASSWORD, null);
-			if (mdlResetPassword != null && !mdlResetPassword.equals("")){
-				mdlResetPassword = crypto.decrypt(mdlResetPassword);
+			String savedPassword = preferences1.getString(PREF_PASSWORD, null);
+			if (savedPassword != null && !savedPassword.equals("")){
+				savedPassword = crypto.decrypt(savedPassword);
 			}
-			if (mdlResetUserName == null || mdlResetPassword == null	|| mdlResetUserName.equals("") || mdlResetPassword.equals("")) {
+			if (savedUserName == null || savedPassword == null	|| savedUserName.equals("") || savedPassword.equals("")) {
 				SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
 				pref.edit().putString(PREF_USERNAME, crypto.encrypt(FactoryClass.getUserName())).commit();
 			} else {
-				if (!mdlResetUserName.equals(FactoryClass.getUserName())
-						|| !mdlResetPassword.equals(FactoryClass.getName())) {
+				if (!savedUserName.equals(FactoryClass.getUserName())
+						|| !savedPassword.equals(FactoryClass.getName())) {
 					SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
 					pref.edit().putString(PREF_USERNAME, crypto.encrypt(FactoryClass.getUserName())).commit();
 					SharedPreferences pref1 = getSharedPreferences(PREFS_NAME1, 0);
@@ -362,7 +361,7 @@ public class LoginScreen extends Activity {
 
 	protected void initialValidation() {
 		if (mTrimUserName.equals("") || mtxtPassword.getText().toString().equals("")) {
-			mtvWarning.setText("" + getResources().getString(R.string.EnterUserNamePassword));
+			mtvWarning.setText(getResources().getString(R.string.EnterUserNamePassword));
 			mtvWarning.setTextColor(Color.RED);
 		}
 	}
@@ -382,8 +381,8 @@ public class LoginScreen extends Activity {
 							Properties mtempProperties = mFactory.getProperties(true);						
 							if (mtempProperties.propertiesElementsList.size() > 0) {
 								FactoryClass.WhichPropertySelected = mtempProperties.propertiesElementsList.get(0).PropertyID;
-								if (mtempProperties.propertiesElementsList.get(0).PropertyName.toString().compareTo("") != 0
-										&& mtempProperties.propertiesElementsList.get(0).PropertyName.toString()
+								if (mtempProperties.propertiesElementsList.get(0).PropertyName.compareTo("") != 0
+										&& mtempProperties.propertiesElementsList.get(0).PropertyName
 												.compareTo("null") != 0) {
 									FactoryClass.propertyName = mtempProperties.propertiesElementsList.get(0).PropertyName;
 								} else {
@@ -396,7 +395,7 @@ public class LoginScreen extends Activity {
 							}
 						} else {
 							if (tempUserDetails.ApiResponseCoe == 30006) {
-								mWarning = "" + getResources().getString(R.string.Lockedout);
+								mWarning = getResources().getString(R.string.Lockedout);
 								mMessage.sendEmptyMessage(3);
 							}else if (tempUserDetails.ApiResponseCoe == 30004) {
 								mMessage.sendEmptyMessage(18);
@@ -410,10 +409,10 @@ public class LoginScreen extends Activity {
 					mMessage.sendEmptyMessage(0);
 				} catch (Exception e) {
 					if (e.getMessage() != null) {
-						if (e.getMessage().toString().contains("locked out")) {
-							mWarning = "" + getResources().getString(R.string.Lockedout);
+						if (e.getMessage().contains("locked out")) {
+							mWarning = getResources().getString(R.string.Lockedout);
 							mMessage.sendEmptyMessage(3);
-						} else if (e.getMessage().toString().contains("backend.example")) {
+						} else if (e.getMessage().contains("backend.example")) {
 							mMessage.sendEmptyMessage(19);
 						} else {
 							mMessage.sendEmptyMessage(99);
@@ -437,8 +436,8 @@ public class LoginScreen extends Activity {
 				loadUserNamePassword();
 				mtxtUserName.setSelection(mtxtUserName.getText().toString().length());
 			} catch (Exception e) {
-				mtxtPassword.setText(("").toString());
-				mtxtUserName.setText(("").toString());
+				mtxtPassword.setText("");
+				mtxtUserName.setText("");
 				FactoryClass.puttLoginStatus(10);
 			}
 		}
@@ -452,27 +451,27 @@ public class LoginScreen extends Activity {
 	private void loadUserNamePassword() throws Exception {
 		SimpleCrypto crypto = new SimpleCrypto("CRYPTO_SEED_PLACEHOLDER");
 		SharedPreferences preferences = this.getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
-		String mdlResetUserName = preferences.getString(PREF_USERNAME, null);
-		if (mdlResetUserName != null )
-			mdlResetUserName = crypto.decrypt(mdlResetUserName);
+		String savedUserName = preferences.getString(PREF_USERNAME, null);
+		if (savedUserName != null )
+			savedUserName = crypto.decrypt(savedUserName);
 		SharedPreferences preferences1 = this.getSharedPreferences(PREFS_NAME1, Context.MODE_APPEND);
-		String mdlResetPassword = preferences1.getString(PREF_PASSWORD, null);
-		if (mdlResetPassword != null )			
-			mdlResetPassword = crypto.decrypt(mdlResetPassword);
-		if (mdlResetUserName == null || mdlResetPassword == null	|| mdlResetUserName.equals("") || mdlResetPassword.equals("")) {
-			if(mdlResetUserName!=null){				
-				mtxtUserName.setText(mdlResetUserName);
+		String savedPassword = preferences1.getString(PREF_PASSWORD, null);
+		if (savedPassword != null )			
+			savedPassword = crypto.decrypt(savedPassword);
+		if (savedUserName == null || savedPassword == null	|| savedUserName.equals("") || savedPassword.equals("")) {
+			if(savedUserName!=null){				
+				mtxtUserName.setText(savedUserName);
 			}else{
-				mtxtUserName.setText(("").toString());
+				mtxtUserName.setText("");
 			}			
-			mtxtPassword.setText(("").toString());
+			mtxtPassword.setText("");
 			FactoryClass.puttLoginStatus(10);
 
 		} else {
 			mtvWarning.setText("");
-			mtxtUserName.setText(mdlResetUserName);
-			mTrimUserName = mdlResetUserName;
-			mtxtPassword.setText(mdlResetPassword);
+			mtxtUserName.setText(savedUserName);
+			mTrimUserName = savedUserName;
+			mtxtPassword.setText(savedPassword);
 			FactoryClass.puttLoginStatus(0);
 			startLoginProcess();
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,8 +79,6 @@ public class SeniorHomeScrn extends BaseActivity implements View.OnTouchListener
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int version = Build.VERSION.SDK_INT;
-
 		// requestWindowFeature has to be called before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
@@ -569,11 +566,11 @@ public class SeniorHomeScrn extends BaseActivity implements View.OnTouchListener
 					if (mFactory == null) {
 						return;
 					} else {
-						ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass.getInstance().getActiveAlarm(true,0);
-						if (tempAvtiveAlarmDetermin != null) {
+						ActiveAlarms tempActiveAlarms = FactoryClass.getInstance().getActiveAlarm(true,0);
+						if (tempActiveAlarms != null) {
 							// The handler reads mActiveAlarms only after ACTIVE_ALARM arrives, so
 							// the field must be set before that message is sent.
-							mActiveAlarms = tempAvtiveAlarmDetermin;
+							mActiveAlarms = tempActiveAlarms;
 							if(mActiveAlarms.AlarmLength>0){
 								mMessageRefresh.sendEmptyMessage(ACTIVE_ALARM);
 						}else{
