@@ -15,9 +15,8 @@ public class DeviceList {
 		 */
 		public DeviceList(final JSONObject json) throws JSONException {
 
-			final JSONObject DeviceIDList = json;
-		    DeviceID = DeviceIDList.getString("DeviceID");
-		    DeviceSeq = DeviceIDList.getString("DeviceSeq");
-			DeviceType = DeviceIDList.getString("DeviceType");
+		    DeviceID = json.getString("DeviceID");
+		    DeviceSeq = json.getString("DeviceSeq");
+			DeviceType = json.getString("DeviceType");
 		}
 }

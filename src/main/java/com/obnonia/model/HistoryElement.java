@@ -28,26 +28,25 @@ public class HistoryElement {
 	 */
 	public HistoryElement(final JSONObject json) throws JSONException {
 
-		final JSONObject HistoryList = json;
-		EventDateTime = HistoryList.getString("EventDateTime");
-		AlarmZoneDescription = HistoryList
+		EventDateTime = json.getString("EventDateTime");
+		AlarmZoneDescription = json
 				.getString("AlarmZoneDescription");
-		AlarmUserDescription = HistoryList
+		AlarmUserDescription = json
 				.getString("AlarmUserDescription");
-		AlarmNo = HistoryList.getString("AlarmNo");
-		AlarmZone = HistoryList.getString("AlarmZone");
+		AlarmNo = json.getString("AlarmNo");
+		AlarmZone = json.getString("AlarmZone");
 
-		EventSeq = HistoryList.getString("EventSeq");
+		EventSeq = json.getString("EventSeq");
 
-		ServiceID = HistoryList.getString("ServiceID");
-		SiaDescription = HistoryList.getString("SiaDescription");
-		HasPictures = HistoryList.getString("HasPictures");
-		HasStills = HistoryList.getString("HasStills");
+		ServiceID = json.getString("ServiceID");
+		SiaDescription = json.getString("SiaDescription");
+		HasPictures = json.getString("HasPictures");
+		HasStills = json.getString("HasStills");
 		// Field names differ from the keys: AlarmType, FirstRecordedImageNo and FirstDeviceID.
 		// oneforAlarmNo is never set here.
-		AlamType = HistoryList.getString("AlarmType");
-		ImageNo = HistoryList.getString("FirstRecordedImageNo");
-		DeviceSeq = HistoryList.getString("FirstDeviceID");
+		AlamType = json.getString("AlarmType");
+		ImageNo = json.getString("FirstRecordedImageNo");
+		DeviceSeq = json.getString("FirstDeviceID");
 	}
 
 	/**

@@ -16,19 +16,18 @@ public class PropertiesElements {
 
 	public PropertiesElements(final JSONObject json) throws JSONException {
 
-		final JSONObject propertiesList = json;
-		type = propertiesList.getString("__type");
-		AccountID = propertiesList.getString("AccountID");
+		type = json.getString("__type");
+		AccountID = json.getString("AccountID");
 		// Side effect on the static AccountID, which CameraThumnails uses in its path; the last
 		// element parsed wins.
 		FactoryClass.AccountID = AccountID;
-		PropertyID = propertiesList.getString("PropertyID");
-		PropertyName = propertiesList.getString("PropertyName");
+		PropertyID = json.getString("PropertyID");
+		PropertyName = json.getString("PropertyName");
 		// getBoolean accepts a JSON boolean or the string "true" or "false"; anything else throws
 		// JSONException.
-		CamerasArmed = propertiesList.getBoolean("CamerasArmed");
-		Address1 = propertiesList.getString("Address1");
-		Address2 = propertiesList.getString("Address2");
-		Address3 = propertiesList.getString("Address3");
+		CamerasArmed = json.getBoolean("CamerasArmed");
+		Address1 = json.getString("Address1");
+		Address2 = json.getString("Address2");
+		Address3 = json.getString("Address3");
 	}
 }
