@@ -65,13 +65,13 @@ public class AlarmPanel {
 		mRestBundle = factoryClass.executeRequest(uriString, new BasicNameValuePair("format", "json"));
 		
 		// A null jsonArray throws NullPointerException, which none of the catches below handles.
-		int TgLength = mRestBundle.jsonArray.length();
+		int length = mRestBundle.jsonArray.length();
 
-		JSONObject mJsonObjects[] = new JSONObject[TgLength];
+		JSONObject mJsonObjects[] = new JSONObject[length];
 
 		// Each element overwrites the same fields, so the last panel wins. With no panels, every
 		// field keeps its default.
-		for(int i=0;i<TgLength;i++)
+		for(int i=0;i<length;i++)
 		{
 			mJsonObjects[i] = mRestBundle.jsonArray.getJSONObject(i);
 			type = mJsonObjects[i].getString("__type");

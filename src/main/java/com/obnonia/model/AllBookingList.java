@@ -38,11 +38,11 @@ public class AllBookingList {
 
 			// Example: five bookings with needFullexecn false give three entries. Entries after
 			// the third are never parsed.
-			int ContactLength = mRestBundle.jsonArray.length();
-			JSONObject mjsonObjects[] = new JSONObject[ContactLength];
+			int length = mRestBundle.jsonArray.length();
+			JSONObject mjsonObjects[] = new JSONObject[length];
 			allbooking = new ArrayList<AllBookingElement>();
 			
-			for(int i=0;i<ContactLength;i++) 
+			for(int i=0;i<length;i++) 
 			{ 
 					mjsonObjects[i] = mRestBundle.jsonArray.getJSONObject(i);
 					allbooking.add(new AllBookingElement(mjsonObjects[i]));

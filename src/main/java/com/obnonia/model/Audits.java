@@ -28,7 +28,7 @@ public class Audits {
 		
 		RestBundle mRestBundle;
 		JSONObject mjsonObjects[];
-		int ContactLength;
+		int length;
 		
 		if(AuditType.equals("634"))
 		{
@@ -38,14 +38,14 @@ public class Audits {
 			mRestBundle=
 			factoryClass.executeRequest(uriString,new BasicNameValuePair("format", "json"));	
 			
-			ContactLength = mRestBundle.jsonArray.length();
+			length = mRestBundle.jsonArray.length();
 			
-			mjsonObjects = new JSONObject[ContactLength];
+			mjsonObjects = new JSONObject[length];
 			
 			
 			auditElements = new ArrayList<AuditElements>();
 			
-			for(int i=0;i<ContactLength;i++) 
+			for(int i=0;i<length;i++) 
 			{ 
 					mjsonObjects[i] = mRestBundle.jsonArray.getJSONObject(i);
 					auditElements.add(new AuditElements(mjsonObjects[i]));
@@ -61,14 +61,14 @@ public class Audits {
 			mRestBundle=
 			factoryClass.executeRequest(uriString,new BasicNameValuePair("format", "json"));	
 			
-			ContactLength = mRestBundle.jsonArray.length();
+			length = mRestBundle.jsonArray.length();
 			
-			mjsonObjects = new JSONObject[ContactLength];
+			mjsonObjects = new JSONObject[length];
 			
 			
 			auditElements = new ArrayList<AuditElements>();
 			
-			for(int i=0;i<ContactLength;i++) 
+			for(int i=0;i<length;i++) 
 			{ 
 					mjsonObjects[i] = mRestBundle.jsonArray.getJSONObject(i);
 					auditElements.add(new AuditElements(mjsonObjects[i]));
