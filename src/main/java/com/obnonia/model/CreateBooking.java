@@ -51,10 +51,8 @@ public class CreateBooking {
 		buffer.append(FactoryClass.WhichPropertySelected);
 		buffer.append("/PAYUbookings");
 
-		int resposecode = mFactoryManager.postRequest(buffer.toString(),
+		return mFactoryManager.postRequest(buffer.toString(),
 				jsonObject, new BasicNameValuePair("format", "json"));
-
-		return resposecode;
 	}
 
 	// Converts a London-time "dd/MM/yyyy HH:mm:ss" string to the /Date(millis+0000)/ JSON form

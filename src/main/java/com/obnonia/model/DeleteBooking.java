@@ -29,10 +29,8 @@ public class DeleteBooking {
 		buffer.append("/PAYUbookings/");
 		buffer.append(BookingID);
 
-		int resposecode = mFactoryManager.deleteRequest(buffer.toString(),
+		return mFactoryManager.deleteRequest(buffer.toString(),
 				new BasicNameValuePair("format", "json"));
-
-		return resposecode;
 	}
 
 }

@@ -18,9 +18,7 @@ public class PutCameraDisarmState {
      */
     public int PutCameraDisarmStatus(FactoryClass mFactoryClass,int DeviceSeq,int armDisarmCamera)  throws IOException, RestCredentialsException, RestException, RestParseException, JSONException, GeneralSecurityException{
     	
-    	int resposecode;
-    	resposecode=mFactoryClass.execute("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/armDisarm/"+armDisarmCamera+"/disablemotiondetection",new BasicNameValuePair("format","json"));
-		return resposecode;
+    	return mFactoryClass.execute("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/armDisarm/"+armDisarmCamera+"/disablemotiondetection",new BasicNameValuePair("format","json"));
     	
 	}
 }

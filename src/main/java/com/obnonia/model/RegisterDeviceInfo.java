@@ -27,10 +27,7 @@ public class RegisterDeviceInfo {
     	// The JSON key is "Manufacturer" while the field is Manufacture. A null field makes put
     	// drop its key from the body.
     	jObject.put("Manufacturer",devInfo.Manufacture );
-    	int resposecode;
-		
-		resposecode=mFactoryClass.executePost("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/mobileinfo",jObject);
-		return resposecode;
+		return mFactoryClass.executePost("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/mobileinfo",jObject);
     	
 	}
 

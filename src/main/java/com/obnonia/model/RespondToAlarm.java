@@ -18,9 +18,7 @@ public class RespondToAlarm {
      */
     public int respondToAlarm(FactoryClass mFactoryClass,String AlarmNo)  throws RestCredentialsException, RestParseException, RestException, IOException, JSONException, GeneralSecurityException{
     	
-    	int resposecode;
-    	resposecode=mFactoryClass.execute("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/respondtoalarm/"+AlarmNo,new BasicNameValuePair("format","json"));
-	return resposecode;
+    	return mFactoryClass.execute("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/respondtoalarm/"+AlarmNo,new BasicNameValuePair("format","json"));
     	
 	}
 }

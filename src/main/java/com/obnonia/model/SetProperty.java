@@ -17,10 +17,7 @@ public class SetProperty {
      */
     public int putProperty(FactoryClass mFactoryClass,String Staus)  throws IOException, RestCredentialsException, RestException, RestParseException, JSONException, GeneralSecurityException{
     	
-    	int resposecode;
-    	resposecode=mFactoryClass.put("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected,Staus);
-		
-		return resposecode;
+    	return mFactoryClass.put("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected,Staus);
     	
 	}
 

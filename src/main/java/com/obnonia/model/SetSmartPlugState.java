@@ -18,9 +18,7 @@ public class SetSmartPlugState {
      */
     public int SetSmartPlugStatus(FactoryClass mFactoryClass,String DeviceSeq,String ChanelNo,String ChanelValue)  throws IOException, RestCredentialsException, RestException, RestParseException, JSONException, GeneralSecurityException{
     	
-    	int resposecode;
-    	resposecode=mFactoryClass.execute("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/channels/"+ChanelNo+"/setting/"+ChanelValue+"/automationsettings",new BasicNameValuePair("format","json"));
-	return resposecode;
+    	return mFactoryClass.execute("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/channels/"+ChanelNo+"/setting/"+ChanelValue+"/automationsettings",new BasicNameValuePair("format","json"));
     	
 	}
 }
