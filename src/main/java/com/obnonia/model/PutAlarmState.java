@@ -18,7 +18,7 @@ public class PutAlarmState {
      */
     public int PutAlarm(FactoryClass mFactoryClass,int ArmDisarm,boolean TypeAlarm)  throws IOException, RestCredentialsException, RestException, RestParseException, JSONException, GeneralSecurityException{
     	
-    	int resposecode;
+    	int responseCode;
     	JSONObject jObject = new JSONObject();
     	jObject.put("__type",FactoryClass.mAlarmType);
     	if(TypeAlarm){
@@ -30,10 +30,10 @@ public class PutAlarmState {
     		  jObject.put("PanelStatus", null);
     		  jObject.put("SirenAlarmLength", ArmDisarm);
     	  }
-    	resposecode=mFactoryClass.putRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/alarmpanel", jObject);
+    	responseCode=mFactoryClass.putRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/alarmpanel", jObject);
     	// The panel is re-read after every PUT, whatever code came back.
     	mFactoryClass.getAlarmPanel(true);
-		return resposecode;
+		return responseCode;
     	
 	}
 }
