@@ -47,8 +47,8 @@ public class PropertyZones {
 		    zone.setRoomName(mJsonObjects[i].getString("RoomName"));
 		    
 		    // Each kept zone costs two more requests, so n kept zones cost 1 + 2n requests in all.
-		    RestBundle mRestBundl = mFactoryClass.executeRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/zones/"+zone.getPropertyZoneNo()+"/currentusage",new BasicNameValuePair("format", "json"));
-		    JSONObject mJsonObject = mRestBundl.jsonObject;
+		    RestBundle mUsageBundle = mFactoryClass.executeRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/zones/"+zone.getPropertyZoneNo()+"/currentusage",new BasicNameValuePair("format", "json"));
+		    JSONObject mJsonObject = mUsageBundle.jsonObject;
 		    
 		            zone.setPowerStatus(mJsonObject.getString("PowerStatus").toString());
 		            // The local toggle starts out equal to the reported power status.
@@ -56,11 +56,11 @@ public class PropertyZones {
 		     
 			
 			
-	    RestBundle mRestBundl1 = mFactoryClass.executeRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/zones/"+zone.getPropertyZoneNo()+"/CommsStatus",new BasicNameValuePair("format", "json"));
+	    RestBundle mCommsBundle = mFactoryClass.executeRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/zones/"+zone.getPropertyZoneNo()+"/CommsStatus",new BasicNameValuePair("format", "json"));
 	   
 		// When no bundle comes back, the smart plug status defaults to true.
-		if (mRestBundl1 != null) {
-		zone.setSmartPlugStatus(mRestBundl1.jsonObject.getBoolean("Status"));
+		if (mCommsBundle != null) {
+		zone.setSmartPlugStatus(mCommsBundle.jsonObject.getBoolean("Status"));
 		} else {
 		zone.setSmartPlugStatus(true);
 	    }
