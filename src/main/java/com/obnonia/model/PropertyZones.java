@@ -50,9 +50,9 @@ public class PropertyZones {
 		    RestBundle mUsageBundle = mFactoryClass.executeRequest("https://api.homealarm.example/service.svc/users/"+FactoryClass.getUserName()+"/properties/"+FactoryClass.WhichPropertySelected+"/devices/"+DeviceSeq+"/zones/"+zone.getPropertyZoneNo()+"/currentusage",new BasicNameValuePair("format", "json"));
 		    JSONObject mJsonObject = mUsageBundle.jsonObject;
 		    
-		            zone.setPowerStatus(mJsonObject.getString("PowerStatus").toString());
+		            zone.setPowerStatus(mJsonObject.getString("PowerStatus"));
 		            // The local toggle starts out equal to the reported power status.
-		            zone.setLocalToggleStatus(mJsonObject.getString("PowerStatus").toString());
+		            zone.setLocalToggleStatus(mJsonObject.getString("PowerStatus"));
 		     
 			
 			
