@@ -7,7 +7,6 @@ import com.api.http.client.XMLParser;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
-import java.util.HashMap;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -49,7 +48,6 @@ public class GetSecuritasTestStatus {
 		// With several SecuritasTestStatusBCOM nodes, the last one's values win; with none, both
 		// flags stay false.
 		for (int i = 0; i < nl.getLength(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
 			Element e = (Element) nl.item(i);
 			String l_status = parser.getValue(e, KEY_NAME); // status
 			String t_status = parser.getValue(e, KEY_SUCCESSFULTEST); // test
