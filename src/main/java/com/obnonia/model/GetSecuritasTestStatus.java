@@ -24,7 +24,7 @@ public class GetSecuritasTestStatus {
 
 	static final String KEY_ITEM = "SecuritasTestStatusBCOM"; // parent node
 	static final String KEY_SUCCESSFULTEST = "HasAnySuccessfulTest";
-	static final String KEY_NAME = "TestRequired";
+	static final String KEY_TESTREQUIRED = "TestRequired";
 	public boolean nullflag = false;
 
 	public GetSecuritasTestStatus(FactoryClass mFactoryManager,
@@ -49,13 +49,13 @@ public class GetSecuritasTestStatus {
 		// flags stay false.
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element e = (Element) nl.item(i);
-			String l_status = parser.getValue(e, KEY_NAME); // status
-			String t_status = parser.getValue(e, KEY_SUCCESSFULTEST); // test
+			String testRequired = parser.getValue(e, KEY_TESTREQUIRED);
+			String successfulTest = parser.getValue(e, KEY_SUCCESSFULTEST);
 
 			// Boolean.valueOf is true only for "true" in any case; a missing or other value gives
 			// false. TestStatus comes from TestRequired.
-			TestStatus = Boolean.valueOf(l_status);
-			HasSuccessfulTest = Boolean.valueOf(t_status);
+			TestStatus = Boolean.valueOf(testRequired);
+			HasSuccessfulTest = Boolean.valueOf(successfulTest);
 
 		}
 
