@@ -80,7 +80,7 @@ public class FactoryClass {
 
 	private static FactoryClass mInstance;
 	private static String mUserName;
-	private static String mName;
+	private static String mPassword;
 	// 0 signs in automatically with the stored credentials, 10 does not.
 	private static int mLoginStatus = 10;
 
@@ -146,7 +146,7 @@ public class FactoryClass {
 	 */
 	public static FactoryClass getInstance(String userName, String password, String partnerKey, Context context) {
 		mUserName = userName;
-		mName = password;
+		mPassword = password;
 		mInstance = new FactoryClass(context, partnerKey, userName, password);
 		return mInstance;
 	}
@@ -171,7 +171,7 @@ public class FactoryClass {
 	 * The password of the session, or the gid of a provider sign-in.
 	 */
 	public static String getName() {
-		return mName;
+		return mPassword;
 	}
 
 	public static void puttLoginStatus(int status) {
