@@ -35,7 +35,7 @@ public class DeviceSeq {
 		// An empty reply leaves DeviceList empty, not null.
 		final int length = mRestBundle.jsonArray.length();
 		JSONObject jsonObjects[] = new JSONObject[length];
-		DeviceList = new ArrayList<com.obnonia.model.DeviceList>();
+		DeviceList = new ArrayList<DeviceList>();
 
 		for (int i = 0; i < length; i++) {
 

@@ -73,7 +73,7 @@ public class HistoryList {
 
 			final int length = mRestBundle.jsonArray.length();
 
-			history = new ArrayList<com.obnonia.model.HistoryElement>();
+			history = new ArrayList<HistoryElement>();
 			mJsonArrays = new JSONArray[length];
 
 			for (int i = 0; i < length; i++) {
@@ -118,7 +118,7 @@ public class HistoryList {
 
 			final int length = mRestBundle.jsonArray.length();
 
-			history = new ArrayList<com.obnonia.model.HistoryElement>();
+			history = new ArrayList<HistoryElement>();
 			mJsonArrays = new JSONArray[length];
 
 			for (int i = 0; i < length; i++) {

@@ -35,7 +35,7 @@ public class Properties {
 
 		JSONObject jsonObjects[] = new JSONObject[length];
 
-		propertiesElementsList = new ArrayList<com.obnonia.model.PropertiesElements>();
+		propertiesElementsList = new ArrayList<PropertiesElements>();
 
 		for (int i = 0; i < length; i++) {
 
