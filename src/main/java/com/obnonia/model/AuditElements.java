@@ -21,13 +21,13 @@ public class AuditElements {
 	/**
 	 * Only five fields are read. IvGroup, Notes and Username always stay null.
 	 */
-	public AuditElements(JSONObject mJsonObjects) throws JSONException{
+	public AuditElements(JSONObject mJsonObject) throws JSONException{
 		
-		AuditID = mJsonObjects.getInt("AuditID");
-		AuditType = mJsonObjects.getInt("AuditType");
-		AccountID = mJsonObjects.getString("AccountID");
-		PropertyID = mJsonObjects.getString("PropertyID");
-		DateEntered = mJsonObjects.getString("DateEntered");
+		AuditID = mJsonObject.getInt("AuditID");
+		AuditType = mJsonObject.getInt("AuditType");
+		AccountID = mJsonObject.getString("AccountID");
+		PropertyID = mJsonObject.getString("PropertyID");
+		DateEntered = mJsonObject.getString("DateEntered");
 		
 		
 	}
