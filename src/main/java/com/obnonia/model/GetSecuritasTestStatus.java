@@ -7,7 +7,6 @@ import com.api.http.client.XMLParser;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
-import java.util.HashMap;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -25,7 +24,7 @@ public class GetSecuritasTestStatus {
 
 	static final String KEY_ITEM = "SecuritasTestStatusBCOM"; // parent node
 	static final String KEY_SUCCESSFULTEST = "HasAnySuccessfulTest";
-	static final String KEY_NAME = "TestRequired";
+	static final String KEY_TESTREQUIRED = "TestRequired";
 	public boolean nullflag = false;
 
 	public GetSecuritasTestStatus(FactoryClass mFactoryManager,
@@ -49,15 +48,14 @@ public class GetSecuritasTestStatus {
 		// With several SecuritasTestStatusBCOM nodes, the last one's values win; with none, both
 		// flags stay false.
 		for (int i = 0; i < nl.getLength(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
 			Element e = (Element) nl.item(i);
-			String l_status = parser.getValue(e, KEY_NAME); // status
-			String t_status = parser.getValue(e, KEY_SUCCESSFULTEST); // test
+			String testRequired = parser.getValue(e, KEY_TESTREQUIRED);
+			String successfulTest = parser.getValue(e, KEY_SUCCESSFULTEST);
 
 			// Boolean.valueOf is true only for "true" in any case; a missing or other value gives
 			// false. TestStatus comes from TestRequired.
-			TestStatus = Boolean.valueOf(l_status);
-			HasSuccessfulTest = Boolean.valueOf(t_status);
+			TestStatus = Boolean.valueOf(testRequired);
+			HasSuccessfulTest = Boolean.valueOf(successfulTest);
 
 		}
 
