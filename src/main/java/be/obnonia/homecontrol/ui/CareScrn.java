@@ -1081,7 +1081,7 @@ public class CareScrn extends BaseListActivity  {
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 
-		boolean z;
+		boolean bRet;
 		// Back is always consumed. On the care layout it clears IsHomeFlag and closes the screen.
 		// On the device list layout it only resets mPageFlag, without reloading.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
@@ -1091,12 +1091,12 @@ public class CareScrn extends BaseListActivity  {
 			}else if(mPageFlag == 1){
 				mPageFlag = 0;	
 			}
-			z = true;
+			bRet = true;
 		} else {
-			z = super.onKeyDown(keycode, event);
+			bRet = super.onKeyDown(keycode, event);
 		}
 		
-		return z;
+		return bRet;
 	}
 
 	@Override
