@@ -317,8 +317,8 @@ public class CareScrn extends BaseListActivity  {
 			mDimCareLayout = (RelativeLayout) findViewById(R.id.dimCarelayout);
 			mDimCareLayout.setVisibility(View.VISIBLE);
 			mbtnInfo = (Button) findViewById(R.id.btnInfo);
-			Typeface Bold = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
-			mbtnInfo.setTypeface(Bold);
+			Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
+			mbtnInfo.setTypeface(Regular);
 			mbtnInfo.setEnabled(false);
 			loadAlertMessage(getResources().getString(R.string.InformationAlert),getResources().getString(R.string.NoCareService));
 		}else{

@@ -261,9 +261,9 @@ public class SmartPlugScrn extends BaseListActivity {
 		mSmartPlugHdr = (TextView)findViewById(R.id.tvSmartPlug);
 		mbtnInfo = (Button)findViewById(R.id.btnInfo);
 		Typeface Bold = UIControls.getTypeface(mContext, "fonts/ProximusBold.otf");
-		Typeface Medium = UIControls.getTypeface(mContext, "fonts/ProximusRegular.otf");
+		Typeface Regular = UIControls.getTypeface(mContext, "fonts/ProximusRegular.otf");
 		mSmartPlugHdr.setTypeface(Bold);
-		mbtnInfo.setTypeface(Medium);
+		mbtnInfo.setTypeface(Regular);
 		mbtnInfo.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
