@@ -98,8 +98,6 @@ public class CareScrn extends BaseListActivity  {
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
 		// A window feature must be requested before any content view is set, so this has to come
 		// first.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
