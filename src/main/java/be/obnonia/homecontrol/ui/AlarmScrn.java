@@ -57,8 +57,8 @@ public class AlarmScrn extends BaseListActivity
 	private static final int ARM_AWAY 			= 1;
 	private static final int ARM_HOME 			= 2;
 	private static final int DISARMED 			= 0;
-	private static final int SMARTPLUG_ON		= 6;
-	private static final int SMARTPLUG_OFF 		= 7;
+	private static final int SMARTPLUG_OFF		= 6;
+	private static final int SMARTPLUG_ON 		= 7;
 	private static final int HISTORY_MODE 		= 1;
 	
 	/**
@@ -324,9 +324,9 @@ public class AlarmScrn extends BaseListActivity
 					// mPropertyZones instead of the panel.
 					if(CURRENT_PANEL_MODE >5)
 					{
-						// SMARTPLUG_ON is set when channel "0" was sent, and this branch ends the
+						// SMARTPLUG_OFF is set when channel "0" was sent, and this branch ends the
 						// wait once PowerStatus reads "false".
-						if(CURRENT_PANEL_MODE==SMARTPLUG_ON)
+						if(CURRENT_PANEL_MODE==SMARTPLUG_OFF)
 						{
 							if(mPropertyZones!=null){
 								if(mPropertyZones.Zones.get(0).PowerStatus.equals("false"))
@@ -367,7 +367,7 @@ public class AlarmScrn extends BaseListActivity
 								mMessageRefresh.sendEmptyMessage(99);
 							}
 						}
-						else if(CURRENT_PANEL_MODE==SMARTPLUG_OFF)
+						else if(CURRENT_PANEL_MODE==SMARTPLUG_ON)
 						{
 							if(mPropertyZones!=null){
 								if(mPropertyZones.Zones.get(0).PowerStatus.equals("true"))
@@ -1677,12 +1677,12 @@ public class AlarmScrn extends BaseListActivity
 							// LocalToggleStatus is flipped before the request is sent. A failed
 							// request (message 69) flips it back.
 							if(mPropertyZones.Zones.get(0).LocalToggleStatus.equals("true")){
-								CURRENT_PANEL_MODE=SMARTPLUG_ON;
+								CURRENT_PANEL_MODE=SMARTPLUG_OFF;
 								ChanelValue="0";
 								mPropertyZones.Zones.get(0).setLocalToggleStatus("false");
 						}
 						else{
-							CURRENT_PANEL_MODE=SMARTPLUG_OFF;
+							CURRENT_PANEL_MODE=SMARTPLUG_ON;
 							ChanelValue="1";
 							mPropertyZones.Zones.get(0).setLocalToggleStatus("true");
 						}
