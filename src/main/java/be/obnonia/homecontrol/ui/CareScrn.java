@@ -98,8 +98,6 @@ public class CareScrn extends BaseListActivity  {
 	@SuppressLint("NewApi")
 	public void onCreate(Bundle savedInstanceState) {
 
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
 		// A window feature must be requested before any content view is set, so this has to come
 		// first.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
@@ -317,8 +315,8 @@ public class CareScrn extends BaseListActivity  {
 			mDimCareLayout = (RelativeLayout) findViewById(R.id.dimCarelayout);
 			mDimCareLayout.setVisibility(View.VISIBLE);
 			mbtnInfo = (Button) findViewById(R.id.btnInfo);
-			Typeface Bold = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
-			mbtnInfo.setTypeface(Bold);
+			Typeface Regular = UIControls.getTypeface(mContext,"fonts/ProximusRegular.otf");
+			mbtnInfo.setTypeface(Regular);
 			mbtnInfo.setEnabled(false);
 			loadAlertMessage(getResources().getString(R.string.InformationAlert),getResources().getString(R.string.NoCareService));
 		}else{
@@ -1081,7 +1079,7 @@ public class CareScrn extends BaseListActivity  {
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 
-		boolean z;
+		boolean bRet;
 		// Back is always consumed. On the care layout it clears IsHomeFlag and closes the screen.
 		// On the device list layout it only resets mPageFlag, without reloading.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
@@ -1091,12 +1089,12 @@ public class CareScrn extends BaseListActivity  {
 			}else if(mPageFlag == 1){
 				mPageFlag = 0;	
 			}
-			z = true;
+			bRet = true;
 		} else {
-			z = super.onKeyDown(keycode, event);
+			bRet = super.onKeyDown(keycode, event);
 		}
 		
-		return z;
+		return bRet;
 	}
 
 	@Override
