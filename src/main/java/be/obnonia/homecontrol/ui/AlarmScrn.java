@@ -1066,7 +1066,7 @@ public class AlarmScrn extends BaseListActivity
 			public void run() {
 				mFactory=FactoryClass.getInstance();
 				try{
-					ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass.getInstance().getActiveAlarm(true,0);
+					ActiveAlarms tempActiveAlarms = FactoryClass.getInstance().getActiveAlarm(true,0);
 					// Property zones are fetched before the result is posted, so message 5 or 6
 					// can draw the smart plug controls.
 					PropertyZones mtempPropertyZones = mFactory.getPropertyZones(true,FactoryClass.PanelDeviceSeqId,false);
@@ -1075,9 +1075,9 @@ public class AlarmScrn extends BaseListActivity
 						mPropertyZones=mtempPropertyZones;
 					}
 					
-					if(tempAvtiveAlarmDetermin!=null)
+					if(tempActiveAlarms!=null)
 					{
-						mActiveAlarms =tempAvtiveAlarmDetermin;
+						mActiveAlarms =tempActiveAlarms;
 						if(mActiveAlarms.AlarmLength >0)
 						{
 							mMessage.sendEmptyMessage(6); 

@@ -1198,9 +1198,9 @@ protected void loadAlert(String Title, String Message) {
 
 					public void run() {
 						try {
-							ActiveAlarms activeAlarms = FactoryClass.getInstance().getActiveAlarm(true,0);
-							if(activeAlarms !=null){
-								mActiveAlarms = activeAlarms;
+							ActiveAlarms tempActiveAlarms = FactoryClass.getInstance().getActiveAlarm(true,0);
+							if(tempActiveAlarms !=null){
+								mActiveAlarms = tempActiveAlarms;
 								mMessage.sendEmptyMessage(5);
 							}else{
 								mMessage.sendEmptyMessage(99);

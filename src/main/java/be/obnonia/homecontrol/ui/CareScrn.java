@@ -353,9 +353,9 @@ public class CareScrn extends BaseListActivity  {
 
 				try{
 					if(mFactory != null){
-						ActiveAlarms tempAvtiveAlarmDetermin = FactoryClass.getInstance().getActiveAlarm(true, 0);
-						if(tempAvtiveAlarmDetermin != null){
-							mActiveAlarms = tempAvtiveAlarmDetermin;
+						ActiveAlarms tempActiveAlarms = FactoryClass.getInstance().getActiveAlarm(true, 0);
+						if(tempActiveAlarms != null){
+							mActiveAlarms = tempActiveAlarms;
 							if(mActiveAlarms.AlarmLength > 0){
 								// An incident count above zero with alarm number "0" is treated as
 								// a failed load.
